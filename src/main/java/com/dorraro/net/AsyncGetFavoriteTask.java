@@ -112,14 +112,14 @@ public class AsyncGetFavoriteTask extends AsyncTask<HashMap<String, Object>, Voi
 		db.beginTransaction();
 		if(!rooms.isEmpty()){
 			for(Room room : rooms){
-				int rid = room.rid;
+				long rid = room.rid;
 				String title = room.title;
 				String iconUrl = room.iconUrl;
-				int memberCount = room.memberCount;
-				int maxNumber = room.maxNumber;
-				int cid = room.cid;
-				int ip = room.ip;
-				int port = room.port;					
+				long memberCount = room.memberCount;
+				long maxNumber = room.maxNumber;
+				long cid = room.cid;
+				String ip = room.ip;
+				String port = room.port;					
 				db.insertRoom(rid, title, iconUrl, memberCount, maxNumber, cid, ip, port);
 			}
 		}
