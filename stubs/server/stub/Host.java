@@ -1,0 +1,303 @@
+package stub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+import com.Zalveren.Tiao58.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the Android device: launches StartPage under Robolectric and does the system's part:
+ * runs the main looper, follows each activity and service the app starts, finishes what the app
+ * finishes. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each screen's
+ * visible texts, toasts and dialogs, and writes a PNG of each screen under target/screens/.
+ * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | tab N | menu ID | back |
+ * launch CLASS | shot. Tests use the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Host {
+
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	public final List<Service> services = new ArrayList<Service>();
+	private int toasts;
+	private int shots;
+
+	@Test
+	public void run() throws Exception {
+		launch("com.Zalveren.Tiao58.StartPage");
+		String script = System.getProperty("host.script", "wait 3000");
+		if (new File(script).isFile()) {
+			script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
+		}
+		for (String step : script.split("[;\n]")) {
+			if (step.trim().length() > 0) {
+				System.out.println("> " + step.trim());
+				step(step.trim());
+			}
+		}
+		shot();
+	}
+
+	public void step(String step) throws Exception {
+		String[] w = step.split(" ", 3);
+		String verb = w[0];
+		if (verb.equals("wait")) {
+			idle(Integer.parseInt(w[1]));
+		} else if (verb.equals("click")) {
+			find(w[1]).performClick();
+		} else if (verb.equals("text")) {
+			clickText(step.substring(5));
+		} else if (verb.equals("type")) {
+			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+		} else if (verb.equals("item")) {
+			AdapterView<?> list = (AdapterView<?>) find(w[1]);
+			int pos = Integer.parseInt(w[2]);
+			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+		} else if (verb.equals("tab")) {
+			((TabHost) current().findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(w[1]));
+		} else if (verb.equals("menu")) {
+			shadowOf(current()).clickMenuItem(R.id.class.getField(w[1]).getInt(null));
+		} else if (verb.equals("back")) {
+			Dialog dialog = dialog();
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				if (dialog != null) {
+					dialog.dispatchKeyEvent(key);
+				} else if (!current().dispatchKeyEvent(key) && action == KeyEvent.ACTION_UP) {
+					current().onBackPressed();
+				}
+			}
+		} else if (verb.equals("launch")) {
+			launch(w[1].contains(".") ? w[1] : "com.Zalveren.Tiao58." + w[1]);
+		} else if (verb.equals("shot")) {
+			shot();
+			return;
+		} else {
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+		idle(300);
+	}
+
+	public Activity current() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	public void launch(String className) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.setClassName(RuntimeEnvironment.getApplication(), className);
+		start(intent);
+		idle(300);
+	}
+
+	/** Runs the main looper in step with the clock for ms, following what the app starts. */
+	public void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+		while (ShadowToast.shownToastCount() > toasts) {
+			toasts++;
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private void follow() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStartedActivity()) != null) {
+			start(intent);
+		}
+		while ((intent = app.getNextStartedService()) != null) {
+			ComponentName component = intent.getComponent();
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+			String name = component != null ? component.getClassName() : info != null ? info.serviceInfo.name : null;
+			if (name != null) {
+				Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create()
+						.startCommand(0, 1).get();
+				services.add(service);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				boolean top = i == stack.size() - 1;
+				ActivityController<? extends Activity> done = stack.remove(i);
+				done.pause().stop().destroy();
+				System.out.println("finished: " + done.get().getLocalClassName());
+				if (top && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().resume();
+				}
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			System.out.println("started outside the app: " + intent);
+			return;
+		}
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
+		for (int i = 0; i < stack.size(); i++) {
+			boolean same = stack.get(i).get().getClass().getName().equals(component.getClassName());
+			if (same && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+					|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) && i == stack.size() - 1)) {
+				while (stack.size() > i + 1) {
+					stack.remove(stack.size() - 1).pause().stop().destroy();
+				}
+				stack.get(i).newIntent(intent);
+				stack.get(i).restart().resume();
+				System.out.println("screen: " + current().getLocalClassName() + " (new intent)");
+				return;
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		System.out.println("screen: " + current().getLocalClassName());
+	}
+
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private View root() {
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	/** The first shown view with that R.id name, in the open dialog or else on the screen. */
+	public View find(String idName) throws Exception {
+		int id = R.id.class.getField(idName).getInt(null);
+		View view = find(root(), id, null);
+		if (view == null && dialog() != null) {
+			view = find(current().getWindow().getDecorView(), id, null);
+		}
+		if (view == null) {
+			throw new IllegalStateException("no view " + idName);
+		}
+		return view;
+	}
+
+	public void clickText(String text) throws Exception {
+		View view = find(root(), 0, text);
+		if (view == null) {
+			throw new IllegalStateException("no view shows " + text);
+		}
+		View v = view;
+		while (v.getParent() instanceof View && !v.isClickable()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View view, int id, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (text == null ? view.getId() == id : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts shown now, in the open dialog or else on the screen. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		texts(root(), texts);
+		return texts;
+	}
+
+	private static void texts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public void shot() throws Exception {
+		String name = String.format("%02d-%s", ++shots, current().getLocalClassName());
+		View root = current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			View decor = dialog.getWindow().getDecorView();
+			int width = root.getWidth() * 9 / 10;
+			decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.AT_MOST));
+			decor.layout(0, 0, width, decor.getMeasuredHeight());
+			canvas.translate((root.getWidth() - width) / 2, (root.getHeight() - decor.getMeasuredHeight()) / 2);
+			decor.draw(canvas);
+			name += "-dialog";
+		}
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen " + file + ": " + texts());
+	}
+}
