@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stand-in for the Android device: launches StartPage under Robolectric and does the system's part:
+ * Stand-in for the Android device: starts the stand-in server, places its baseconfig.xml as the
+ * app's files/baseconfig.xml, launches StartPage under Robolectric and does the system's part:
  * runs the main looper, follows each activity and service the app starts, finishes what the app
  * finishes. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each screen's
  * visible texts, toasts and dialogs, and writes a PNG of each screen under target/screens/.
@@ -56,18 +57,32 @@ public class Host {
 
 	@Test
 	public void run() throws Exception {
-		launch("com.Zalveren.Tiao58.StartPage");
-		String script = System.getProperty("host.script", "wait 3000");
-		if (new File(script).isFile()) {
-			script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
-		}
-		for (String step : script.split("[;\n]")) {
-			if (step.trim().length() > 0) {
-				System.out.println("> " + step.trim());
-				step(step.trim());
+		StubServer server = StubServer.start(new File("stubs/data"));
+		try {
+			placeConfig();
+			launch("com.Zalveren.Tiao58.StartPage");
+			String script = System.getProperty("host.script", "wait 3000");
+			if (new File(script).isFile()) {
+				script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
 			}
+			for (String step : script.split("[;\n]")) {
+				if (step.trim().length() > 0) {
+					System.out.println("> " + step.trim());
+					step(step.trim());
+				}
+			}
+			shot();
+		} finally {
+			server.stop();
 		}
-		shot();
+	}
+
+	/** The stand-in's baseconfig.xml becomes the app's files/baseconfig.xml, as runs do. */
+	public static void placeConfig() throws Exception {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		files.mkdirs();
+		Files.copy(new File("stubs/data/baseconfig.xml").toPath(), new File(files, "baseconfig.xml").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	public void step(String step) throws Exception {

@@ -275,10 +275,11 @@ public class AccountManage extends Activity {
 			m_LoginSocket.SetLoginInfo(loginServerInfo.sID, user.login_name,
 					user.password, m_nLoginType, m_sHDSerial);
 
-			// Tries the four addresses in order and stops at the first that connects. The port
+			// Tries the configured addresses in order and stops at the first that connects. The port
 			// comes from loginServerInfo, and m_sServer keeps the address last tried, which the
 			// 1035 retry reuses.
-			for (int i = 0; i < 4; i++) {
+			m_sServerList = BaseConfig.GetLoginServerIPs(BaseConfig.GetLoginServerIPList(this));
+			for (int i = 0; i < m_sServerList.length; i++) {
 				m_sServer = m_sServerList[i];
 				if (m_LoginSocket
 						.ConnectServer(m_sServer, loginServerInfo.nPort)) {

@@ -147,6 +147,20 @@ public class BaseConfig {
 		}
 		
 		
+		/**
+		 * The login servers' addresses (IP1 and IP2 of each //LoginServerList/Info), in order.
+		 */
+		public static String[] GetLoginServerIPs(List<LoginServer> servers) {
+			List<String> ips = new ArrayList<String>();
+			if (servers != null) {
+				for (LoginServer server : servers) {
+					ips.add(server.sTELIP);
+					ips.add(server.sCNCIP);
+				}
+			}
+			return ips.toArray(new String[0]);
+		}
+
 		public static String GetConfig(InputStream is, String sTag) {
 			String sValue = null;
 			MyXml ConfigXml = new MyXml();

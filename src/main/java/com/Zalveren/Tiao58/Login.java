@@ -257,7 +257,8 @@ public class Login extends Activity
 
     if (!m_bTest)
     {
-      for (int i = 0; i < 4; i++) {
+      m_sServerList = BaseConfig.GetLoginServerIPs(m_ServerList);
+      for (int i = 0; i < m_sServerList.length; i++) {
         m_sServer = m_sServerList[i];
         if (!m_LoginSocket.ConnectServer(m_sServer, loginServerInfo.nPort))
           continue;

@@ -175,7 +175,8 @@ public class StartPage extends Activity {
 			m_LoginSocket.SetLoginInfo(loginServerInfo.sID, m_sAccount, m_sPassword, m_nLoginType, m_sHDSerial);
 			boolean result = false;
 			// 依次尝试各个服务器,直到连接成功
-			for (int i = 0; i < 4; i++) {
+			m_sServerList = BaseConfig.GetLoginServerIPs(BaseConfig.GetLoginServerIPList(this));
+			for (int i = 0; i < m_sServerList.length; i++) {
 				m_sServer = m_sServerList[i];
 				if (m_LoginSocket.ConnectServer(m_sServer, loginServerInfo.nPort)) {
 					result = true;

@@ -16,6 +16,7 @@ public class StartPageTest {
 
 	@Test
 	public void withNoSavedAccountStartPageSeedsTheHallAndOpensMainTab() throws Exception {
+		AppTest.freshProcess();
 		Host host = new Host();
 		host.launch("com.Zalveren.Tiao58.StartPage");
 		host.idle(2000);
