@@ -9,7 +9,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
+import com.Socket.ChatFont;
+import com.Socket.RoomSocket;
 import com.Zalveren.Tiao58.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * runs the main looper, follows each activity and service the app starts, finishes what the app
  * finishes. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each screen's
  * visible texts, toasts and dialogs, and writes a PNG of each screen under target/screens/.
- * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | tab N | menu ID | back |
- * launch CLASS | shot. Tests use the same methods.
+ * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | select ID POS | tab N | menu ID | back |
+ * launch CLASS | shot | peer ... (a second client in a room, see peer). Tests use the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +104,8 @@ public class Host {
 			AdapterView<?> list = (AdapterView<?>) find(w[1]);
 			int pos = Integer.parseInt(w[2]);
 			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+		} else if (verb.equals("select")) {
+			((AdapterView<?>) find(w[1])).setSelection(Integer.parseInt(w[2]));
 		} else if (verb.equals("tab")) {
 			((TabHost) current().findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(w[1]));
 		} else if (verb.equals("menu")) {
@@ -114,6 +120,8 @@ public class Host {
 					current().onBackPressed();
 				}
 			}
+		} else if (verb.equals("peer")) {
+			peer(step.substring(5));
 		} else if (verb.equals("launch")) {
 			launch(w[1].contains(".") ? w[1] : "com.Zalveren.Tiao58." + w[1]);
 		} else if (verb.equals("shot")) {
@@ -123,6 +131,41 @@ public class Host {
 			throw new IllegalArgumentException("unknown step: " + step);
 		}
 		idle(300);
+	}
+
+	/** Another person's phone in the same room, through the app's own RoomSocket. */
+	public RoomSocket peer;
+	public final List<Message> peerGot = new ArrayList<Message>();
+
+	/** peer ID PASSWORD ROOMID PORT | peer say TEXT | peer to USERID TEXT | peer quit */
+	public void peer(String args) {
+		String[] w = args.split(" ", 4);
+		if (w[0].equals("quit")) {
+			peer.QuitRoom();
+		} else if (w[0].equals("say") || w[0].equals("to")) {
+			boolean to = w[0].equals("to");
+			ChatFont font = new ChatFont();
+			font.sFromUser = peer.m_myInfo.GetName();
+			font.colorFromUser = Integer.parseInt(peer.m_myInfo.GetID());
+			font.colorToUser = to ? Integer.parseInt(w[1]) : -1;
+			font.sToUser = to ? peer.m_RoomInfo.m_mapUserList.get(w[1]).GetName() : "所有人";
+			font.sTime = "0";
+			peer.SendMessage(font, to ? args.split(" ", 3)[2] : args.substring(4), to);
+		} else {
+			peer = new RoomSocket();
+			peer.SetHandler(new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					peerGot.add(Message.obtain(msg));
+					System.out.println("peer got " + msg.what + (msg.obj instanceof String ? ": " + msg.obj : ""));
+				}
+			});
+			peer.SetContext(RuntimeEnvironment.getApplication());
+			peer.SetUserInfo(w[0], w[1]);
+			peer.SetRoomInfo("127.0.0.1", Integer.parseInt(w[3]), w[2], null);
+			peer.ConnectServer("127.0.0.1", Integer.parseInt(w[3]));
+			peer.EnterRoom(null);
+		}
 	}
 
 	public Activity current() {
@@ -207,6 +250,8 @@ public class Host {
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		// A device gives an app that targets API 27 or lower a first focused view, as it shows the window.
+		current().getWindow().getDecorView().requestFocus();
 		System.out.println("screen: " + current().getLocalClassName());
 	}
 

@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +33,7 @@ public class RealTabHost extends ShadowViewGroup {
 	}
 
 	@Implements(TabActivity.class)
-	public static class Tabs extends ShadowActivity {
+	public static class Tabs extends Device.Focus {
 	}
 
 	@Implements(LocalActivityManager.class)
