@@ -77,6 +77,7 @@ public class Host {
 			}
 			shot();
 		} finally {
+			quit();
 			server.stop();
 		}
 	}
@@ -165,6 +166,21 @@ public class Host {
 			peer.SetRoomInfo("127.0.0.1", Integer.parseInt(w[3]), w[2], null);
 			peer.ConnectServer("127.0.0.1", Integer.parseInt(w[3]));
 			peer.EnterRoom(null);
+		}
+	}
+
+	/** The app leaves the device: every activity is destroyed, top first, and the peer leaves. */
+	public void quit() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+			try {
+				top.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				System.out.println("quit: " + e);
+			}
+		}
+		if (peer != null) {
+			peer.QuitRoom();
 		}
 	}
 

@@ -8,12 +8,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import stub.Host;
 import stub.StubServer;
 
 /** The app started as a person starts it, against the stand-in server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	protected StubServer server;
@@ -37,6 +39,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		host.quit();
 		server.stop();
 	}
 

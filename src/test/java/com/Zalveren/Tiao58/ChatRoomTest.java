@@ -1,0 +1,197 @@
+package com.Zalveren.Tiao58;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.Socket.ChatFont;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import stub.Host;
+
+/** The chat room, entered from the hall, with a second client (host.peer) in the same room. */
+public class ChatRoomTest extends AppTest {
+
+	private void enter(String classTitle, int position) throws Exception {
+		login("alice", "alice123");
+		host.step("text " + classTitle);
+		host.step("item areaRoomListGrid " + position);
+		host.idle(1500);
+	}
+
+	private String text(String id) throws Exception {
+		return ((TextView) host.current().findViewById(R.id.class.getField(id).getInt(null))).getText().toString();
+	}
+
+	private ChatFont peerGot(int what) {
+		for (Message m : host.peerGot) {
+			if (m.what == what) {
+				return (ChatFont) m.obj;
+			}
+		}
+		return null;
+	}
+
+	private void chooseBob() throws Exception {
+		host.step("click roomHeadOnlineButton");
+		host.step("text 小波");
+	}
+
+	@Test
+	public void enteringShowsTheRoomItsUsersAndWhoJoinsAndLeaves() throws Exception {
+		enter("热门推荐", 0);
+		assertEquals(ChatRoom4.class, host.current().getClass());
+		assertEquals("欢乐大厅", text("roomHeadName"));
+		assertEquals("1", text("roomHeadOnlineButton"));
+
+		host.step("peer 10087 bob123 10001 9101");
+		host.idle(1000);
+		host.step("click roomHeadOnlineButton");
+		assertTrue(host.texts().containsAll(java.util.Arrays.asList("爱丽丝", "10086", "小波", "10087")));
+		host.step("click roomHeadOnlineButton");
+		assertEquals("2", text("roomHeadOnlineButton"));
+
+		host.step("peer quit");
+		host.idle(1000);
+		host.step("click roomHeadOnlineButton");
+		assertFalse(host.texts().contains("小波"));
+		host.step("type roomUsersIsWhereEditText 丽丝");
+		host.step("click roomUsersIsWhereButton");
+		assertTrue(host.texts().contains("10086"));
+		host.step("type roomUsersIsWhereEditText 小");
+		host.step("click roomUsersIsWhereButton");
+		assertFalse(host.texts().contains("10086"));
+	}
+
+	@Test
+	public void aPasswordRoomAsksAgainUntilThePasswordIsRight() throws Exception {
+		enter("交友聊天", 0);
+		assertTrue(host.texts().contains("该房间需要密码："));
+		host.step("type EditText_roomPassword 1234");
+		host.step("text 确定");
+		host.idle(1000);
+		assertTrue(host.texts().contains("该房间需要密码："));
+		host.step("type EditText_roomPassword 8888");
+		host.step("text 确定");
+		host.idle(1000);
+		assertEquals("私密小屋", text("roomHeadName"));
+	}
+
+	@Test
+	public void publicChatReachesTheOtherClientAndBack() throws Exception {
+		enter("热门推荐", 0);
+		host.step("peer 10087 bob123 10001 9101");
+		host.idle(1000);
+		host.step("click roomChioceChat");
+		host.step("click roomInputButton");
+		assertTrue(text("roomChatPublicBlockEditText").contains("不能发送空消息..."));
+
+		host.step("type roomInputEditText 你好小波");
+		host.step("click roomInputButton");
+		host.idle(1000);
+		assertTrue(text("roomChatPrivateBlockEditText").contains("您 对 所有人 说：你好小波"));
+		assertTrue(peerGot(1126).sChatContent.contains("你好小波"));
+
+		host.step("peer say 大家好");
+		host.idle(1000);
+		assertTrue(text("roomChatPublicBlockEditText").contains("小波 对 所有人 说：大家好"));
+	}
+
+	@Test
+	public void privateChatGoesToTheChosenUserOnly() throws Exception {
+		enter("热门推荐", 0);
+		host.step("peer 10087 bob123 10001 9101");
+		host.idle(1000);
+		host.step("click roomChioceChat");
+		chooseBob();
+		host.step("click roomPersonCheckBox");
+		host.step("type roomInputEditText 悄悄话");
+		host.step("click roomInputButton");
+		host.idle(1000);
+		assertTrue(peerGot(1125).sChatContent.contains("悄悄话"));
+
+		host.step("peer to 10086 回你悄悄话");
+		host.idle(1000);
+		assertTrue(text("roomChatPrivateBlockEditText").contains("回你悄悄话"));
+	}
+
+	@Test
+	public void aFaceGoesIntoTheInputAndShowsAsAnImage() throws Exception {
+		enter("热门推荐", 0);
+		host.step("click roomChioceChat");
+		host.step("click roomInputFace");
+		host.step("item roomFaceGridView 0");
+		Spanned input = ((EditText) host.current().findViewById(R.id.roomInputEditText)).getText();
+		assertEquals(1, input.getSpans(0, input.length(), ImageSpan.class).length);
+		host.step("click roomInputButton");
+		host.idle(1000);
+		Spanned shown = ((EditText) host.current().findViewById(R.id.roomChatPublicBlockEditText)).getText();
+		assertTrue(shown.getSpans(0, shown.length(), ImageSpan.class).length > 0);
+	}
+
+	@Test
+	public void aGiftLowersTheSendersCashAndReachesTheRoom() throws Exception {
+		enter("热门推荐", 0);
+		host.step("peer 10087 bob123 10001 9101");
+		host.idle(1000);
+		chooseBob();
+		host.step("click roomChioceGift");
+		host.step("item roomGiftGridView 1");
+		host.idle(1000);
+		assertEquals("99990", text("roomGiftNum"));
+		assertTrue(host.peerGot.stream().anyMatch(m -> m.what == 1128));
+		assertTrue(new String(Files.readAllBytes(new File("target/stub-state/gifts.tsv").toPath()), "UTF-8").contains("10086\t10087\t2"));
+	}
+
+	@Test
+	public void theColourBarShowsTheColourWordToTheChosenUser() throws Exception {
+		enter("热门推荐", 0);
+		host.step("peer 10087 bob123 10001 9101");
+		host.idle(1000);
+		chooseBob();
+		host.step("click roomChioceColourBar");
+		host.step("item roomColorBarGridView 0");
+		host.idle(1000);
+		assertTrue(text("roomChatPublicBlockEditText").contains("爱丽丝 对 小波 说："));
+	}
+
+	@Test
+	public void theHeartStoresTheRoomAsAFavourite() throws Exception {
+		enter("热门推荐", 1);
+		host.step("click roomHeadFavour");
+		host.idle(1000);
+		assertTrue(new String(Files.readAllBytes(new File("target/stub-state/favorites.tsv").toPath()), "UTF-8").contains("10086\t10002"));
+	}
+
+	@Test
+	public void backLeavesTheRoomAndADroppedServerDoesNotCrash() throws Exception {
+		enter("热门推荐", 0);
+		host.step("peer 10087 bob123 10001 9101");
+		host.idle(1000);
+		host.step("back");
+		host.idle(1000);
+		assertEquals(MainTab.class, host.current().getClass());
+		assertTrue(host.peerGot.stream().anyMatch(m -> m.what == 1131 && "10086".equals(((String) m.obj).trim())));
+
+		host.step("item areaRoomListGrid 0");
+		host.idle(1500);
+		assertEquals("欢乐大厅", text("roomHeadName"));
+		server.stop();
+		host.idle(1500);
+		assertEquals(ChatRoom4.class, host.current().getClass());
+	}
+
+	@Test
+	public void theRechargeButtonOpensRechargePage() throws Exception {
+		enter("热门推荐", 0);
+		host.step("click roomChioceGift");
+		host.step("click roomRechargeButton");
+		assertEquals(RechargePage.class, host.current().getClass());
+	}
+}
