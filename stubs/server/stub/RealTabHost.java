@@ -47,12 +47,13 @@ public class RealTabHost extends ShadowViewGroup {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws Exception {
 			ActivityController<? extends Activity> controller = activities.get(id);
-			if (controller != null && !controller.getIntent().filterEquals(intent)) {
+			if (controller != null) {
+				// as LocalActivityManager: a singleTop activity gets onNewIntent even for the same intent
 				Activity activity = controller.get();
 				int mode = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode;
 				if (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
 					controller.newIntent(intent);
-				} else {
+				} else if (!controller.getIntent().filterEquals(intent)) {
 					destroyActivity(id, true);
 					controller = null;
 				}
