@@ -1,11 +1,14 @@
 package com.dorraro.net;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
 import com.dorraro.adapter.RoomListAdapter;
+import com.dorraro.util.ImageUtil;
 
+import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -26,6 +29,11 @@ public class AsyncImageForFavorite extends AsyncTask<HashMap<String, Object>, Vo
 		
 	@Override
 	protected Object doInBackground(HashMap<String, Object>... params) {
+		// 下载图片
+		BitmapDrawable image_icon = ImageUtil.getImageFromUrl((URL)params[0].get(IMAGE_URL));
+		if(image_icon!=null){
+			ImageUtil.saveBitmapOther(image_icon.getBitmap(), (String)params[0].get(PATH_ICON));
+		}
 		return null;
 	}
 
