@@ -65,9 +65,9 @@ public class AsyncUserInfoUpdateTask extends AsyncTask<HashMap<String, Object>, 
 		super.onPostExecute(result);
 		m_progressDialog.stop();
 		
-		// A null result counts as failure. Any result that is neither null nor a String counts as
+		// A null or false result counts as failure, a String is the server's message, true is
 		// success.
-		if(result==null){
+		if(result==null || Boolean.FALSE.equals(result)){
 			Toast.makeText(con, con.getString(R.string.userInfoUpdate_update_fail), Toast.LENGTH_SHORT).show();
 		}else if(result instanceof String){
 			Toast.makeText(con, (String)result, Toast.LENGTH_SHORT).show();
