@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.Zalveren.Tiao58.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,20 @@ public class Host {
 	public final List<Service> services = new ArrayList<Service>();
 	private int toasts;
 	private int shots;
+
+	static {
+		// Android's resolver ignores thread interrupts; the JDK reads the hosts file through an
+		// interruptible channel on each lookup, so a task cancelled with cancel(true) fails it and
+		// "unknown host" is cached for all. Each stand-in name is resolved once, for good.
+		Security.setProperty("networkaddress.cache.ttl", "-1");
+		try {
+			for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file")).toPath())) {
+				InetAddress.getAllByName(line.trim().split("\\s+")[1]);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Test
 	public void run() throws Exception {

@@ -114,11 +114,8 @@ public class AsyncRoomsDataTask extends AsyncTask<HashMap<String, Object>, Void,
 							param.put("image_url", r.getIcon_URL());
 							param.put("path_icon", path_icon + imageName);
 							
-							// Only the latest icon task is tracked. An earlier one still running
-							// is cancelled before the next one starts.
-							if(imageTask!=null&&imageTask.getStatus()==Status.RUNNING){
-								imageTask.cancel(true);
-							}
+							// Each missing icon gets its own task: cancelling the previous one
+							// dropped that room's icon.
 							imageTask = new AsyncImageForHallTask(con);
 							imageTask.execute(param);
 						}
