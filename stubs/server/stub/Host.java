@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * finishes. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each screen's
  * visible texts, toasts and dialogs, and writes a PNG of each screen under target/screens/.
  * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | tab N | menu ID | back |
- * launch CLASS | shot. Tests use the same methods.
+ * launch CLASS | network wifi|mobile | shot. Tests use the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +76,11 @@ public class Host {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The device is on Wi-Fi, or on mobile data with -Dhost.network=mobile or step "network mobile". */
+	public Host() {
+		network(System.getProperty("host.network", "wifi"));
 	}
 
 	@Test
@@ -122,14 +134,19 @@ public class Host {
 			shadowOf(current()).clickMenuItem(R.id.class.getField(w[1]).getInt(null));
 		} else if (verb.equals("back")) {
 			Dialog dialog = dialog();
+			boolean down = false; // an activity that takes the key down itself gets no back press
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
 				if (dialog != null) {
 					dialog.dispatchKeyEvent(key);
-				} else if (!current().dispatchKeyEvent(key) && action == KeyEvent.ACTION_UP) {
+				} else if (action == KeyEvent.ACTION_DOWN) {
+					down = current().dispatchKeyEvent(key);
+				} else if (!current().dispatchKeyEvent(key) && !down) {
 					current().onBackPressed();
 				}
 			}
+		} else if (verb.equals("network")) {
+			network(w[1]);
 		} else if (verb.equals("launch")) {
 			launch(w[1].contains(".") ? w[1] : "com.Zalveren.Tiao58." + w[1]);
 		} else if (verb.equals("shot")) {
@@ -139,6 +156,16 @@ public class Host {
 			throw new IllegalArgumentException("unknown step: " + step);
 		}
 		idle(300);
+	}
+
+	private static void network(String type) {
+		boolean wifi = type.equals("wifi");
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo active = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		cm.setActiveNetworkInfo(active);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi ? active : ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
 
 	public Activity current() {
@@ -206,11 +233,23 @@ public class Host {
 		}
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
 		for (int i = 0; i < stack.size(); i++) {
-			boolean same = stack.get(i).get().getClass().getName().equals(component.getClassName());
-			if (same && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+			boolean same = stack.get(i).get().getClass().getName().equals(component.getClassName()) && !stack.get(i).get().isFinishing();
+			// a singleInstance activity is a task of its own: it comes to the front and stays when another task does
+			if (same && info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE && i < stack.size() - 1) {
+				stack.get(stack.size() - 1).pause().stop();
+				stack.add(stack.remove(i));
+				i = stack.size() - 1;
+			}
+			if (same && (info.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 					|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) && i == stack.size() - 1)) {
 				while (stack.size() > i + 1) {
-					stack.remove(stack.size() - 1).pause().stop().destroy();
+					ActivityController<? extends Activity> above = stack.remove(stack.size() - 1).pause().stop();
+					if (above.get().getPackageManager().getActivityInfo(above.get().getComponentName(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+						stack.add(0, above);
+						i++;
+					} else {
+						above.destroy();
+					}
 				}
 				stack.get(i).newIntent(intent);
 				stack.get(i).restart().resume();
@@ -226,9 +265,19 @@ public class Host {
 		System.out.println("screen: " + current().getLocalClassName());
 	}
 
+	/** The last dialog still showing over the current screen (its activity or one of its tabs). */
 	public Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (owner == current() || owner instanceof Activity && ((Activity) owner).getParent() == current())) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private View root() {
