@@ -24,6 +24,7 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(PDataBase.class, "dbInstance", null);
 		UserStatus.currentRoomInstance = null;
 		UserStatus.intentRoom = null;
+		UserStatus.appRunningEnvironment = false;
 	}
 
 	@Before
