@@ -170,14 +170,17 @@ public class ChatRoomTest extends AppTest {
 	}
 
 	@Test
-	public void backLeavesTheRoomAndADroppedServerDoesNotCrash() throws Exception {
+	public void theHallsExitLeavesTheRoomAndADroppedServerDoesNotCrash() throws Exception {
 		enter("热门推荐", 0);
 		host.step("peer 10087 bob123 10001 9101");
 		host.idle(1000);
 		host.step("back");
-		host.idle(1000);
 		assertEquals(MainTab.class, host.current().getClass());
+		assertTrue(host.texts().contains("(10001)欢乐大厅"));
+		host.step("click areaListCurrentRoom_exit");
+		host.idle(1000);
 		assertTrue(host.peerGot.stream().anyMatch(m -> m.what == 1131 && "10086".equals(((String) m.obj).trim())));
+		assertFalse(host.texts().contains("(10001)欢乐大厅"));
 
 		host.step("item areaRoomListGrid 0");
 		host.idle(1500);
