@@ -1,14 +1,21 @@
 package stub;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,10 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android device: starts the stand-in server, places its baseconfig.xml as the
  * app's files/baseconfig.xml, launches StartPage under Robolectric and does the system's part:
  * runs the main looper, follows each activity and service the app starts, finishes what the app
- * finishes. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each screen's
- * visible texts, toasts and dialogs, and writes a PNG of each screen under target/screens/.
- * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | tab N | menu ID | back |
- * launch CLASS | shot. Tests use the same methods.
+ * finishes, puts the app in the background on Home and ends its process on System.exit, fires
+ * its alarms. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each
+ * screen's visible texts, toasts, notifications and dialogs, and writes a PNG of each screen under
+ * target/screens/.
+ * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | tab N | menu ID (or number) |
+ * back | launch CLASS | alarm (the alarms the app set go off) | shot. Tests use the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +64,10 @@ public class Host {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	public final List<Service> services = new ArrayList<Service>();
 	private int toasts;
+	private final List<Notification> notes = new ArrayList<Notification>();
 	private int shots;
+	private boolean background;
+	private boolean gone;
 
 	@Test
 	public void run() throws Exception {
@@ -71,7 +85,9 @@ public class Host {
 					step(step.trim());
 				}
 			}
-			shot();
+			if (!stack.isEmpty()) {
+				shot();
+			}
 		} finally {
 			server.stop();
 		}
@@ -86,6 +102,14 @@ public class Host {
 	}
 
 	public void step(String step) throws Exception {
+		try {
+			act(step);
+		} catch (ProcessExit e) {
+			exited();
+		}
+	}
+
+	private void act(String step) throws Exception {
 		String[] w = step.split(" ", 3);
 		String verb = w[0];
 		if (verb.equals("wait")) {
@@ -103,19 +127,25 @@ public class Host {
 		} else if (verb.equals("tab")) {
 			((TabHost) current().findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(w[1]));
 		} else if (verb.equals("menu")) {
-			shadowOf(current()).clickMenuItem(R.id.class.getField(w[1]).getInt(null));
+			shadowOf(current()).clickMenuItem(w[1].matches("\\d+") ? Integer.parseInt(w[1]) : R.id.class.getField(w[1]).getInt(null));
 		} else if (verb.equals("back")) {
 			Dialog dialog = dialog();
-			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			for (KeyEvent key : new KeyEvent[] { down, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK) }) {
 				if (dialog != null) {
 					dialog.dispatchKeyEvent(key);
-				} else if (!current().dispatchKeyEvent(key) && action == KeyEvent.ACTION_UP) {
+				} else if (!current().dispatchKeyEvent(key) && key != down && (down.getFlags() & KeyEvent.FLAG_START_TRACKING) != 0) {
+					// as Activity.onKeyUp does for a tracked Back (an onKeyDown of the app may keep it)
 					current().onBackPressed();
 				}
 			}
 		} else if (verb.equals("launch")) {
 			launch(w[1].contains(".") ? w[1] : "com.Zalveren.Tiao58." + w[1]);
+		} else if (verb.equals("alarm")) {
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				alarms.fireAlarm(alarm);
+			}
 		} else if (verb.equals("shot")) {
 			shot();
 			return;
@@ -130,26 +160,86 @@ public class Host {
 	}
 
 	public void launch(String className) throws Exception {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new ExitGuard());
+		}
+		gone = false;
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setClassName(RuntimeEnvironment.getApplication(), className);
+		// the device is online: receivers of CONNECTIVITY_ACTION get its sticky broadcast
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		start(intent);
 		idle(300);
 	}
 
 	/** Runs the main looper in step with the clock for ms, following what the app starts. */
 	public void idle(long ms) throws Exception {
+		if (gone) { // an ended process runs nothing more
+			return;
+		}
 		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			do {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				follow();
+				Thread.sleep(20);
+			} while (System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
 			follow();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-		follow();
+		} catch (ProcessExit e) {
+			exited();
+		}
 		while (ShadowToast.shownToastCount() > toasts) {
 			toasts++;
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (!notes.contains(n)) {
+				notes.add(n);
+				System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+			}
+		}
+	}
+
+	/** System.exit while the host drives the app (only a SecurityManager can refuse it): the process ends. */
+	static class ProcessExit extends SecurityException {
+	}
+
+	static class ExitGuard extends SecurityManager {
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission perm, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+				if (e.getClassName().equals(Host.class.getName())) {
+					throw new ProcessExit();
+				}
+			}
+		}
+	}
+
+	/** The process is gone: its screens and services with it, without callbacks. */
+	private void exited() {
+		System.out.println("process exited");
+		gone = true;
+		stack.clear();
+		services.clear();
+	}
+
+	/** What ActivityManager tells of the app's process: in front while one of its screens shows. */
+	private static void front(boolean front) {
+		RunningAppProcessInfo info = new RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(),
+				android.os.Process.myPid(), null);
+		info.importance = front ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(info));
 	}
 
 	private void follow() throws Exception {
@@ -186,8 +276,16 @@ public class Host {
 		ComponentName component = intent.getComponent();
 		if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			System.out.println("started outside the app: " + intent);
+			if (intent.hasCategory(Intent.CATEGORY_HOME) && !stack.isEmpty() && !background) {
+				stack.get(stack.size() - 1).pause().stop();
+				background = true;
+				front(false);
+			}
 			return;
 		}
+		boolean stopped = background;
+		background = false;
+		front(true);
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
 		for (int i = 0; i < stack.size(); i++) {
 			boolean same = stack.get(i).get().getClass().getName().equals(component.getClassName());
@@ -202,7 +300,7 @@ public class Host {
 				return;
 			}
 		}
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && !stopped) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
