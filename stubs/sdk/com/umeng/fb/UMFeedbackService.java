@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import com.Zalveren.Tiao58.R;
 import com.dorraro.net.JsonTest;
 import com.umeng.fb.helper.FeedBackListener;
 import java.util.HashMap;
@@ -13,7 +14,8 @@ import java.util.Map;
 /**
  * Stand-in for the Umeng feedback SDK (no registry serves it): a dialog takes the user's text,
  * the registered listener fills the contact map, and both are posted to FEEDBACK_URL, which
- * the stand-in server in stubs/ stores. Replies are never announced.
+ * the stand-in server in stubs/ stores. Replies are never announced. The text field has the
+ * SDK's id that R.java keeps (umeng_feedback_content), so runs can type into it.
  */
 public class UMFeedbackService {
 
@@ -38,6 +40,7 @@ public class UMFeedbackService {
 
 	public static void openUmengFeedbackSDK(final Activity activity) {
 		final EditText input = new EditText(activity);
+		input.setId(R.id.umeng_feedback_content);
 		new AlertDialog.Builder(activity).setTitle("Feedback").setView(input)
 				.setPositiveButton("Send", new DialogInterface.OnClickListener() {
 					@Override

@@ -140,6 +140,7 @@ public class MorePage extends Activity implements FeedBackListener {
 			@Override
 			public void onClick(View v) {
 				UMFeedbackService.setGoBackButtonVisible();
+				UMFeedbackService.setFeedBackListener(MorePage.this);
 				UMFeedbackService.openUmengFeedbackSDK(MorePage.this);
 			}
 		});
