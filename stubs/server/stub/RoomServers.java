@@ -3,7 +3,7 @@
  * room of rooms.tsv). Speaks the binary structs of com.Socket.Struct: a 16-byte header of
  * little-endian ints (total length, command, time, serial), then a fixed body; strings are
  * NUL-padded. Checks passwords, keeps who is in which room, relays chat, charges gifts and
- * fire items, and asks and checks fire codes.
+ * fire items, asks and checks fire codes, and names the room's anchor (rooms.tsv) to its users.
  */
 package stub;
 
@@ -24,7 +24,7 @@ class RoomServers {
 	static final int LOGIN = 1, LOGIN_RES = 0x80000001, ENTER = 544, ENTER_RES = 0x80000220, USER_LIST = 102960,
 			USER_ADD = 576, USER_DEL = 581, TALK = 565, TALK_NOT_VIP = 268538696, COLOUR = 102932, GIFT = 8961,
 			GIFT_LUX = 268538518, FIRE_ITEM = 102963, FIRE_CODE = 268538641, FIRE_ANSWER = 268538642,
-			BEAT = 17895697, BEAT_REPLY = 286331153;
+			BEAT = 17895697, BEAT_REPLY = 286331153, AV_MODE = 268538736, COMPERE_ENTER = 0x80002130, AUDIO = 102980;
 	static final long FIRE_CODE_MS = 60000;
 
 	final StubServer data;
@@ -235,6 +235,9 @@ class RoomServers {
 			s.send(ENTER_RES, res);
 			if (result != 0 || s.entered)
 				return;
+			byte[] mode = new byte[200]; // the room's streams (RoomSocket.DoSetAvModal): 160x120 video, 16-bit mono PCM
+			putStr(mode, 0, 200, "<vt>1</vt><vw>160</vw><vh>120</vh><vf>10</vf><vr>100</vr><at>2</at><as>22050</as><ac>1</ac><abs>16</abs><ar>32</ar><ab>1</ab><abt>2000</abt>".getBytes());
+			s.send(AV_MODE, mode);
 			if (old != null) { // the same user again (a reconnect): the old connection goes quietly
 				room.users.remove(old);
 				close(old.socket);
@@ -246,15 +249,33 @@ class RoomServers {
 			s.entered = true;
 			room.users.add(s);
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><RL><RU>");
-			for (Session o : room.users)
+			boolean anchorIn = false; // the room's anchor is in: on the mic list and on video position 0
+			for (Session o : room.users) {
 				xml.append(userXml(o));
-			xml.append("</RU><RI><RN>").append(b64(room.title)).append("</RN></RI><PL></PL><CV></CV></RL>");
+				anchorIn |= o.id.equals(room.anchor);
+			}
+			xml.append("</RU><RI><RN>").append(b64(room.title)).append("</RN></RI><PL>")
+					.append(anchorIn ? "<ID>" + room.anchor + "</ID></PL><CV><UI><ID>" + room.anchor + "</ID><PS>0</PS></UI>" : "</PL><CV>")
+					.append("</CV></RL>");
 			byte[] plain = xml.toString().getBytes(StandardCharsets.UTF_8);
 			s.send(USER_LIST, sized(plain.length, deflate(plain))); // u32 inflated size + zlib data
 			byte[] ui = userXml(s).getBytes(StandardCharsets.UTF_8);
+			byte[] compere = new byte[48]; // AVOnlyUserIDRES: nRes 1, szUserID, szReserver, nPos 0
+			put32(compere, 0, 1);
+			putStr(compere, 4, 20, uid.getBytes());
+			byte[] mic = new byte[8]; // AVUserAudioChange: the anchor's mic is on
+			put32(mic, 0, anchorIn ? Integer.parseInt(room.anchor) : 0);
+			put32(mic, 4, 1);
+			if (anchorIn)
+				s.send(AUDIO, mic);
 			for (Session o : room.users)
-				if (o != s && old == null)
+				if (o != s && old == null) {
 					o.send(USER_ADD, sized(ui.length, ui));
+					if (uid.equals(room.anchor)) {
+						o.send(COMPERE_ENTER, compere);
+						o.send(AUDIO, mic);
+					}
+				}
 		}
 	}
 

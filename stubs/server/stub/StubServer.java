@@ -34,7 +34,7 @@ public class StubServer {
 	/** One line of rooms.tsv plus the users now on its room server. */
 	static class Room {
 		int id, classId, max, port;
-		String title, icon, ip, password;
+		String title, icon, ip, password, anchor; // anchor: the compere's account id, "" none
 		final List<RoomServers.Session> users = new ArrayList<RoomServers.Session>();
 
 		int number() {
@@ -135,6 +135,7 @@ public class StubServer {
 			r.ip = f[5];
 			r.port = Integer.parseInt(f[6]);
 			r.password = f[7].equals("-") ? "" : f[7];
+			r.anchor = f[8].equals("-") ? "" : f[8];
 			rooms.put(r.id, r);
 		}
 		for (String[] f : tsv("favorites.tsv"))
