@@ -17,11 +17,13 @@ import android.net.NetworkInfo.DetailedState;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.Socket.ChatFont;
@@ -56,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * runs the main looper, follows each activity and service the app starts, finishes what the app
  * finishes. It reads steps from -Dhost.script (a file, or steps split by ';'), prints each screen's
  * visible texts, toasts and dialogs, and writes a PNG of each screen under target/screens/.
- * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | select ID POS | tab N | menu ID | back |
- * launch CLASS | network wifi|mobile | shot | peer ... (a second client in a room, see peer).
+ * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | select ID POS (a list or a seek bar) | tab N |
+ * menu ID | back | launch CLASS | network wifi|mobile | call ring|idle | shot | peer ... (a second client in a room, see peer).
  * Tests use the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +137,15 @@ public class Host {
 			int pos = Integer.parseInt(w[2]);
 			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
 		} else if (verb.equals("select")) {
-			((AdapterView<?>) find(w[1])).setSelection(Integer.parseInt(w[2]));
+			View view = find(w[1]);
+			if (view instanceof SeekBar) { // a bar is dragged to that position
+				((SeekBar) view).setProgress(Integer.parseInt(w[2]));
+			} else {
+				((AdapterView<?>) view).setSelection(Integer.parseInt(w[2]));
+			}
+		} else if (verb.equals("call")) { // a phone call rings or ends
+			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+					.setCallState(w[1].equals("ring") ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE, "13800000000");
 		} else if (verb.equals("tab")) {
 			((TabHost) current().findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(w[1]));
 		} else if (verb.equals("menu")) {
