@@ -6673,10 +6673,10 @@ public class ChatRoom4 extends Activity {
 		try {
 			URL giftFireCodeUrl = new URL("http://getcode.example/active/getcode/getcode_s.aspx?type=2&coid="
 					+ strCodeBase);
-			// Only a validation code download that is actually running is cancelled. A pending one
+			// Only a fire code download that is actually running is cancelled. A pending one
 			// is left alone.
-			if (validateCodeTask != null && validateCodeTask.getStatus() == AsyncTask.Status.RUNNING) {
-				validateCodeTask.cancel(true);
+			if (giftFireCodeTask != null && giftFireCodeTask.getStatus() == AsyncTask.Status.RUNNING) {
+				giftFireCodeTask.cancel(true);
 			}
 			giftFireCodeTask = new AsyncDownLoadGiftFireCode(this, result);
 			giftFireCodeTask.execute(new URL[] { giftFireCodeUrl });
