@@ -4,15 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import com.NordaTra.AVModule;
 import com.Socket.ChatFont;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import stub.AVEngine;
 import stub.Host;
 
 /** The chat room, entered from the hall, with a second client (host.peer) in the same room. */
@@ -36,6 +50,10 @@ public class ChatRoomTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	private String state(String file) throws Exception {
+		return new String(Files.readAllBytes(new File("target/stub-state/" + file).toPath()), "UTF-8");
 	}
 
 	private void chooseBob() throws Exception {
@@ -104,6 +122,17 @@ public class ChatRoomTest extends AppTest {
 	}
 
 	@Test
+	public void aGuestWhoWouldChatIsAskedToLogIn() throws Exception {
+		host.step("text 热门推荐");
+		host.step("item areaRoomListGrid 0");
+		host.idle(1500);
+		host.step("click roomChioceChat");
+		assertTrue(host.texts().contains("游客无法发言，请登录或注册！"));
+		host.step("text 确定");
+		assertEquals(Login.class, host.current().getClass());
+	}
+
+	@Test
 	public void privateChatGoesToTheChosenUserOnly() throws Exception {
 		enter("热门推荐", 0);
 		host.step("peer 10087 bob123 10001 9101");
@@ -146,7 +175,44 @@ public class ChatRoomTest extends AppTest {
 		host.idle(1000);
 		assertEquals("99990", text("roomGiftNum"));
 		assertTrue(host.peerGot.stream().anyMatch(m -> m.what == 1128));
-		assertTrue(new String(Files.readAllBytes(new File("target/stub-state/gifts.tsv").toPath()), "UTF-8").contains("10086\t10087\t2"));
+		assertTrue(state("gifts.tsv").contains("10086\t10087\t2"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aFireItemBringsTheCodeDialogAndTheAnswerIsChecked() throws Exception {
+		enter("热门推荐", 0);
+		host.step("click roomChioceGift");
+		host.step("text 小烟花");
+		host.idle(1500);
+		Spanned code = (Spanned) ((TextView) host.find("gift_firecode_tv")).getText();
+		assertEquals(1, code.getSpans(0, code.length(), ImageSpan.class).length);
+		host.step("type gift_firecode_edit 12");
+		host.step("click gift_firecode_ok");
+		host.idle(1000);
+		assertTrue(host.texts().contains("输入错误！您还有2次机会哦"));
+
+		Map.Entry<String, String> asked = ((Map<String, String>) ReflectionHelpers.callInstanceMethod(server, "fireCodes")).entrySet().iterator().next();
+		host.step("type gift_firecode_edit " + asked.getValue()); // the digits of the picture
+		host.step("click gift_firecode_ok");
+		host.idle(1000);
+		assertTrue(state("firecodes.tsv").contains("10086\t" + asked.getKey() + "\tcaught"));
+	}
+
+	@Test
+	public void aGiftBeyondTheSendersCashGivesTheSystemNotice() throws Exception {
+		login("bob", "bob123");
+		host.step("text 热门推荐");
+		host.step("item areaRoomListGrid 0");
+		host.idle(1500);
+		host.step("peer 10086 alice123 10001 9101");
+		host.idle(1000);
+		host.step("click roomHeadOnlineButton");
+		host.step("text 爱丽丝");
+		host.step("click roomChioceGift");
+		host.step("item roomGiftGridView 2");
+		host.idle(1000);
+		assertTrue(text("roomChatPublicBlockEditText").contains("您的币不足，请充值!"));
 	}
 
 	@Test
@@ -188,6 +254,52 @@ public class ChatRoomTest extends AppTest {
 		server.stop();
 		host.idle(1500);
 		assertEquals(ChatRoom4.class, host.current().getClass());
+	}
+
+	/** The engine stand-in, telling which users' sound the room turned on (1) or off (0). */
+	@Implements(value = AVModule.class, isInAndroidSdk = false)
+	public static class Engine extends AVEngine {
+		static final Map<Integer, Integer> audio = new HashMap<Integer, Integer>();
+
+		@Implementation
+		@Override
+		protected void AVSetAudioStatus(int handle, int userid, int bAudio) {
+			audio.put(userid, bAudio);
+		}
+	}
+
+	@Test
+	@Config(shadows = Engine.class)
+	public void theAnchorShowsOnVideoTheSoundBarMutesAndACallMutesTheRoom() throws Exception {
+		Engine.audio.clear();
+		login("alice", "alice123");
+		host.step("peer 10087 bob123 10002 9102");
+		host.idle(1000);
+		host.step("text 热门推荐");
+		host.step("item areaRoomListGrid 1");
+		host.idle(1500);
+		assertEquals("小波", text("roomVidioMicText"));
+		View video = ((AVModule) ReflectionHelpers.getField(host.current(), "m_avmodule")).GetOutputView(10087);
+		Bitmap shown = Bitmap.createBitmap(video.getWidth(), video.getHeight(), Bitmap.Config.ARGB_8888);
+		video.draw(new Canvas(shown));
+		int frame = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		int loading = BitmapFactory.decodeResource(app().getResources(), R.drawable.back_video_loading).getPixel(32, 24);
+		assertTrue(Math.abs(Color.red(frame) - Color.red(loading)) + Math.abs(Color.green(frame) - Color.green(loading))
+				+ Math.abs(Color.blue(frame) - Color.blue(loading)) < 20); // the default frame, in RGB 565
+		assertEquals(Integer.valueOf(1), Engine.audio.get(10087));
+
+		host.step("click roomVideoLinearLayout");
+		host.step("select soundbar 1");
+		assertEquals(Integer.valueOf(0), Engine.audio.get(10087));
+		host.step("select soundbar 8");
+		assertEquals(Integer.valueOf(1), Engine.audio.get(10087));
+
+		host.step("back");
+		host.step("call ring");
+		assertEquals(Integer.valueOf(0), Engine.audio.get(10087));
+		host.step("call idle");
+		host.step("text (10002)星光舞台");
+		assertEquals(2, ((SeekBar) host.find("soundbar")).getProgress());
 	}
 
 	@Test
