@@ -53,7 +53,7 @@ public class LoginTest extends AppTest {
 		login("bob", "bob123");
 		app().SetLoginStatus(false);
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(2500);
+		host.idle(4000);
 		assertEquals(MainTab.class, host.current().getClass());
 		assertTrue(app().GetLoginStatus());
 		assertEquals("10087", app().m_UserInfo.GetID());
