@@ -10,12 +10,11 @@ import android.net.Uri;
 import com.Global.MyXml;
 import com.Zalveren.Tiao58.BaseConfig;
 import com.Zalveren.Tiao58.R;
+import com.dorraro.net.JsonTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Update check against baseconfig.xml. A manual check first downloads the file from the
@@ -137,12 +136,7 @@ public class ApplicationUtil {
 			url = DEFAULT_CONFIG_URL;
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.trim()).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			InputStream is = conn.getInputStream();
-			byte[] data = readAll(is);
-			conn.disconnect();
+			byte[] data = JsonTest.getRequest(url.trim()).getBytes("UTF-8");
 			if (isConfig(data)) {
 				return writeFile(CONFIG_FILE, data);
 			}
