@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps: wait MS | click ID | text TEXT | type ID TEXT | item ID POS | select ID POS (a list or a
  * seek bar) | tab N | menu ID (or number) | back | launch CLASS | network wifi|mobile | alarm (the
  * alarms the app set go off) | call ring|idle | shot | peer ... (a second client in a room, see
- * peer). Tests use the same methods.
+ * peer). A step that acts on a view, a list, the tabs or the menu first waits (until) for it on the
+ * current screen. Tests use the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,17 +152,18 @@ public class Host {
 		if (verb.equals("wait")) {
 			idle(Integer.parseInt(w[1]));
 		} else if (verb.equals("click")) {
-			find(w[1]).performClick();
+			until(() -> find(w[1])).performClick();
 		} else if (verb.equals("text")) {
 			clickText(step.substring(5));
 		} else if (verb.equals("type")) {
-			((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			((EditText) until(() -> find(w[1]))).setText(w.length > 2 ? w[2] : "");
 		} else if (verb.equals("item")) {
-			AdapterView<?> list = (AdapterView<?>) find(w[1]);
 			int pos = Integer.parseInt(w[2]);
+			AdapterView<?> list = (AdapterView<?>) until(() -> find(w[1]));
+			until(() -> list.getChildAt(pos - list.getFirstVisiblePosition()));
 			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
 		} else if (verb.equals("select")) {
-			View view = find(w[1]);
+			View view = until(() -> find(w[1]));
 			if (view instanceof SeekBar) { // a bar is dragged to that position
 				((SeekBar) view).setProgress(Integer.parseInt(w[2]));
 			} else {
@@ -170,9 +173,10 @@ public class Host {
 			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 					.setCallState(w[1].equals("ring") ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE, "13800000000");
 		} else if (verb.equals("tab")) {
-			((TabHost) current().findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(w[1]));
+			((TabHost) until(() -> current().findViewById(android.R.id.tabhost))).setCurrentTab(Integer.parseInt(w[1]));
 		} else if (verb.equals("menu")) {
-			shadowOf(current()).clickMenuItem(w[1].matches("\\d+") ? Integer.parseInt(w[1]) : R.id.class.getField(w[1]).getInt(null));
+			int id = w[1].matches("\\d+") ? Integer.parseInt(w[1]) : R.id.class.getField(w[1]).getInt(null);
+			until(() -> shadowOf(current()).clickMenuItem(id));
 		} else if (verb.equals("back")) {
 			Dialog dialog = dialog();
 			KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -279,6 +283,33 @@ public class Host {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		start(intent);
 		idle(300);
+	}
+
+	/**
+	 * Runs the looper as idle does until need gives what a step needs on the current screen (not
+	 * null or false), up to 15 s; then gives its last answer, or throws its last error.
+	 */
+	public <T> T until(Callable<T> need) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			try {
+				T got = need.call();
+				if (got != null && !Boolean.FALSE.equals(got) || gone || System.currentTimeMillis() > end) {
+					return got;
+				}
+			} catch (RuntimeException e) {
+				if (gone || System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+			idle(50);
+		}
+	}
+
+	/** The current screen once it is a cls, after a start, a login or a return (as until waits). */
+	public Activity current(Class<? extends Activity> cls) throws Exception {
+		until(() -> cls.isInstance(current()));
+		return current();
 	}
 
 	/** Runs the main looper in step with the clock for ms, following what the app starts. */
@@ -465,7 +496,7 @@ public class Host {
 	}
 
 	public void clickText(String text) throws Exception {
-		View view = find(root(), 0, text);
+		View view = until(() -> find(root(), 0, text));
 		if (view == null) {
 			throw new IllegalStateException("no view shows " + text);
 		}

@@ -35,7 +35,8 @@ public abstract class AppTest {
 		server = StubServer.start(new File("stubs/data"));
 		Host.placeConfig();
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(1500);
+		host.current(MainTab.class);
+		host.idle(1000);
 	}
 
 	@After
@@ -54,6 +55,7 @@ public abstract class AppTest {
 		host.step("type login_account " + account);
 		host.step("type login_password " + password);
 		host.step("click login_loginButton");
-		host.idle(1000);
+		host.current(MainTab.class);
+		host.idle(500);
 	}
 }

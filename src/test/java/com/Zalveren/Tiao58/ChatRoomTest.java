@@ -36,7 +36,8 @@ public class ChatRoomTest extends AppTest {
 		login("alice", "alice123");
 		host.step("text " + classTitle);
 		host.step("item areaRoomListGrid " + position);
-		host.idle(1500);
+		host.current(ChatRoom4.class);
+		host.idle(1000);
 	}
 
 	private String text(String id) throws Exception {
@@ -125,7 +126,8 @@ public class ChatRoomTest extends AppTest {
 	public void aGuestWhoWouldChatIsAskedToLogIn() throws Exception {
 		host.step("text 热门推荐");
 		host.step("item areaRoomListGrid 0");
-		host.idle(1500);
+		host.current(ChatRoom4.class);
+		host.idle(1000);
 		host.step("click roomChioceChat");
 		assertTrue(host.texts().contains("游客无法发言，请登录或注册！"));
 		host.step("text 确定");
@@ -204,7 +206,8 @@ public class ChatRoomTest extends AppTest {
 		login("bob", "bob123");
 		host.step("text 热门推荐");
 		host.step("item areaRoomListGrid 0");
-		host.idle(1500);
+		host.current(ChatRoom4.class);
+		host.idle(1000);
 		host.step("peer 10086 alice123 10001 9101");
 		host.idle(1000);
 		host.step("click roomHeadOnlineButton");
@@ -249,7 +252,8 @@ public class ChatRoomTest extends AppTest {
 		assertFalse(host.texts().contains("(10001)欢乐大厅"));
 
 		host.step("item areaRoomListGrid 0");
-		host.idle(1500);
+		host.current(ChatRoom4.class);
+		host.idle(1000);
 		assertEquals("欢乐大厅", text("roomHeadName"));
 		server.stop();
 		host.idle(1500);
@@ -277,7 +281,8 @@ public class ChatRoomTest extends AppTest {
 		host.idle(1000);
 		host.step("text 热门推荐");
 		host.step("item areaRoomListGrid 1");
-		host.idle(1500);
+		host.current(ChatRoom4.class);
+		host.idle(1000);
 		assertEquals("小波", text("roomVidioMicText"));
 		View video = ((AVModule) ReflectionHelpers.getField(host.current(), "m_avmodule")).GetOutputView(10087);
 		Bitmap shown = Bitmap.createBitmap(video.getWidth(), video.getHeight(), Bitmap.Config.ARGB_8888);

@@ -35,7 +35,8 @@ public class HallTest extends AppTest {
 		host.current().finish();
 		host.idle(300);
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(2000);
+		host.current(MainTab.class);
+		host.idle(1000);
 	}
 
 	@Test
@@ -79,8 +80,7 @@ public class HallTest extends AppTest {
 	@Test
 	public void aRoomOpensAndTheCurrentRoomBarReturnsToItOrLeavesIt() throws Exception {
 		host.step("item areaRoomListGrid 1");
-		host.idle(1500);
-		assertEquals(ChatRoom4.class, host.current().getClass());
+		assertEquals(ChatRoom4.class, host.current(ChatRoom4.class).getClass());
 		ChatRoom4 room = (ChatRoom4) host.current();
 		assertEquals(10002, UserStatus.intentRoom.getRid());
 

@@ -40,8 +40,7 @@ public class LoginTest extends AppTest {
 
 		host.step("type login_password alice123");
 		host.step("click login_loginButton");
-		host.idle(1000);
-		assertEquals(MainTab.class, host.current().getClass());
+		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
 		assertTrue(app().GetLoginStatus());
 		assertEquals("10086", app().m_UserInfo.GetID());
 		assertEquals("alice", app().m_UserInfo.GetUserName());
@@ -53,16 +52,14 @@ public class LoginTest extends AppTest {
 		login("bob", "bob123");
 		app().SetLoginStatus(false);
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(4000);
-		assertEquals(MainTab.class, host.current().getClass());
+		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
 		assertTrue(app().GetLoginStatus());
 		assertEquals("10087", app().m_UserInfo.GetID());
 
 		server.stop();
 		app().SetLoginStatus(false);
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(4000);
-		assertEquals(MainTab.class, host.current().getClass());
+		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
 		assertEquals(app().getString(R.string.network_connection_outtime), ShadowToast.getTextOfLatestToast());
 		assertFalse(app().GetLoginStatus());
 	}
@@ -84,8 +81,7 @@ public class LoginTest extends AppTest {
 		host.step("text 账号管理");
 		assertEquals(List.of("alice", "bob"), savedAccounts());
 		host.step("text bob");
-		host.idle(1000);
-		assertEquals(MainTab.class, host.current().getClass());
+		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
 		assertEquals("10087", app().m_UserInfo.GetID());
 
 		host.step("tab 3");

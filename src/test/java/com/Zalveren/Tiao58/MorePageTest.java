@@ -75,7 +75,7 @@ public class MorePageTest extends AppTest {
 
 		UserStatus.setAttribute = null; // the next start is a new process
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(4000);
+		host.current(MainTab.class);
 		host.step("tab 3");
 		host.step("text 设置");
 		assertFalse(checked("set_video_checkbox") || checked("set_receive_checkbox"));

@@ -59,8 +59,7 @@ public class RegistPageTest extends AppTest {
 		assertTrue(reported, List.of(reported.trim().split("\t")).containsAll(List.of("mobile_login.aspx", "userid=dave", "useridx=10089")));
 
 		host.step("click login_loginButton");
-		host.idle(1000);
-		assertEquals(MainTab.class, host.current().getClass());
+		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
 		assertEquals("10089", app().m_UserInfo.GetID());
 	}
 }

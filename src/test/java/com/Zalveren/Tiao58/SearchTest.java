@@ -41,8 +41,7 @@ public class SearchTest extends AppTest {
 		search("星光舞");
 		assertTrue(host.texts().containsAll(List.of("10002", "星光舞台")));
 		host.step("item search_result_view 0");
-		host.idle(1000);
-		assertEquals(ChatRoom4.class, host.current().getClass());
+		assertEquals(ChatRoom4.class, host.current(ChatRoom4.class).getClass());
 		assertEquals(10002, UserStatus.intentRoom.getRid());
 		host.step("back");
 		host.step("click areaListCurrentRoom_exit");

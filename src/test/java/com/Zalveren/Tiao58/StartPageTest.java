@@ -19,10 +19,9 @@ public class StartPageTest {
 		AppTest.freshProcess();
 		Host host = new Host();
 		host.launch("com.Zalveren.Tiao58.StartPage");
-		host.idle(2000);
 
-		assertEquals(MainTab.class, host.current().getClass());
-		assertTrue(host.texts().containsAll(java.util.Arrays.asList("热舞大厅", "K歌之家", "交友聊天", "热舞一号厅")));
+		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
+		assertTrue(host.until(() -> host.texts().containsAll(java.util.Arrays.asList("热舞大厅", "K歌之家", "交友聊天", "热舞一号厅"))));
 		PDataBase db = PDataBase.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
 		assertEquals(3, db.getRoomClassLimitCount(10).size());
