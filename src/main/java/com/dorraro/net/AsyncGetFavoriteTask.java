@@ -63,6 +63,11 @@ public class AsyncGetFavoriteTask extends AsyncTask<HashMap<String, Object>, Voi
 	}
 
 	@Override
+	protected void onCancelled() {
+		m_progressDialog.stop();
+	}
+
+	@Override
 	protected void onPostExecute(Object result) {
 		try {
 			m_progressDialog.stop();

@@ -1,6 +1,7 @@
 package com.Zalveren.Tiao58;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,19 @@ public class MyInfoTest extends AppTest {
 		Intent room = tapRoom("userInfo_favorite", 1);
 		assertEquals(ChatRoom4.class.getName(), room.getComponent().getClassName());
 		assertEquals(10003, UserStatus.intentRoom.rid);
+	}
+
+	@Test
+	public void comingBackToTheTabLeavesNoLoadingDialogOverTheFavourites() throws Exception {
+		login("bob", "bob123");
+		host.step("tab 1");
+		host.idle(1000);
+		host.step("click userInfo_header_history");
+		host.step("tab 0");
+		host.step("tab 1");
+		host.idle(1000);
+		assertNull(host.dialog());
+		assertTrue(host.texts().containsAll(List.of("10002", "星光舞台")));
 	}
 
 	/** Records a visit as ChatRoom4 does when a room is entered. */
