@@ -31,6 +31,7 @@ class RoomServers {
 	/** coid -> the four digits its picture shows (HttpApi draws it) */
 	final Map<String, String> fireCodes = new ConcurrentHashMap<String, String>();
 	private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+	private final List<Thread> acceptors = new ArrayList<Thread>();
 	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
 	private final Random random = new Random();
 	private volatile boolean running = true;
@@ -65,7 +66,7 @@ class RoomServers {
 		ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
 		listeners.add(ss);
 		String name = "stub " + (room == null ? "login" : "room " + room.id);
-		StubServer.daemon(name, () -> {
+		acceptors.add(StubServer.daemon(name, () -> {
 			try {
 				while (running) {
 					Socket s = ss.accept();
@@ -77,7 +78,7 @@ class RoomServers {
 			} catch (IOException e) {
 				// closed by stop()
 			}
-		});
+		}));
 	}
 
 	void stop() {
@@ -86,6 +87,13 @@ class RoomServers {
 			beat.interrupt();
 		for (ServerSocket ss : listeners)
 			close(ss);
+		// the JVM frees a port only when the thread in accept() has woken; a restart binds it again
+		for (Thread t : acceptors) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException e) {
+			}
+		}
 		synchronized (open) {
 			for (Socket s : open)
 				close(s);
