@@ -160,8 +160,8 @@ public class Host {
 		} else if (verb.equals("item")) {
 			int pos = Integer.parseInt(w[2]);
 			AdapterView<?> list = (AdapterView<?>) until(() -> find(w[1]));
-			until(() -> list.getChildAt(pos - list.getFirstVisiblePosition()));
-			list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+			View row = until(() -> list.getChildAt(pos - list.getFirstVisiblePosition()));
+			list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		} else if (verb.equals("select")) {
 			View view = until(() -> find(w[1]));
 			if (view instanceof SeekBar) { // a bar is dragged to that position
