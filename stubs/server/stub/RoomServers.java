@@ -339,8 +339,6 @@ class RoomServers {
 			ret = -2;
 		else if (target != null && target.account == null)
 			ret = -4;
-		if (cmd == FIRE_ITEM && ret != 1)
-			ret = -1; // the only failure DoConferFireItem tells from success
 		synchronized (data.accounts) {
 			Account from = s.account;
 			long cost = item == null ? 0 : (long) item.price * count;

@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,7 +16,8 @@ public class AudioPlay extends Thread {
 	AudioTrack	m_out_trk = null;
 	int			m_nFrameSize = 0;
 	int			m_out_buf_size = 0;
-	List<byte[]> m_outputList = new ArrayList<byte[]>();
+	// Filled by the caller's thread and emptied by the playback thread.
+	List<byte[]> m_outputList = Collections.synchronizedList(new ArrayList<byte[]>());
 	int			m_nWaveBuffer = 0;
 	static int m_nBufferMaxPos = 1;
 	int m_nBufferPos = 0;

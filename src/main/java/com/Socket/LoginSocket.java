@@ -98,6 +98,8 @@ public class LoginSocket {
 						}
 						}catch(Exception e){
 							e.printStackTrace();	
+							// a broken connection fails every later read too: the thread ends
+							return;
 						}
 					}
 				
@@ -183,8 +185,8 @@ public class LoginSocket {
 		 AVHeader1.nTime          = (int)(time.getTimeInMillis()/1000);
 		 AVHeader1.nSerialNumber  = 1;
 		 
-		 System.arraycopy(m_sUser.getBytes(), 0, AVLogin1.User , 0, m_sUser.length());
-		 System.arraycopy(m_sPassword.getBytes(), 0, AVLogin1.Password , 0, m_sPassword.length());
+		 Struct.CopyByteFromString(m_sUser, AVLogin1.User, 0, AVLogin1.User.length);
+		 Struct.CopyByteFromString(m_sPassword, AVLogin1.Password, 0, AVLogin1.Password.length);
 		 AVLogin1.nLoginType = m_nLoginType;
 		 AVLogin1.nAgentID = 1;
 		 

@@ -150,6 +150,8 @@ public class RoomSocket
 			e.printStackTrace();
 			return false;
 		}
+		 // A new connection starts on a fresh header: no part of a message from the last one is kept.
+		 m_ReadBuffer = null;
 		 m_ReceiveThread = new Thread(m_RunnableReceive);
 		 m_bRunning = true;
 		 m_ReceiveThread.start();
@@ -261,7 +263,7 @@ public class RoomSocket
 		header.nSerialNumber = 1;
 		
 		System.arraycopy(sUserID.getBytes(), 0, enterRoom.UserID, 0, sUserID.length());
-		System.arraycopy(sPWD.getBytes(), 0,  enterRoom.Password, 0,sPWD.length());
+		Struct.CopyByteFromString(sPWD, enterRoom.Password, 0, enterRoom.Password.length);
 		System.arraycopy(sRoomID.getBytes(), 0, enterRoom.RoomID, 0, sRoomID.length());
 		
 		// A non-null room password is also stored for later keyed entries. With null, the stored
@@ -269,7 +271,7 @@ public class RoomSocket
 		if(sRoomPwd != null)
 		{
 			m_sRoomPWD = sRoomPwd;
-			System.arraycopy(m_sRoomPWD.getBytes(), 0, enterRoom.RoomPassword, 0, m_sRoomPWD.length());
+			Struct.CopyByteFromString(m_sRoomPWD, enterRoom.RoomPassword, 0, enterRoom.RoomPassword.length);
 		}
 		
 		System.arraycopy(header.GetBuffer(), 0, sendBuffer, 0, AVHeader.nBufferLen);
@@ -321,11 +323,11 @@ public class RoomSocket
 		
 		
 		System.arraycopy(sUserID.getBytes(), 0, enterRoomKey.UserID, 0, sUserID.length());
-		System.arraycopy(sPWD.getBytes(), 0, enterRoomKey.Password, 0,sPWD.length());
+		Struct.CopyByteFromString(sPWD, enterRoomKey.Password, 0, enterRoomKey.Password.length);
 		System.arraycopy(sRoomID.getBytes(), 0, enterRoomKey.RoomID, 0, sRoomID.length());
 		if(m_sRoomPWD != null)
 		{
-			System.arraycopy(m_sRoomPWD.getBytes(), 0, enterRoomKey.RoomPassword, 0, m_sRoomPWD.length());
+			Struct.CopyByteFromString(m_sRoomPWD, enterRoomKey.RoomPassword, 0, enterRoomKey.RoomPassword.length);
 		}
 		enterRoomKey.Reserve[0] = '0';
 		enterRoomKey.Reserve[1] = '0';
@@ -597,7 +599,7 @@ public class RoomSocket
 					userInfo.SetName(new String(sValue, "GB2312"));
 					String sSex = xml.GetValueByName("SX");
 					userInfo.SetSex(sSex);
-					userInfo.SetUserGuest(xml.GetValueByName("SW")=="1");
+					userInfo.SetUserGuest("1".equals(xml.GetValueByName("SW")));
 					userInfo.SetLeader(Integer.valueOf(xml.GetValueByName("LD")));
 					userInfo.SetLevel(Integer.valueOf(xml.GetValueByName("LV")));
 					userInfo.SetUserCash(Integer.valueOf(xml.GetValueByName("CS")));
@@ -1034,7 +1036,7 @@ public class RoomSocket
 			try {
 				String sSex = xml.GetValueByName("SX");
 				userInfo.SetSex(sSex);
-				userInfo.SetUserGuest(xml.GetValueByName("SW")=="1");
+				userInfo.SetUserGuest("1".equals(xml.GetValueByName("SW")));
 				userInfo.SetLeader(Integer.valueOf(xml.GetValueByName("LD")));
 				userInfo.SetLevel(Integer.valueOf(xml.GetValueByName("LV")));
 				userInfo.SetUserCash(Integer.valueOf(xml.GetValueByName("CS")));
@@ -1993,7 +1995,7 @@ public class RoomSocket
 		String sToUserName = null;
 		
 		AVMultiRoomItemUniqueEx ConferItem = new AVMultiRoomItemUniqueEx();
-		ConferItem.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVMultiRoomItemUnique.nBufferLen);
+		ConferItem.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVMultiRoomItemUniqueEx.nBufferLen);
 		int nItemIndex = ConferItem.nItemIndex;
 		int nItemNum = ConferItem.nNum;
 		int nRetVal = ConferItem.nRetVal;
@@ -2174,9 +2176,10 @@ public class RoomSocket
 		}
 		String sMessage;
 		
-		// Only -1 is treated as failure here. Every other nRetVal takes the success path and posts
-		// 1175. The method returns 0 either way.
-		if(nRetVal == -1)
+		// A negative nRetVal is a failure: -1 to -4 post their notice as 1132, other negative values
+		// post nothing. Every other nRetVal takes the success path and posts 1175. The method
+		// returns 0 either way.
+		if(nRetVal < 0)
 		{
 			if(nRetVal == -1)
 			{
@@ -2539,8 +2542,8 @@ public class RoomSocket
     {
         public void run()
         {
-            // The outer loop restarts reading after any exception that the inner loop does not
-            // catch. Clearing m_bRunning is the only way to stop it short of end of stream.
+            // The outer loop restarts reading after any other exception that the inner loop does
+            // not catch. Clearing m_bRunning stops it, as do end of stream and a broken connection.
             while (m_bRunning)
             {
                 try
@@ -2602,13 +2605,15 @@ public class RoomSocket
                     	if(NowHeader.nMessageLength < AVHeader.nBufferLen)//Bad Data Pack,So skip it
                     		m_ReadBuffer = null;
                     	
-                    	// Complete message: dispatch it on this receive thread, then drop the
-                    	// buffer so the next pass starts on a fresh header.
+                    	// Complete message: drop the buffer so the next pass starts on a fresh
+                    	// header, then dispatch it on this receive thread. A handler that throws
+                    	// does not get the same message again.
                     	if(NowHeader.nMessageLength == m_ReadBuffer.GetRealLen())
                     	{
                     		//recieved a message
-                    		Work(m_ReadBuffer);
+                    		CBuffer WorkBuffer = m_ReadBuffer;
                     		m_ReadBuffer = null;
+                    		Work(WorkBuffer);
                     	}else if(NowHeader.nMessageLength < 10485760)
                     	{
                     		// Grows the buffer to the size the header declares and keeps the bytes
@@ -2634,6 +2639,14 @@ public class RoomSocket
                 } catch (Exception ex)
                 {
 	            	ex.printStackTrace();
+	            	// A broken connection (reset) fails every later read as well, so it ends the
+	            	// thread as end of stream does. After QuitRoom m_bRunning is false.
+	            	if(ex instanceof IOException && m_bRunning)
+	            	{
+	            		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+	            				0, 0));
+	            		return;
+	            	}
                 }
             }
             

@@ -22,7 +22,7 @@ public class Struct {
 
 			temp = src.getBytes();
 
-			nCopyByte = src.length();
+			nCopyByte = temp.length;
 			if (nCopyByte > nMaxStrLen) {
 				nCopyByte = nMaxStrLen;
 			}
@@ -913,7 +913,7 @@ public class Struct {
 		/**
 		 * Fields at 0, 20 and 40.
 		 */
-		public static int nBufferLen = 48;
+		public static int nBufferLen = 60;
 
 		public byte[] GetBuffer() {
 			byte[] buffer = new byte[nBufferLen];
