@@ -142,7 +142,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 		}
 		try {
             bitmap = bit;
-            imageWidth = bitmap.getWidth();
+            imageWidth = bitmap != null ? bitmap.getWidth() : 0;
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			e.printStackTrace();
@@ -186,7 +186,8 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 		if(getPaddingTop() != 0){
 			y_Image = getPaddingTop();
 		}else if(bitmap != null){
-			y_Image = (getHeight() - bitmap.getHeight()) / 2;
+			// Before layout the height is 0: the image then starts at the top instead of above it.
+			y_Image = Math.max(0, (getHeight() - bitmap.getHeight()) / 2);
 		}
 		
 		//计算文字的Y轴坐标
@@ -249,22 +250,24 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 	}
 
 	public void onDraw(Canvas canvas) {
-		// A non-null second entry selects segment mode. Every entry in text must then be non-null
-		// and have a paint, because all of them are drawn.
-		if(text[1] != null){
+		// A non-null second entry selects segment mode. Null entries are skipped, as init leaves
+		// them without a paint.
+		if(text.length > 1 && text[1] != null){
 			if(bitmap != null){
 				canvas.drawBitmap(bitmap, temp_view_plus_text_length - x, y_Image, null);
 				// textLength is reused here as the running offset of each segment and ends up
 				// holding the total again.
 				textLength = 0;
 				for(int i = 0; i < text.length; i++){
+					if(text[i] != null)
 						canvas.drawText(text[i], temp_view_plus_text_length - x + imageWidth + textLength, y, paint[i]);
 						textLength += temp_textLength[i];
 				}
 			}else{
 				textLength = 0;
 				for(int i = 0; i < text.length; i++){
-					canvas.drawText(text[i], temp_view_plus_text_length - x + textLength, y, paint[i]);
+					if(text[i] != null)
+						canvas.drawText(text[i], temp_view_plus_text_length - x + textLength, y, paint[i]);
 					textLength += temp_textLength[i];
 				}
 			}

@@ -77,20 +77,20 @@ public class CutBitmap extends View{
 
 	/**
 	 * Frame 1 is used for normal and frame 2 for pressed or selected, so the strip needs at least
-	 * two frames. StateListDrawable picks the first entry whose states all match, so entry order
-	 * decides which frame shows.
+	 * two frames. StateListDrawable picks the first entry whose states all match, so the pressed
+	 * and selected entries come before the enabled one.
 	 */
 	public StateListDrawable setButtonState() {
 		StateListDrawable buttonState = new StateListDrawable();
 		Drawable normal = this.getDrawable(1);
 		Drawable selected = this.getDrawable(2);
 		buttonState.addState(
-				new int[] { android.R.attr.state_enabled, }, normal);
-		buttonState.addState(
 				new int[] { android.R.attr.state_pressed,
 						android.R.attr.state_selected }, selected);
 		buttonState.addState(
 				new int[] { android.R.attr.state_selected, }, selected);
+		buttonState.addState(
+				new int[] { android.R.attr.state_enabled, }, normal);
 		buttonState.addState(
 				new int[] { android.R.attr.state_focused }, normal);
 		buttonState.addState(View.EMPTY_STATE_SET, selected);

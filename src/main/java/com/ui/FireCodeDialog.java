@@ -117,8 +117,15 @@ public class FireCodeDialog extends Dialog {
 					Toast.makeText(con, "输入不能为空,请重新输入答案", Toast.LENGTH_SHORT).show();
 				else {
 					// The answer is sent as an integer together with the type, and the dialog
-					// closes right after sending.
-					con.getSocket().SendFireCodeInfo(type, Integer.valueOf(edit.getText().toString().trim()));// 将输入的答案发送出去
+					// closes right after sending; its countdown ends with it. An answer too long
+					// for an integer is asked for again.
+					try {
+						con.getSocket().SendFireCodeInfo(type, Integer.valueOf(edit.getText().toString().trim()));// 将输入的答案发送出去
+					} catch (NumberFormatException e) {
+						Toast.makeText(con, "答案有误,请重新输入答案", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					timeCount.cancel();
 					dismiss();
 				}
 			}

@@ -32,12 +32,15 @@ public class LocationDialog extends Dialog{
 	private ArrayAdapter<String> adapter_city;
 	
 	/**
-	 * Whenever a province is picked, the city spinner gets a new adapter built from cityData at
-	 * the same index. This is why cityData rows must stay in the same order as provinceData.
+	 * Whenever another province is picked, the city spinner gets a new adapter built from cityData
+	 * at the same index. This is why cityData rows must stay in the same order as provinceData.
+	 * The preset province, whose selection is reported after setView, keeps its preset city.
 	 */
 	private AdapterView.OnItemSelectedListener pro_selectListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			int pos = spinner_pro.getSelectedItemPosition();
+			if (adapter_city != null && spinner_pro.getSelectedItem().toString().equals(province))
+				return;
 			province = spinner_pro.getSelectedItem().toString();
 			adapter_city = new ArrayAdapter<String>(con, android.R.layout.simple_spinner_item, cityData[pos]);
 			adapter_city.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -51,7 +54,7 @@ public class LocationDialog extends Dialog{
 	};
 	/**
 	 * Keeps the city field in step with the city spinner. This listener is registered in setView,
-	 * inside the branch that matches the preset province.
+	 * whatever the preset province.
 	 */
 	private AdapterView.OnItemSelectedListener city_selectListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -784,6 +787,7 @@ public class LocationDialog extends Dialog{
 		adapter_pro.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner_pro.setAdapter(adapter_pro);
 		spinner_pro.setOnItemSelectedListener(pro_selectListener);
+		spinner_city.setOnItemSelectedListener(city_selectListener);
 		//设置默认
 		for(int i = 0; i < provinceData.length; i++){
 			// The array literal is the receiver, so a null province simply matches nothing. In

@@ -3,11 +3,13 @@ package com.Zalveren.Tiao58;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -19,12 +21,14 @@ import com.NordaTra.AVModule;
 import com.Socket.ChatFont;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stub.AVEngine;
 import stub.Host;
@@ -195,10 +199,15 @@ public class ChatRoomTest extends AppTest {
 		assertTrue(host.texts().contains("输入错误！您还有2次机会哦"));
 
 		Map.Entry<String, String> asked = ((Map<String, String>) ReflectionHelpers.callInstanceMethod(server, "fireCodes")).entrySet().iterator().next();
+		host.step("type gift_firecode_edit 12345678901");
+		host.step("click gift_firecode_ok");
+		assertEquals("答案有误,请重新输入答案", ShadowToast.getTextOfLatestToast());
 		host.step("type gift_firecode_edit " + asked.getValue()); // the digits of the picture
 		host.step("click gift_firecode_ok");
 		host.idle(1000);
 		assertTrue(state("firecodes.tsv").contains("10086\t" + asked.getKey() + "\tcaught"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdowns would be over
+		assertEquals("答案有误,请重新输入答案", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

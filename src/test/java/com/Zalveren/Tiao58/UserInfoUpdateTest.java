@@ -56,5 +56,23 @@ public class UserInfoUpdateTest extends AppTest {
 		host.idle(700);
 		assertEquals(UserInfoUpdateActivity.class, host.current().getClass());
 		assertEquals(List.of("账号ID", "10087", "昵称", "波波", "性别", "男", "生日", "1989-01-09", ">", "所在地", "广东", "广州", ">"), shown());
+
+		host.step("click userInfoUpdate_location_layout"); // the place as it was stored
+		host.step("click dialog_button_ok");
+		assertEquals(List.of("所在地", "广东", "广州", ">"), shown().subList(9, 13));
+	}
+
+	@Test
+	public void withNoPlaceYetThePickedCityIsTaken() throws Exception {
+		login("dave", "dave123");
+		host.step("tab 3");
+		host.step("click more_menu_myinfo_layout");
+		host.step("click userInfoUpdate_location_layout");
+		((Spinner) host.find("dialog_province")).setSelection(1); // 广东
+		host.idle(200);
+		((Spinner) host.find("dialog_city")).setSelection(1); // 广州
+		host.idle(200);
+		host.step("click dialog_button_ok");
+		assertEquals(List.of("所在地", "广东", "广州", ">"), shown().subList(9, 13));
 	}
 }
