@@ -57,13 +57,14 @@ public class MenuTitleAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;
-		// The prebuilt view is used only when the list offers no view to recycle.
+		// The prebuilt view of the position is used even when the list offers a view to recycle,
+		// as that one shows another position's title.
 		if(convertView==null)
 		{
 			v=m_TextViewTitle[position];
 		}else
 		{
-			v=convertView;
+			v=m_TextViewTitle[position];
 		}
 		return v;
 	}

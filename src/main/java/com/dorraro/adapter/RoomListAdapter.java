@@ -72,13 +72,14 @@ public class RoomListAdapter extends BaseAdapter {
 	}
 
 	private void setItemView(int position) {
-			
+		// a recycled row first drops the icon of the room it showed before
+		holder.icon.setImageResource(R.drawable.ic_room_default);
 		try {
 			String Rom_Path=con.getFilesDir().getAbsolutePath();
 			String path_icon=ImageUtil.initImagePath("/Tiao58/icon/", Rom_Path+"/icon/");
 			
 			// Icons are cached under the MD5 of their URL; if no file exists or it cannot be
-			// decoded, the view keeps whatever image it already showed.
+			// decoded, the view keeps the default icon.
 			String imageName=Utility.md5(list.get(position).getIconUrl());
 			File fileIcon=new File(path_icon + imageName);
 			if (fileIcon.exists()) {

@@ -494,7 +494,7 @@ public class PDataBase {
 			stayid = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 		}
 		cursor.close();
-		return sqlitedb.delete(TABLE_SEARCH_KEY_WORD, "_id<="+stayid, null);
+		return sqlitedb.delete(TABLE_SEARCH_KEY_WORD, "_id<"+stayid, null);
 	}
 	
 	/*****************************************设置属性表*************************************************/

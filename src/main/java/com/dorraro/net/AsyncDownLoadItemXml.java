@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -232,7 +233,8 @@ public class AsyncDownLoadItemXml extends AsyncTask<Void, Void, Object>{
 				InputStream is = entity.getContent();
 				FileOutputStream fileOutputStream = null;
 
-				if(is != null) {
+				// only a picture the server found is saved: an error page is no picture
+				if(is != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					fileOutputStream = con.openFileOutput(ItemPicName,Context.MODE_WORLD_READABLE);
 					byte[] buf = new byte[1024];
 					int ch = -1;
@@ -247,6 +249,8 @@ public class AsyncDownLoadItemXml extends AsyncTask<Void, Void, Object>{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a picture cut short is not kept, so that it is fetched again
+				con.deleteFile(ItemPicName);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}

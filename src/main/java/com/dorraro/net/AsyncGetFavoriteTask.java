@@ -158,8 +158,9 @@ public class AsyncGetFavoriteTask extends AsyncTask<HashMap<String, Object>, Voi
 								&& (imageTask.getStatus() == AsyncTask.Status.RUNNING)) {
 							imageTask.cancel(true); // 如果Task还在运行，则先取消它
 						}
-						imageTask = new AsyncImageForFavorite(con, view);				
-						imageTask.execute(param);					
+						// Each icon gets its own task, kept in no field, so the next icon
+						// cancels none of them (as in AsyncGetHistoryTask).
+						new AsyncImageForFavorite(con, view).execute(param);					
 		            }	
 				} catch (ImagePathException e) {
 					e.printStackTrace();

@@ -64,6 +64,9 @@ public class Utility {
 					if (Integer.valueOf(object1.sSort) < Integer
 							.valueOf(object2.sSort))
 						result = -1;
+					else if (Integer.valueOf(object1.sSort).equals(Integer
+							.valueOf(object2.sSort)))
+						result = 0;
 					else
 						result = 1;
 				} else {

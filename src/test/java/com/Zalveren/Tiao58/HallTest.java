@@ -119,9 +119,14 @@ public class HallTest extends AppTest {
 		}
 		Path config = data.resolve("baseconfig.xml");
 		Files.writeString(config, Files.readString(config).replace("<Version>1</Version>", "<Version>2</Version>"));
+		Files.delete(data.resolve("item/pic/rose.png")); // a picture the server does not have
 		server.stop();
+		new File(files, "rose.png").delete();
+		new File(files, "car.png").delete();
 		server = StubServer.start(data.toFile());
 		restartHall();
+		host.until(() -> new File(files, "car.png").isFile()); // fetched after rose.png
+		assertFalse(new File(files, "rose.png").exists());
 		assertTrue(Files.readString(new File(files, "baseconfig.xml").toPath()).contains("<Version>2</Version>"));
 		assertTrue(host.texts().contains(app().getString(R.string.app_update_dialog_new_found)));
 	}
