@@ -181,6 +181,7 @@ class RoomServers {
 		String user = str(body, 0, 20), pwd = str(body, 20, 20);
 		Account a = data.account(user);
 		boolean ok = a != null && a.password.equals(pwd);
+		data.record("logins.tsv", user, ok ? "ok" : "refused");
 		byte[] res = new byte[141];
 		res[0] = (byte) (ok ? 0 : 1);
 		putStr(res, 1, 100, (ok ? "" : "用户名或密码错误").getBytes(StubServer.GBK));

@@ -323,17 +323,23 @@ public class AccountManage extends Activity {
 					finish();
 					break;
 				// The first 1035 while m_nLoginType is 1 retries once on the same server with type
-				// 0 and ID "0". Type is now 0, so a further 1035 goes on to the toast.
+				// 0 and ID "0", connecting on the work thread. Type is now 0, so a further 1035,
+				// also the one a failed connection sends, goes on to the toast.
 				case 1035:
 					if (m_nLoginType == 1) {
 						m_nLoginType = 0;
 						m_LoginSocket.SetLoginInfo("0", user.login_name,
 								user.password, m_nLoginType, m_sHDSerial);
-						boolean bConnected = m_LoginSocket.ConnectServer(
-								m_sServer, m_nPort);
-						if (bConnected) {
-							break;
-						}
+						m_WorkHandler.post(new Runnable() {
+							public void run() {
+								boolean bConnected = m_LoginSocket.ConnectServer(
+										m_sServer, m_nPort);
+								if (!bConnected) {
+									m_Handler.sendMessage(m_Handler.obtainMessage(1035));
+								}
+							}
+						});
+						break;
 					}
 					Toast.makeText(AccountManage.this,
 							getString(R.string.network_connection_outtime),

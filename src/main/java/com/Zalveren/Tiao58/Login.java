@@ -91,15 +91,21 @@ public class Login extends Activity
           break;
 
         case 1035:
-          // Retry once with login type 0 before reporting the failure
+          // Retry once with login type 0 before reporting the failure. The retry connects on the
+          // work thread; when it cannot connect, it comes back here as a 1035 of type 0.
           if (Login.this.m_nLoginType == 1)
           {
             Login.this.m_nLoginType = 0;
             Login.this.m_LoginSocket.SetLoginInfo("0", Login.this.m_sAccount, Login.this.m_sPassword, Login.this.m_nLoginType, Login.this.m_sHDSerial);
-            if (Login.this.m_LoginSocket.ConnectServer(Login.this.m_sServer, Login.this.m_nPort))
-            {
-              return;
-            }
+            Login.this.m_WorkHandler.post(new Runnable() {
+              public void run() {
+                if (!Login.this.m_LoginSocket.ConnectServer(Login.this.m_sServer, Login.this.m_nPort))
+                {
+                  Login.this.m_Handler.sendMessage(Login.this.m_Handler.obtainMessage(1035, 0, 0, 0));
+                }
+              }
+            });
+            return;
           }
           Toast.makeText(Login.this, Login.this.getString(R.string.login_fail), 0).show();
 

@@ -199,8 +199,8 @@ public class MessageEditor extends Activity
 		    db.open();
 		    
 		    db.beginTransaction();
-		    // Deletes by type alone. Unlike getData, no user ID is passed.
-		    db.deleteMessageByType(message_type);
+		    // Deletes the type's messages of the same user as getData, and those for everyone.
+		    db.deleteMessageByType(Msg.uid, message_type);
 		    db.endTransaction();
 		    db.close();
     	}

@@ -98,7 +98,7 @@ public class RoomList extends Activity {
 			public void onClick(View arg0) {
 				Intent i = new Intent();
 				i.setClass(RoomList.this, ChatRoom4.class);
-				i.putExtra("ROOMID", "100013");
+				i.putExtra("ROOMID", "100029");
 				i.putExtra("ROOMIP", "203.0.113.10");
 				i.putExtra("ROOMPORT", 30003);
 				startActivity(i);

@@ -30,7 +30,6 @@ import com.dorraro.net.AsyncSearchTask;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Search screen. It shows the user's keyword history from PDataBase, runs a search through
@@ -207,32 +206,32 @@ public class SearchActivity extends Activity {
 					history_layout.setVisibility(View.GONE);
 					Toast.makeText(SearchActivity.this, "开始搜索",Toast.LENGTH_SHORT).show();
 					search_view.setEnabled(false);
-					try {
-						HashMap<String, Object> params = new HashMap<String, Object>();// 参数
-						params.put("key", search_editor.getText().toString()
-								.trim());// 关键字
-						// get() blocks the UI thread until the task ends. A null result means a
-						// network failure, a String is a message to show, and anything else is
-						// cast to RoomsList. The button is disabled meanwhile and re-enabled in
-						// finally.
-						Object searchResult = new AsyncSearchTask(
-								SearchActivity.this)
-								.execute(new HashMap[] { params }).get();
-						if (searchResult == null) {
-							Toast.makeText(SearchActivity.this,"网络异常", Toast.LENGTH_SHORT).show();
-						} else if (searchResult instanceof String) {
-							Toast.makeText(SearchActivity.this,(String) searchResult, Toast.LENGTH_SHORT).show();
-						} else {// 搜索成功
-							search_result_gridView.setVisibility(View.VISIBLE);
-							setSearchResult((RoomsList) searchResult);
+					HashMap<String, Object> params = new HashMap<String, Object>();// 参数
+					params.put("key", search_editor.getText().toString()
+							.trim());// 关键字
+					// The task searches off the UI thread, and its result is shown when it ends.
+					// A null result means a network failure, a String is a message to show, and
+					// anything else is cast to RoomsList. The button is disabled meanwhile and
+					// re-enabled in finally.
+					new AsyncSearchTask(
+							SearchActivity.this) {
+						@Override
+						protected void onPostExecute(Object searchResult) {
+							super.onPostExecute(searchResult);
+							try {
+								if (searchResult == null) {
+									Toast.makeText(SearchActivity.this,"网络异常", Toast.LENGTH_SHORT).show();
+								} else if (searchResult instanceof String) {
+									Toast.makeText(SearchActivity.this,(String) searchResult, Toast.LENGTH_SHORT).show();
+								} else {// 搜索成功
+									search_result_gridView.setVisibility(View.VISIBLE);
+									setSearchResult((RoomsList) searchResult);
+								}
+							} finally {
+								search_view.setEnabled(true);
+							}
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					} finally {
-						search_view.setEnabled(true);
-					}
+					}.execute(new HashMap[] { params });
 				}
 			}
 		});

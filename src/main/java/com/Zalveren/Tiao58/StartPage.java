@@ -54,6 +54,8 @@ public class StartPage extends Activity {
 	String m_sAccount = null;
 	String m_sPassword = null;
 	private PDataBase db = null;
+	// The start-up work runs once: in onCreate, or in onResume when the network was off before.
+	private boolean m_bStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,7 @@ public class StartPage extends Activity {
 			}
 		} else {
 			if (Utility.CheckConnectionOther(this)) {
+				m_bStarted = true;
 				setNotification();
 				// Order matters: initAttribute reads the user loaded here, and
 				// startPushMessageService reads the attribute set by initAttribute.
@@ -220,15 +223,21 @@ public class StartPage extends Activity {
 					finish();
 					break;
 				// First failure after a type-1 login retries once on the same server as type 0
-				// with ID "0" and the port set in autoLogin; resetting m_nLoginType first means a
-				// second failure falls through to the Login screen.
+				// with ID "0" and the port set in autoLogin, connecting on the work thread;
+				// resetting m_nLoginType first means a second failure, or a failed connection,
+				// falls through to the Login screen.
 				case 1035:
 					if (m_nLoginType == 1) {
 						m_nLoginType = 0;
 						m_LoginSocket.SetLoginInfo("0", m_sAccount, m_sPassword, m_nLoginType, m_sHDSerial);
-						if (m_LoginSocket.ConnectServer(m_sServer, m_nPort)) {
-							break;
-						}
+						m_WorkHandler.post(new Runnable() {
+							public void run() {
+								if (!m_LoginSocket.ConnectServer(m_sServer, m_nPort)) {
+									m_Handler.sendMessage(m_Handler.obtainMessage(1035));
+								}
+							}
+						});
+						break;
 					}
 					Toast.makeText(StartPage.this, getString(R.string.network_connection_outtime), Toast.LENGTH_SHORT).show();
 					intent = new Intent();
@@ -378,7 +387,8 @@ public class StartPage extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Utility.CheckConnectionOther(this)) {
+		if (!m_bStarted && Utility.CheckConnectionOther(this)) {
+			m_bStarted = true;
 			setNotification();
 			getAccountFromDB();
 			initAttribute();

@@ -48,7 +48,7 @@ public class UserInfoUpdateActivity extends Activity {
 	 * Static, so entries outlive this activity instance and persist between submits. Each submit
 	 * rewrites only the keys it puts, and birthday is written only when a date is known.
 	 */
-	private static HashMap<String, Object> params = new HashMap<String, Object>();
+	private HashMap<String, Object> params = new HashMap<String, Object>();
 	Dialog dialog = null;
 	
 	@Override

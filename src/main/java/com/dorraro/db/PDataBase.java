@@ -572,8 +572,9 @@ public class PDataBase {
 		return sqlitedb.delete(TABLE_MESSAGE, "mid="+messageid, null);
 	}
 	
-	public int deleteMessageByType(int type){
-		return sqlitedb.delete(TABLE_MESSAGE, "type="+type, null);
+	public int deleteMessageByType(long uid, int type){
+		return sqlitedb.delete(TABLE_MESSAGE, "type=? and uid in (?, ?)",
+				new String[] { String.valueOf(type), String.valueOf(uid), DEFAULT_MESSAGE_UID });
 	}
 	
 	public boolean isMessageExistsByMessageId(long messageId) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorraro.db.PDataBase;
 import com.dorraro.entity.User;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -47,14 +49,21 @@ public class LoginTest extends AppTest {
 		assertEquals(List.of("alice"), savedAccounts());
 	}
 
+	private long logins(String account) throws Exception {
+		return Files.readAllLines(new File("target/stub-state/logins.tsv").toPath()).stream().filter(l -> l.endsWith("\t" + account + "\tok")).count();
+	}
+
 	@Test
 	public void aSavedAccountLogsInAtStartAndAGuestWhenTheServerIsDown() throws Exception {
 		login("bob", "bob123");
+		long before = logins("bob");
 		app().SetLoginStatus(false);
 		host.launch("com.Zalveren.Tiao58.StartPage");
 		assertEquals(MainTab.class, host.current(MainTab.class).getClass());
 		assertTrue(app().GetLoginStatus());
 		assertEquals("10087", app().m_UserInfo.GetID());
+		host.idle(2500);
+		assertEquals(before + 1, logins("bob")); // the start logs in once
 
 		server.stop();
 		app().SetLoginStatus(false);

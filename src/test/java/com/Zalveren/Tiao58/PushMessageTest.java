@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import com.dorraro.db.PDataBase;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -70,11 +71,18 @@ public class PushMessageTest extends AppTest {
 		host.step("click msg_editor_cancel");
 		host.step("click msgContentBack");
 
+		PDataBase db = PDataBase.getInstance(app());
+		db.open();
+		db.insertMessage(10087, 9, "周末歌会", "小波，周六见。", 0, 1); // stored for bob on this phone
+		db.close();
 		host.step("text 活动消息");
 		host.step("click msgContentEditor");
 		host.step("click msg_editor_allDelete");
 		host.step("click msg_editor_cancel");
 		host.step("click msgContentBack");
 		assertEquals(List.of("消息", "系统消息", "0", "2024-05-03 09:15:00", "爱丽丝，您的红色VIP将于2026年底到期。"), host.texts());
+		db.open();
+		assertEquals(1, db.getMessageLimitCountByType(10087, 1, 10).size()); // bob keeps his
+		db.close();
 	}
 }

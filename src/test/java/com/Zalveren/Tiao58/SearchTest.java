@@ -1,6 +1,7 @@
 package com.Zalveren.Tiao58;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
@@ -33,8 +34,11 @@ public class SearchTest extends AppTest {
 		search("无此房间");
 		assertEquals("暂无匹配结果", ShadowToast.getTextOfLatestToast());
 
-		search("10004");
+		host.step("type search_edit 10004");
+		host.find("search_view").performClick();
+		assertFalse(host.find("search_view").isEnabled()); // the screen goes on while it searches
 		host.idle(500);
+		assertTrue(host.find("search_view").isEnabled());
 		assertTrue(host.texts().containsAll(List.of("10004", "缘分天空", "0/100")));
 		ImageView icon = (ImageView) ((GridView) host.find("search_result_view")).getChildAt(0).findViewById(R.id.roomGridItemImage);
 		assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile("stubs/data/icon/10004.png")));

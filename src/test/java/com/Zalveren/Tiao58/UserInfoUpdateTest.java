@@ -59,20 +59,43 @@ public class UserInfoUpdateTest extends AppTest {
 
 		host.step("click userInfoUpdate_location_layout"); // the place as it was stored
 		host.step("click dialog_button_ok");
-		assertEquals(List.of("所在地", "广东", "广州", ">"), shown().subList(9, 13));
+		assertEquals(List.of("所在地", "广东", "广州", ">"), place());
+	}
+
+	private List<String> place() {
+		List<String> texts = shown();
+		return texts.subList(texts.indexOf("所在地"), texts.size());
 	}
 
 	@Test
-	public void withNoPlaceYetThePickedCityIsTaken() throws Exception {
-		login("dave", "dave123");
+	public void anAccountWithNoBirthdayOrPlaceStoresOnlyWhatItPicks() throws Exception {
+		login("bob", "bob123");
+		host.step("tab 3");
+		host.step("click more_menu_myinfo_layout"); // bob's birthday is loaded
+		host.idle(700);
+		host.step("click userInfoUpdate_header_left");
+		host.step("tab 3");
+		host.step("text 账号管理");
+		host.step("text 添加账号");
+		host.step("type login_account dave");
+		host.step("type login_password dave123");
+		host.step("click login_loginButton");
+		host.current(MainTab.class);
+		host.idle(5000); // More opens 个人信息 at most once in 5 s
 		host.step("tab 3");
 		host.step("click more_menu_myinfo_layout");
+		host.idle(700);
 		host.step("click userInfoUpdate_location_layout");
 		((Spinner) host.find("dialog_province")).setSelection(1); // 广东
 		host.idle(200);
 		((Spinner) host.find("dialog_city")).setSelection(1); // 广州
 		host.idle(200);
 		host.step("click dialog_button_ok");
-		assertEquals(List.of("所在地", "广东", "广州", ">"), shown().subList(9, 13));
+		assertEquals(List.of("所在地", "广东", "广州", ">"), place());
+		host.step("click userInfoUpdate_submit");
+		host.idle(700);
+		assertEquals(app().getString(R.string.userInfoUpdate_update_success), ShadowToast.getTextOfLatestToast());
+		Map<Integer, ?> accounts = ReflectionHelpers.getField(server, "accounts");
+		assertEquals("", ReflectionHelpers.getField(accounts.get(10089), "birthday"));
 	}
 }
