@@ -2621,8 +2621,13 @@ public class ChatRoom4 extends Activity {
 	@Override
     public void onAttachedToWindow() 
     { 
-      // 2004: keyguard window type
-      this.getWindow().setType(2004); 
+      // 2004: keyguard window type. Platforms that refuse it for an app throw: the window then
+      // keeps its own type.
+      try {
+        this.getWindow().setType(2004); 
+      } catch (RuntimeException e) {
+        e.printStackTrace();
+      }
       super.onAttachedToWindow(); 
     }
 	/**
@@ -2904,8 +2909,9 @@ public class ChatRoom4 extends Activity {
 						// same password.
 						roomPWD = m_roomPasswordEdit.getText().toString();
 
-						// hidden keyboard
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						// hidden keyboard (when a view of the room has the focus)
+						if (getCurrentFocus() != null)
+							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						workHandler.sendMessage(workHandler.obtainMessage(1145, 0, 0, roomPWD));
 					}
 				}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
@@ -3511,8 +3517,10 @@ public class ChatRoom4 extends Activity {
 					}
 					initVideoShow();
 					// Assigned after initVideoShow, so the requested anchor replaces the one
-					// initVideoShow picks from slot 0.
-					m_nAnchorUserid = nAnchorUserid;
+					// initVideoShow picks from slot 0. When the module did not start, the anchor
+					// is not taken as shown, so coming back to it tries again.
+					if (m_bAvModuleInited)
+						m_nAnchorUserid = nAnchorUserid;
 				} else {
 					// 切换到视频主播处理处理
 					m_nAnchorUserid = nAnchorUserid;
@@ -3839,10 +3847,11 @@ public class ChatRoom4 extends Activity {
 									.indexOf(anchorIDList
 											[getPreviousVideoItem()]) != -1) {
 
+						// The pager is on that slot now, so it is the current one.
 						videoPager.setCurrentItem(videoPager
 								.getCurrentItem() - 1);
 						openAudioShow(anchorIDList
-								[getPreviousVideoItem()]);
+								[getCurrentVideoItem()]);
 					} else if (anchorIDList[getNextVideoItem()] != null
 							&& anchorOnMicList.indexOf(anchorIDList
 									[getNextVideoItem()]) != -1) {
@@ -3850,7 +3859,7 @@ public class ChatRoom4 extends Activity {
 						videoPager.setCurrentItem(videoPager
 								.getCurrentItem() + 1);
 						openAudioShow(anchorIDList
-								[getNextVideoItem()]);
+								[getCurrentVideoItem()]);
 					}
 				}
 
