@@ -77,8 +77,8 @@ public class UserInfoUpdateTest extends AppTest {
 		host.step("tab 3");
 		host.step("text 账号管理");
 		host.step("text 添加账号");
-		host.step("type login_account dave");
-		host.step("type login_password dave123");
+		host.step("type login_account erin");
+		host.step("type login_password erin123");
 		host.step("click login_loginButton");
 		host.current(MainTab.class);
 		host.idle(5000); // More opens 个人信息 at most once in 5 s
@@ -96,6 +96,6 @@ public class UserInfoUpdateTest extends AppTest {
 		host.idle(700);
 		assertEquals(app().getString(R.string.userInfoUpdate_update_success), ShadowToast.getTextOfLatestToast());
 		Map<Integer, ?> accounts = ReflectionHelpers.getField(server, "accounts");
-		assertEquals("", ReflectionHelpers.getField(accounts.get(10089), "birthday"));
+		assertEquals("", ReflectionHelpers.getField(accounts.get(10080), "birthday"));
 	}
 }
