@@ -40,12 +40,7 @@ public class UserInfoUpdateTest extends AppTest {
 		DatePickerDialog picker = (DatePickerDialog) host.dialog();
 		picker.updateDate(1989, 0, 9);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.step("click userInfoUpdate_location_layout");
-		((Spinner) host.find("dialog_province")).setSelection(1); // 广东
-		host.idle(200);
-		((Spinner) host.find("dialog_city")).setSelection(1); // 广州
-		host.idle(200);
-		host.step("click dialog_button_ok");
+		pickGuangzhou();
 		host.step("click userInfoUpdate_submit");
 		host.idle(700);
 		assertEquals(app().getString(R.string.userInfoUpdate_update_success), ShadowToast.getTextOfLatestToast());
@@ -60,6 +55,16 @@ public class UserInfoUpdateTest extends AppTest {
 		host.step("click userInfoUpdate_location_layout"); // the place as it was stored
 		host.step("click dialog_button_ok");
 		assertEquals(List.of("所在地", "广东", "广州", ">"), place());
+	}
+
+	/** 广东, 广州 in the location dialog. */
+	private void pickGuangzhou() throws Exception {
+		host.step("click userInfoUpdate_location_layout");
+		((Spinner) host.find("dialog_province")).setSelection(1); // 广东
+		host.idle(200);
+		((Spinner) host.find("dialog_city")).setSelection(1); // 广州
+		host.idle(200);
+		host.step("click dialog_button_ok");
 	}
 
 	private List<String> place() {
@@ -85,12 +90,7 @@ public class UserInfoUpdateTest extends AppTest {
 		host.step("tab 3");
 		host.step("click more_menu_myinfo_layout");
 		host.idle(700);
-		host.step("click userInfoUpdate_location_layout");
-		((Spinner) host.find("dialog_province")).setSelection(1); // 广东
-		host.idle(200);
-		((Spinner) host.find("dialog_city")).setSelection(1); // 广州
-		host.idle(200);
-		host.step("click dialog_button_ok");
+		pickGuangzhou();
 		assertEquals(List.of("所在地", "广东", "广州", ">"), place());
 		host.step("click userInfoUpdate_submit");
 		host.idle(700);
