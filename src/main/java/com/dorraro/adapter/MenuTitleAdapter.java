@@ -59,13 +59,7 @@ public class MenuTitleAdapter extends BaseAdapter{
 		View v;
 		// The prebuilt view of the position is used even when the list offers a view to recycle,
 		// as that one shows another position's title.
-		if(convertView==null)
-		{
-			v=m_TextViewTitle[position];
-		}else
-		{
-			v=m_TextViewTitle[position];
-		}
+		v=m_TextViewTitle[position];
 		return v;
 	}
 
