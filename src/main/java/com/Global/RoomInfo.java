@@ -105,8 +105,8 @@ public class RoomInfo {
 		// A null userInfo or a duplicate ID returns false and leaves the stored entry and the
 		// count unchanged.
 		if (userInfo != null) {
-			UserInfo freq = m_mapUserList.get(userInfo.GetID());
-			if (freq == null) {
+			UserInfo existing = m_mapUserList.get(userInfo.GetID());
+			if (existing == null) {
 				m_mapUserList.put(userInfo.GetID(), userInfo);
 				m_nUserNum++;
 				return true;
@@ -136,8 +136,8 @@ public class RoomInfo {
 	public boolean AddAnchor(UserInfo userInfo) {
 		// Same rule as AddRoomUser, applied to the anchor map and count.
 		if (userInfo != null) {
-			UserInfo freq = m_mapAnchorList.get(userInfo.GetID());
-			if (freq == null) {
+			UserInfo existing = m_mapAnchorList.get(userInfo.GetID());
+			if (existing == null) {
 				m_mapAnchorList.put(userInfo.GetID(), userInfo);
 				m_nAnchorNum++;
 				return true;
@@ -167,8 +167,8 @@ public class RoomInfo {
 	public boolean AddAdmin(UserInfo userInfo) {
 		// Same rule as AddRoomUser, applied to the admin map and count.
 		if (userInfo != null) {
-			UserInfo freq = m_mapAllAdmin.get(userInfo.GetID());
-			if (freq == null) {
+			UserInfo existing = m_mapAllAdmin.get(userInfo.GetID());
+			if (existing == null) {
 				m_mapAllAdmin.put(userInfo.GetID(), userInfo);
 				m_nAdminNum++;
 				return true;
