@@ -53,8 +53,6 @@ public class CutBitmap extends View{
 	 * out-of-range area.
 	 */
 	public Drawable getDrawable(int count) {
-		Drawable retDraw = null;
-
 		mCount = count;
 		Bitmap picTemp = Bitmap.createBitmap(mWidth, mHeight,
 				Bitmap.Config.ARGB_8888);
@@ -70,9 +68,8 @@ public class CutBitmap extends View{
 		}
 		canvasTemp.drawBitmap(mPicture, 0, 0, p);
 		BitmapDrawable picDraw = new BitmapDrawable(picTemp);
-		retDraw = (Drawable) picDraw;
 
-		return retDraw;
+		return picDraw;
 	}
 
 	/**
