@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import com.Zalveren.Tiao58.R;
-import com.dorraro.net.JsonTest;
+import com.dorraro.net.HttpUtil;
 import com.umeng.fb.helper.FeedBackListener;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class UMFeedbackService {
 							@Override
 							public void run() {
 								try {
-									JsonTest.postRequest(FEEDBACK_URL, params);
+									HttpUtil.postRequest(FEEDBACK_URL, params);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -60,7 +60,7 @@ public class ChatRoomAPI {
 		String sURL = BASIC_SERVER + "item/getVersion.aspx";
 		try {
 			Long ver = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -97,7 +97,7 @@ public class ChatRoomAPI {
 		sURL += "uid=" + uid;
 		try {
 			RoomClassesList classesList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -141,7 +141,7 @@ public class ChatRoomAPI {
 		sURL += "&count=" + count;
 		try {
 			RoomClassesList classesList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -183,7 +183,7 @@ public class ChatRoomAPI {
 		sURL += "&cid=" + cid;
 		try {
 			RoomsList roomsList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -232,7 +232,7 @@ public class ChatRoomAPI {
 		sURL += "&count=" + count;
 		try {
 			RoomsList roomsList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -275,7 +275,7 @@ public class ChatRoomAPI {
 		}
 		try {
 			RoomsList roomsList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -314,7 +314,7 @@ public class ChatRoomAPI {
 		sURL += "uid=" + uid;
 		try {
 			RoomsList roomsList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -358,7 +358,7 @@ public class ChatRoomAPI {
 		sURL += "&count=" + count;
 		try {
 			RoomsList roomsList = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -392,7 +392,7 @@ public class ChatRoomAPI {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("uid", String.valueOf(uid));
 			params.put("ids", ids);
-			String res = JsonTest.postRequest(sURL, params);
+			String res = HttpUtil.postRequest(sURL, params);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -435,7 +435,7 @@ public class ChatRoomAPI {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("uid", String.valueOf(uid));
 			params.put("id", String.valueOf(rid));
-			String res = JsonTest.postRequest(sURL, params);
+			String res = HttpUtil.postRequest(sURL, params);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -476,7 +476,7 @@ public class ChatRoomAPI {
 		sURL += "uid=" + uid + "&pwd=" + Utility.md5(pwd);
 		try {
 			User user = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res)) {
 				return null;
 			}
@@ -536,7 +536,7 @@ public class ChatRoomAPI {
 			params.put("province", province);
 			params.put("city", city);
 			params.put("secret", getSecret(key, sURL, String.valueOf(uid)));
-			String res = JsonTest.postRequest(sURL, params);
+			String res = HttpUtil.postRequest(sURL, params);
 			if (TextUtils.isEmpty(res))
 				return null;
 			JSONObject jsonObj = new JSONObject(res);
@@ -570,7 +570,7 @@ public class ChatRoomAPI {
 
 		try {
 			List<PushMessage> messages = null;
-			String res = JsonTest.getRequest(sURL);
+			String res = HttpUtil.getRequest(sURL);
 			if (TextUtils.isEmpty(res))
 				return null;
 			JSONObject jsonObj = new JSONObject(res);

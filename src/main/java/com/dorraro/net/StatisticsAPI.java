@@ -86,7 +86,7 @@ public class StatisticsAPI {
 							params.put("time", time);
 							params.put("sign", sign);
 							System.out.println("sURL===" + sURL + "\n post参数：" + params.toString());
-							String res = JsonTest.postRequest(sURL, params);//result
+							String res = HttpUtil.postRequest(sURL, params);//result
 							System.out.println("结果res::::::" + res);
 							// The flag is stored only when the reply is "1", so a failed or
 							// rejected report is sent again on the next call.
@@ -147,7 +147,7 @@ public class StatisticsAPI {
 							params.put("sign", sign);
 							
 							System.out.println("sURL===" + sURL + "\n post参数：" + params.toString());
-							String res = JsonTest.postRequest(sURL, params);//result
+							String res = HttpUtil.postRequest(sURL, params);//result
 							System.out.println("结果res::::::" + res);
 							
 						} catch (Exception e) {
@@ -223,7 +223,7 @@ public class StatisticsAPI {
 							params.put("sign", sign);
 							
 							System.out.println("sURL===" + sURL + "\n post参数：" + params.toString());
-							String res = JsonTest.postRequest(sURL, params);//result
+							String res = HttpUtil.postRequest(sURL, params);//result
 							System.out.println("结果res::::::" + res);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.Global.MyXml;
 import com.Zalveren.Tiao58.BaseConfig;
 import com.Zalveren.Tiao58.R;
-import com.dorraro.net.JsonTest;
+import com.dorraro.net.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -136,7 +136,7 @@ public class ApplicationUtil {
 			url = DEFAULT_CONFIG_URL;
 		}
 		try {
-			byte[] data = JsonTest.getRequest(url.trim()).getBytes("UTF-8");
+			byte[] data = HttpUtil.getRequest(url.trim()).getBytes("UTF-8");
 			if (isConfig(data)) {
 				return writeFile(CONFIG_FILE, data);
 			}

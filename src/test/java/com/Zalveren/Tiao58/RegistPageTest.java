@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.EditText;
-import com.dorraro.net.JsonTest;
+import com.dorraro.net.HttpUtil;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class RegistPageTest extends AppTest {
 	/** What the page does: posts its form, and its answer calls Android.RegistResult(status, name, id, pwd). */
 	private void signUp(String name, String pwd) throws Exception {
 		WebView web = (WebView) host.find("regist_webView");
-		String answer = JsonTest.postRequest(shadowOf(web).getLastLoadedUrl(), Map.of("name", name, "pwd", pwd));
+		String answer = HttpUtil.postRequest(shadowOf(web).getLastLoadedUrl(), Map.of("name", name, "pwd", pwd));
 		Matcher call = Pattern.compile("RegistResult\\((.*)\\);").matcher(answer);
 		assertTrue(answer, call.find());
 		List<String> a = new ArrayList<String>();

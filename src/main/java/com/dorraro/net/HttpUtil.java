@@ -12,7 +12,7 @@ import java.util.Map;
  * Plain HTTP GET and form POST for the JSON API. Returns the response body, decoded with the
  * charset of its Content-Type (UTF-8 when none is given); a failed request throws.
  */
-public class JsonTest {
+public class HttpUtil {
 
 	public static String getRequest(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
