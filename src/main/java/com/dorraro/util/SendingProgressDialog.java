@@ -8,24 +8,23 @@ public class SendingProgressDialog
   private final String message = "正在发送中,请稍候...";
   public ProgressDialog dialog;
 
-  public SendingProgressDialog(Context paramContext, String paramString)
+  public SendingProgressDialog(Context context, String text)
   {
-    ProgressDialog localProgressDialog = new ProgressDialog(paramContext);
-    this.dialog = localProgressDialog;
+    this.dialog = new ProgressDialog(context);
     this.dialog.setCancelable(true);
     // A null message falls back to the default sending text. Either way the dialog stays
     // cancelable by the back key.
-    if (paramString == null)
+    if (text == null)
     {
-      this.dialog.setMessage("正在发送中,请稍候...");
+      this.dialog.setMessage(message);
       return;
     }
-    this.dialog.setMessage(paramString);
+    this.dialog.setMessage(text);
   }
 
-  public SendingProgressDialog(Context paramContext)
+  public SendingProgressDialog(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
   public void start()
