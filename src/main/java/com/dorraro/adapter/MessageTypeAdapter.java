@@ -95,7 +95,7 @@ public class MessageTypeAdapter extends BaseAdapter {
 	private void setTypeTitle(int position) {
 		// Only type 1 sets the icon; other types, and any value outside 1 to 3, leave a recycled
 		// row's icon or title as it was.
-		int type = Integer.valueOf(list.get(position).getMessageType());
+		int type = list.get(position).getMessageType();
 		if (type == 1) {
 			holder.icon.setImageResource(R.drawable.ic_message_default);
 			holder.typeTitle.setText("活动消息");

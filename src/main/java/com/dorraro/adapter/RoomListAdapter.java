@@ -62,7 +62,7 @@ public class RoomListAdapter extends BaseAdapter {
 			holder.id = (TextView) convertView.findViewById(R.id.roomGridItemID);
 			holder.name = (TextView) convertView.findViewById(R.id.roomGridItemName);
 			holder.numberInfo=(TextView) convertView.findViewById(R.id.roomGridItemNumber);
-			holder.view_divider=(View)convertView.findViewById(R.id.roomGridItem_spacing);
+			holder.view_divider=convertView.findViewById(R.id.roomGridItem_spacing);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class RoomsList implements Serializable {
 			this.m_nTotalNumber = dataJsonObj.getInt("totalNumber");
 			if(dataJsonObj.isNull("results")) return;
 			
-			JSONArray jsonArray = (JSONArray) dataJsonObj.getJSONArray("results");
+			JSONArray jsonArray = dataJsonObj.getJSONArray("results");
 			m_roomsList = new ArrayList<Room>();
 			
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -102,7 +102,7 @@ public class AsyncRoomClassDataTask extends AsyncTask<HashMap<String, Object>, V
 			saveAreaList(classList.getM_classesList());
 			//请求第一个分区的房间列表
 			AreaList.areaAdapter.setSelectItem(0);
-			showRooms(((AreaAdapter)areaGridView.getAdapter()).getItemId(0));
+			showRooms(areaGridView.getAdapter().getItemId(0));
 		}
 
 	}

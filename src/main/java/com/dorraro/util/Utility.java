@@ -890,7 +890,7 @@ public class Utility {
 		Date date = null;
 
 		if (in_sDate != null && !"".equals(in_sDate)) {
-			SimpleDateFormat sdf = (SimpleDateFormat) formatMap
+			SimpleDateFormat sdf = formatMap
 					.get(in_sFormat);
 			// One formatter per pattern is created on first use and kept in formatMap.
 			// Locale.ENGLISH makes month and day names parse the same whatever the device locale
@@ -904,7 +904,7 @@ public class Utility {
 				// SimpleDateFormat keeps mutable state while parsing, so parse calls on the shared
 				// instance are serialized on that instance.
 				synchronized (sdf) {
-					date = (Date) sdf.parse(in_sDate);
+					date = sdf.parse(in_sDate);
 				}
 			} catch (ParseException e) {
 				throw new NetAPIException(
