@@ -117,15 +117,7 @@ public class AsyncGetFavoriteTask extends AsyncTask<HashMap<String, Object>, Voi
 		db.beginTransaction();
 		if(!rooms.isEmpty()){
 			for(Room room : rooms){
-				long rid = room.rid;
-				String title = room.title;
-				String iconUrl = room.iconUrl;
-				long memberCount = room.memberCount;
-				long maxNumber = room.maxNumber;
-				long cid = room.cid;
-				String ip = room.ip;
-				String port = room.port;					
-				db.insertRoom(rid, title, iconUrl, memberCount, maxNumber, cid, ip, port);
+				db.insertRoom(room.rid, room.title, room.iconUrl, room.memberCount, room.maxNumber, room.cid, room.ip, room.port);
 			}
 		}
 		db.endTransaction();
@@ -147,8 +139,7 @@ public class AsyncGetFavoriteTask extends AsyncTask<HashMap<String, Object>, Voi
 					// 图片名称
 					String imageName = Utility.md5(room.getIconUrl());
 					
-					File fi ;
-					fi = new File(path_icon+imageName);
+					File fi = new File(path_icon+imageName);
 					if(!fi.exists()){ // 没有图片存在时，才进行下载            	
 		            	HashMap<String, Object> param = new HashMap<String, Object>();
 						param.put(AsyncImageForHallTask.IMAGE_URL, room.getIcon_URL());	//图片地址

@@ -67,8 +67,7 @@ public class AsyncGetHistoryTask extends AsyncTask<HashMap<String, Object>, Void
 					// 图片名称
 					String imageName = Utility.md5(room.getIconUrl());
 					
-					File fi ;
-					fi = new File(path_icon+imageName);
+					File fi = new File(path_icon+imageName);
 					if(!fi.exists()){ // 没有图片存在时，才进行下载            	
 		            	HashMap<String, Object> param = new HashMap<String, Object>();
 						param.put(AsyncImageForHallTask.IMAGE_URL, room.getIcon_URL());	//图片地址

@@ -614,8 +614,7 @@ public class ChatRoomAPI {
 		buffer.append(url);
 		buffer.append("uid=");
 		buffer.append(uid);
-		String srt = Utility.md5(buffer.toString());
-		return srt;
+		return Utility.md5(buffer.toString());
 	}
 
 	/** Builds a string of three random ASCII letters. */

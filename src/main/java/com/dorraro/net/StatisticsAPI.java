@@ -290,7 +290,6 @@ public class StatisticsAPI {
 	 * @param data 参数
 	 */
 	private static void saveStatisticsParam(Context con, String fileName, String[] paramName, String []data){
-		int length = paramName.length;
 		SharedPreferences sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		for(int i = 0; i< paramName.length; i++){
 			// data must be at least as long as paramName. Each key is committed on its own and

@@ -922,9 +922,7 @@ public class Utility {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String str_time = sdf.format(new Date(times));
-
-		return str_time;
+		return sdf.format(new Date(times));
 
 	}
 
@@ -932,9 +930,7 @@ public class Utility {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String str_time = sdf.format(date);
-
-		return str_time;
+		return sdf.format(date);
 
 	}
 	
@@ -945,9 +941,7 @@ public class Utility {
 
 		SimpleDateFormat sdf = new SimpleDateFormat(fromat);
 
-		String str_time = sdf.format(date);
-
-		return str_time;
+		return sdf.format(date);
 
 	}
 

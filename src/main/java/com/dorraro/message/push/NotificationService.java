@@ -157,8 +157,7 @@ public class NotificationService extends Service{
 						// Messages are saved only when at least one id is not stored yet; if all
 						// are known, nothing is broadcast.
 						if(pushMessageList !=null && pushMessageList.size()>0 && !isExistsPushMessage(pushMessageList)){
-							Boolean b = savePushMessageList(pushMessageList);
-							if(b){
+							if(savePushMessageList(pushMessageList)){
 								// Both branches broadcast. Only the background branch notifies,
 								// using the last message's title and content, or a generic text if
 								// that throws.
