@@ -111,8 +111,8 @@ public class AsyncRoomsDataTask extends AsyncTask<HashMap<String, Object>, Void,
 						// 本地没有该图标时下载
 						if (!imageFile.exists()) {
 							HashMap<String, Object> param = new HashMap<String,Object>();
-							param.put("image_url", r.getIcon_URL());
-							param.put("path_icon", path_icon + imageName);
+							param.put(AsyncImageForHallTask.IMAGE_URL, r.getIcon_URL());
+							param.put(AsyncImageForHallTask.PATH_ICON, path_icon + imageName);
 							
 							// Each missing icon gets its own task: cancelling the previous one
 							// dropped that room's icon.

@@ -62,8 +62,8 @@ public class AsyncSearchTask extends AsyncTask<HashMap<String, Object>, Void, Ob
 						// 本地没有该图标时下载
 						if (!imageFile.exists()) {
 							HashMap<String, Object> param = new HashMap<String,Object>();
-							param.put("image_url", r.getIcon_URL());
-							param.put("path_icon", path_icon + imageName);
+							param.put(AsyncImageForSearchTask.IMAGE_URL, r.getIcon_URL());
+							param.put(AsyncImageForSearchTask.PATH_ICON, path_icon + imageName);
 							
 							// Nothing is cancelled here, so each missing icon gets its own task.
 							imageTask = new AsyncImageForSearchTask(con);
