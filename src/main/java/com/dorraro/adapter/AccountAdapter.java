@@ -154,7 +154,7 @@ public class AccountAdapter extends BaseAdapter {
 				list.remove(position);
 				AccountAdapter.this.notifyDataSetChanged();
 				//账号列表为空时会启动MainTab
-				isAccountEmpty();
+				checkAccountEmpty();
 			}
 			
 		}
@@ -164,7 +164,7 @@ public class AccountAdapter extends BaseAdapter {
 	/**
 	 * 账号列表为空时会启动MainTab
 	 */
-	private void isAccountEmpty(){
+	private void checkAccountEmpty(){
 		// Removing the last account resets the attribute holder, marks the user logged out and
 		// returns to MainTab.
 		if(list.isEmpty()){

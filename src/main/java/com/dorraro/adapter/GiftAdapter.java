@@ -66,20 +66,20 @@ public class GiftAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View view, ViewGroup arg2) {
-		GiftItem holder = null;
+		ViewHolder holder = null;
 		final GiftItemEntity gift = mList.get(pos);
 
 		if (view == null) {
 			view = LayoutInflater.from(mContext)
 					.inflate(R.layout.gift_item, null);
-			holder = new GiftItem();
+			holder = new ViewHolder();
 			holder.mGiftIcon = (ImageView) view.findViewById(R.id.ivGiftIcon);
 			holder.mGiftName = (TextView) view.findViewById(R.id.tvGiftName);
 			holder.mGiftValue = (TextView) view.findViewById(R.id.tvGiftValue);
 
 			view.setTag(holder);
 		} else {
-			holder = (GiftItem) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
 
 
@@ -97,7 +97,7 @@ public class GiftAdapter extends BaseAdapter {
 		return view;
 	}
 
-	class GiftItem {
+	class ViewHolder {
 		ImageView mGiftIcon;
 		TextView mGiftName;
 		TextView mGiftValue;

@@ -21,9 +21,9 @@ public class MessageAdapter extends BaseAdapter {
 	private Context con;
 	private List<PushMessage> list;
 
-	public MessageAdapter(Context m, List<PushMessage> m_list) {
-		con = m;
-		list = m_list;
+	public MessageAdapter(Context context, List<PushMessage> messages) {
+		con = context;
+		list = messages;
 	}
 
 	@Override

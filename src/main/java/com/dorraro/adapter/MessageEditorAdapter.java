@@ -28,13 +28,13 @@ public class MessageEditorAdapter extends BaseAdapter {
 	private ViewHolder holder=null;
 	private List<MSGStatus> msg_status;
 
-	public MessageEditorAdapter(Context m, List<PushMessage> m_list) {
-		con=m;
-		list=m_list;
+	public MessageEditorAdapter(Context context, List<PushMessage> messages) {
+		con=context;
+		list=messages;
 		// Status entries are created once here, so the message list must not grow later or
 		// msg_status.get(position) runs out of range.
-		msg_status = new ArrayList<MSGStatus>(m_list.size());
-		for (int ii=0; ii<m_list.size(); ii++) {
+		msg_status = new ArrayList<MSGStatus>(messages.size());
+		for (int ii=0; ii<messages.size(); ii++) {
 			msg_status.add(new MSGStatus());
 		}
 	}

@@ -31,9 +31,9 @@ public class MessageTypeAdapter extends BaseAdapter {
 	 */
 	private long uid=Msg.uid;
 
-	public MessageTypeAdapter(Activity m, List<PushMessage> m_list) {
-		con = m;
-		list = m_list;
+	public MessageTypeAdapter(Activity activity, List<PushMessage> messages) {
+		con = activity;
+		list = messages;
 		// The application object must be a UserStatus or this cast throws.
 		if (((UserStatus) con.getApplication()).GetLoginStatus()) {
 			uid = Long.valueOf(((UserStatus) con.getApplication()).m_UserInfo

@@ -29,9 +29,9 @@ public class RoomListAdapter extends BaseAdapter {
 	private int remainder;
 	public static final int ROOM_ROW_SIZE = 3;
 	
-	public RoomListAdapter(Context context, List<Room> List) {
+	public RoomListAdapter(Context context, List<Room> rooms) {
 		con=context;
-		list=List;
+		list=rooms;
 		// Computed once, so it matches the list size at construction only.
 		remainder=list.size() % ROOM_ROW_SIZE;
 	}
