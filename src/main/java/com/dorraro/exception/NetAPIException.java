@@ -22,9 +22,9 @@ public class NetAPIException extends Exception {
 		super(s, cause);
 	}
 
-	public NetAPIException(String statusCode1, String errorMessage1) {
-		this.statusCode = statusCode1;
-		this.errorMessage = errorMessage1;
+	public NetAPIException(String statusCode, String errorMessage) {
+		this.statusCode = statusCode;
+		this.errorMessage = errorMessage;
 	}
 
 	public String getStatusCode() {

@@ -578,8 +578,8 @@ public class ChatRoomAPI {
 				String sCode = jsonObj.getString("code");
 				if (sCode.equals(SUCCESS_CODE)) {
 					if (!jsonObj.isNull("data")) {
-						JSONObject _jsonObj = jsonObj.getJSONObject("data");
-						messages = PushMessage.constructMessageList(_jsonObj);
+						JSONObject dataJsonObj = jsonObj.getJSONObject("data");
+						messages = PushMessage.constructMessageList(dataJsonObj);
 					}
 				} else {
 					throw new NetAPIException(sCode, jsonObj.getString("msg"));

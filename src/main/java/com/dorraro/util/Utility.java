@@ -935,11 +935,11 @@ public class Utility {
 	}
 	
 	/**
-	 * fromat is a SimpleDateFormat pattern; an invalid pattern throws IllegalArgumentException.
+	 * format is a SimpleDateFormat pattern; an invalid pattern throws IllegalArgumentException.
 	 */
-	public static String formatDate(Date date,String fromat) {
+	public static String formatDate(Date date,String format) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat(fromat);
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
 
 		return sdf.format(date);
 
@@ -986,14 +986,14 @@ public class Utility {
 			throws Exception {
 		InputStream fis = new FileInputStream(fileName);
 		byte[] buffer = new byte[1024];
-		MessageDigest md5 = MessageDigest.getInstance(hashType);
+		MessageDigest digest = MessageDigest.getInstance(hashType);
 		int numRead = 0;
 		while ((numRead = fis.read(buffer)) > 0) {
-			md5.update(buffer, 0, numRead);
+			digest.update(buffer, 0, numRead);
 		}
 
 		fis.close();
-		return toHexString(md5.digest());
+		return toHexString(digest.digest());
 	}
 
 	private static String toHexString(byte[] b) {

@@ -202,9 +202,9 @@ public class NotificationService extends Service{
 		db.beginTransaction();
 		
 		if(!list.isEmpty()){
-			for(PushMessage ne:list){
+			for(PushMessage message:list){
 				try{
-					if(db.insertMessage(ne.getUid(),ne.getMid(),ne.getTitle(),ne.getContent(),ne.getTimeStamp().getTime(),ne.getMessageType()) >= 0){
+					if(db.insertMessage(message.getUid(),message.getMid(),message.getTitle(),message.getContent(),message.getTimeStamp().getTime(),message.getMessageType()) >= 0){
 						count ++;
 					} 
 				}catch(Exception e){
