@@ -31,9 +31,9 @@ public class MessageTypeAdapter extends BaseAdapter {
 	 */
 	private long uid=Msg.uid;
 
-	public MessageTypeAdapter(Activity m, List<PushMessage> m_list) {
-		con = m;
-		list = m_list;
+	public MessageTypeAdapter(Activity activity, List<PushMessage> messages) {
+		con = activity;
+		list = messages;
 		// The application object must be a UserStatus or this cast throws.
 		if (((UserStatus) con.getApplication()).GetLoginStatus()) {
 			uid = Long.valueOf(((UserStatus) con.getApplication()).m_UserInfo
@@ -95,7 +95,7 @@ public class MessageTypeAdapter extends BaseAdapter {
 	private void setTypeTitle(int position) {
 		// Only type 1 sets the icon; other types, and any value outside 1 to 3, leave a recycled
 		// row's icon or title as it was.
-		int type = Integer.valueOf(list.get(position).getMessageType());
+		int type = list.get(position).getMessageType();
 		if (type == 1) {
 			holder.icon.setImageResource(R.drawable.ic_message_default);
 			holder.typeTitle.setText("活动消息");

@@ -29,9 +29,9 @@ public class RoomListAdapter extends BaseAdapter {
 	private int remainder;
 	public static final int ROOM_ROW_SIZE = 3;
 	
-	public RoomListAdapter(Context context, List<Room> List) {
+	public RoomListAdapter(Context context, List<Room> rooms) {
 		con=context;
-		list=List;
+		list=rooms;
 		// Computed once, so it matches the list size at construction only.
 		remainder=list.size() % ROOM_ROW_SIZE;
 	}
@@ -62,7 +62,7 @@ public class RoomListAdapter extends BaseAdapter {
 			holder.id = (TextView) convertView.findViewById(R.id.roomGridItemID);
 			holder.name = (TextView) convertView.findViewById(R.id.roomGridItemName);
 			holder.numberInfo=(TextView) convertView.findViewById(R.id.roomGridItemNumber);
-			holder.view_divider=(View)convertView.findViewById(R.id.roomGridItem_spacing);
+			holder.view_divider=convertView.findViewById(R.id.roomGridItem_spacing);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

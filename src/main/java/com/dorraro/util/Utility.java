@@ -890,7 +890,7 @@ public class Utility {
 		Date date = null;
 
 		if (in_sDate != null && !"".equals(in_sDate)) {
-			SimpleDateFormat sdf = (SimpleDateFormat) formatMap
+			SimpleDateFormat sdf = formatMap
 					.get(in_sFormat);
 			// One formatter per pattern is created on first use and kept in formatMap.
 			// Locale.ENGLISH makes month and day names parse the same whatever the device locale
@@ -904,7 +904,7 @@ public class Utility {
 				// SimpleDateFormat keeps mutable state while parsing, so parse calls on the shared
 				// instance are serialized on that instance.
 				synchronized (sdf) {
-					date = (Date) sdf.parse(in_sDate);
+					date = sdf.parse(in_sDate);
 				}
 			} catch (ParseException e) {
 				throw new NetAPIException(
@@ -922,9 +922,7 @@ public class Utility {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String str_time = sdf.format(new Date(times));
-
-		return str_time;
+		return sdf.format(new Date(times));
 
 	}
 
@@ -932,22 +930,18 @@ public class Utility {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		String str_time = sdf.format(date);
-
-		return str_time;
+		return sdf.format(date);
 
 	}
 	
 	/**
-	 * fromat is a SimpleDateFormat pattern; an invalid pattern throws IllegalArgumentException.
+	 * format is a SimpleDateFormat pattern; an invalid pattern throws IllegalArgumentException.
 	 */
-	public static String formatDate(Date date,String fromat) {
+	public static String formatDate(Date date,String format) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat(fromat);
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
 
-		String str_time = sdf.format(date);
-
-		return str_time;
+		return sdf.format(date);
 
 	}
 
@@ -992,14 +986,14 @@ public class Utility {
 			throws Exception {
 		InputStream fis = new FileInputStream(fileName);
 		byte[] buffer = new byte[1024];
-		MessageDigest md5 = MessageDigest.getInstance(hashType);
+		MessageDigest digest = MessageDigest.getInstance(hashType);
 		int numRead = 0;
 		while ((numRead = fis.read(buffer)) > 0) {
-			md5.update(buffer, 0, numRead);
+			digest.update(buffer, 0, numRead);
 		}
 
 		fis.close();
-		return toHexString(md5.digest());
+		return toHexString(digest.digest());
 	}
 
 	private static String toHexString(byte[] b) {

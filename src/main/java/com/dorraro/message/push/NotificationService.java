@@ -157,8 +157,7 @@ public class NotificationService extends Service{
 						// Messages are saved only when at least one id is not stored yet; if all
 						// are known, nothing is broadcast.
 						if(pushMessageList !=null && pushMessageList.size()>0 && !isExistsPushMessage(pushMessageList)){
-							Boolean b = savePushMessageList(pushMessageList);
-							if(b){
+							if(savePushMessageList(pushMessageList)){
 								// Both branches broadcast. Only the background branch notifies,
 								// using the last message's title and content, or a generic text if
 								// that throws.
@@ -203,9 +202,9 @@ public class NotificationService extends Service{
 		db.beginTransaction();
 		
 		if(!list.isEmpty()){
-			for(PushMessage ne:list){
+			for(PushMessage message:list){
 				try{
-					if(db.insertMessage(ne.getUid(),ne.getMid(),ne.getTitle(),ne.getContent(),ne.getTimeStamp().getTime(),ne.getMessageType()) >= 0){
+					if(db.insertMessage(message.getUid(),message.getMid(),message.getTitle(),message.getContent(),message.getTimeStamp().getTime(),message.getMessageType()) >= 0){
 						count ++;
 					} 
 				}catch(Exception e){
