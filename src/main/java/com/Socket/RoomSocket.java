@@ -197,39 +197,39 @@ public class RoomSocket
 		header.SetBuffer(buffer.m_buffer);
 		switch(header.nCommandID)
 		{
-		case -2147483104:nResult = EnterServerResponse(buffer);break;
-		case -2147475152:nResult = CompereEnter(buffer);break;
-		case -2147475136:nResult = ForceCompereLeaveRes(buffer);break;
+		case ProtocolDef.AV_ENTER_ROOM_RES:nResult = EnterServerResponse(buffer);break;
+		case ProtocolDef.AV_COMPERE_ENTER_RES:nResult = CompereEnter(buffer);break;
+		case ProtocolDef.AV_FORCE_COMPERE_LEAVE_RES:nResult = ForceCompereLeaveRes(buffer);break;
 		// The chat handler's return value is not stored, so command 565 always gives -1.
-		case 565:ShowChatContent(buffer);break;
-		case 576:nResult = AddRoomUser(buffer);break;
-		case 581:nResult = UserLeaveRoom(buffer);break;
-		case 8465:nResult = ApplySpeakRes(buffer);break;
-		case 8468:nResult = CancelSpeakRes(buffer);break;
-		case 8512:nResult = ForceCompereLeaveRes(buffer);break;
-		case 8961:nResult = DoConferItemMulti(buffer);break;
-		case 9217:nResult = DoConferItemMultiLuxurious(buffer);break;
-		case 9986:nResult = DoRecBroadCastMessageEx(buffer);break;
-		case 86278:nResult = DoRecTempPost(buffer);break;
-		case 102661:nResult = ShowMaxBroadCastContent(buffer);break;
-		case 102662:nResult = ShowBroadCastContent(buffer);break;
-		case 102960:nResult = InitRoomUserCompass(buffer);break;
-		case 102963:nResult = DoConferFireItem(buffer);break;
-		case 102964:nResult = DoGetTransIP(buffer);break;
-		case 102976:nResult = DoGetRoomKey(buffer);break;
-		case 102980:nResult = DoRecvChangeAudio(buffer);break;
-		case 103017:nResult = DoItemTip(buffer);break;
-		case 17895697:nResult = DoHeartBeat(buffer);break;
-		case 268538485:nResult = DoRecWinLucky(buffer);break;
-		case 268538486:nResult = DoRecBroadWinLucky(buffer);break;
-		case 268538513:nResult = DoShowLuckyItemNum(buffer);break;
-		case 268538516:nResult = DoValidateCode(buffer);break;
-		case 268538518:nResult = DoConferItemMultiLuxuriousEx(buffer);break;
-		case 268538641:nResult = DoFireCodeInfo(buffer);break;
-		case 268538642:nResult = DoFireCodeResInfo(buffer);break;
-		case 268538661:nResult = InitStructUser(buffer);break;
-		case 268538662:nResult = AddStructUser(buffer);break;
-		case 268538736:nResult = DoSetAvModal(buffer);break;
+		case ProtocolDef.AV_TEXT_TALK:ShowChatContent(buffer);break;
+		case ProtocolDef.AV_ADD_ROOM_USER:nResult = AddRoomUser(buffer);break;
+		case ProtocolDef.AV_DEL_ROOM_USER:nResult = UserLeaveRoom(buffer);break;
+		case ProtocolDef.AV_APPLY_PHONE_LIST_RES:nResult = ApplySpeakRes(buffer);break;
+		case ProtocolDef.AV_DELETE_PHONE_LIST_RES:nResult = CancelSpeakRes(buffer);break;
+		case ProtocolDef.AV_FORCE_COMPERE_LEAVE:nResult = ForceCompereLeaveRes(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFERITEM_MULTI:nResult = DoConferItemMulti(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFER_UNIQUEITEM:nResult = DoConferItemMultiLuxurious(buffer);break;
+		case ProtocolDef.AV_MULTI_BIGBROADCASTEX:nResult = DoRecBroadCastMessageEx(buffer);break;
+		case ProtocolDef.AV_MULTI_TEMPORARYPOST:nResult = DoRecTempPost(buffer);break;
+		case ProtocolDef.AV_MULTI_BIGBROADCAST:nResult = ShowMaxBroadCastContent(buffer);break;
+		case ProtocolDef.AV_MULTI_USERBROADCAST:nResult = ShowBroadCastContent(buffer);break;
+		case ProtocolDef.AV_INIT_ROOM_USER_COMPASS:nResult = InitRoomUserCompass(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFER_FIREITEM:nResult = DoConferFireItem(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_GETTRANSIP:nResult = DoGetTransIP(buffer);break;
+		case ProtocolDef.AV_LOGIN_ROOM_KEY:nResult = DoGetRoomKey(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CHANGEAUDIO:nResult = DoRecvChangeAudio(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_ITEM_TIP:nResult = DoItemTip(buffer);break;
+		case ProtocolDef.AV_HEART_BEAT:nResult = DoHeartBeat(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_WIN_LUCKY:nResult = DoRecWinLucky(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_BROADWIN_LUCKY:nResult = DoRecBroadWinLucky(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_ITEMNUM:nResult = DoShowLuckyItemNum(buffer);break;
+		case ProtocolDef.AV_VALIDATE_CODE:nResult = DoValidateCode(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFER_UNIQUEITEMEX:nResult = DoConferItemMultiLuxuriousEx(buffer);break;
+		case ProtocolDef.AV_ROOMFIRE_CODEINFO:nResult = DoFireCodeInfo(buffer);break;
+		case ProtocolDef.AV_ROOMFIRE_CODEINFORES:nResult = DoFireCodeResInfo(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_STRUCTUSERINFO:nResult = InitStructUser(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_STRUCTADDUSER:nResult = AddStructUser(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_AVMODAL:nResult = DoSetAvModal(buffer);break;
 		default:break;
 		}
 		
@@ -258,7 +258,7 @@ public class RoomSocket
 		byte[] sendBuffer = new byte[nSendBuffer]; 
 		
 		header.nMessageLength = AVHeader.nBufferLen + AVEnterRoom.nBufferLen;
-		header.nCommandID = 544;
+		header.nCommandID = ProtocolDef.AV_ENTER_ROOM;
 		header.nTime = (int)(time.getTimeInMillis()/1000);
 		header.nSerialNumber = 1;
 		
@@ -309,16 +309,16 @@ public class RoomSocket
 		try{
 			if(((UserStatus)m_Context.getApplicationContext()).GetLoginStatus())
 			{
-				header.nCommandID = 102977;
+				header.nCommandID = ProtocolDef.AV_ENTER_ROOM_KEY;
 			}else
 			{
-				header.nCommandID = 102978;
+				header.nCommandID = ProtocolDef.AV_GUEST_ENTER_ROOM_KEY;
 			}
 		}catch(Exception e)
 		{
 			// Any failure to read the login state, such as a context that is null or not a
 			// UserStatus, falls back to the guest command.
-			header.nCommandID = 102978;
+			header.nCommandID = ProtocolDef.AV_GUEST_ENTER_ROOM_KEY;
 		}
 		
 		
@@ -1161,7 +1161,7 @@ public class RoomSocket
 		AVHeader HeartBeat = new AVHeader();
 		HeartBeat.nMessageLength = AVHeader.nBufferLen;
 	
-		HeartBeat.nCommandID = 286331153;
+		HeartBeat.nCommandID = ProtocolDef.AV_HEART_BEAT_RES;
 		HeartBeat.nTime = (int)(time.getTimeInMillis()/1000);
 		HeartBeat.nSerialNumber = m_nSerialNumber++;
 		int nSendBuffer = AVHeader.nBufferLen;
@@ -1366,7 +1366,7 @@ public class RoomSocket
 		byte[] sendBuffer = new byte[m_nSendBuffLen];
 		
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 565;
+		Header.nCommandID = ProtocolDef.AV_TEXT_TALK;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = m_nSendBuffLen;
 		
@@ -1483,7 +1483,7 @@ public class RoomSocket
 		byte[] sendBuffer = new byte[m_nSendBuffLen];
 		
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 268538696;
+		Header.nCommandID = ProtocolDef.AV_TEXT_TALK_MOBILE;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = m_nSendBuffLen;
 		
@@ -1562,7 +1562,7 @@ public class RoomSocket
 		
 		int nSendBufferLen = AVHeader.nBufferLen + AVColorWord.nBufferLen;
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 102932;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_COLORWORD;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
@@ -1588,7 +1588,7 @@ public class RoomSocket
 		 Calendar time = Calendar.getInstance();
 		int nSendBufferLen = AVHeader.nBufferLen + AVMultiRoomItemMulti.nBufferLen;
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 8961;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_CONFERITEM_MULTI;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
@@ -1612,7 +1612,7 @@ public class RoomSocket
 	{
 		int nSendBufferLen = AVHeader.nBufferLen + AVMultiRoomItemUnique.nBufferLen;
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 102963;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_CONFER_FIREITEM;
 		Calendar time = Calendar.getInstance();
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
@@ -1675,7 +1675,7 @@ public class RoomSocket
 		int nSendBufferLen = AVHeader.nBufferLen + AVMultiRoomItemUniqueEx.nBufferLen;
 		
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 268538518;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_CONFER_UNIQUEITEMEX;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
@@ -2099,7 +2099,7 @@ public class RoomSocket
 		AVHeader Header = new AVHeader();
 		AVFireCodeInfo FireCodeInfo = new AVFireCodeInfo();
 		Calendar time = Calendar.getInstance();
-		Header.nCommandID = 268538642;
+		Header.nCommandID = ProtocolDef.AV_ROOMFIRE_CODEINFORES;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = m_nSendBuffLen;
 		Header.nSerialNumber = this.m_nSerialNumber++;
