@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.Global.GiftItem;
+import com.Global.GlobalDef;
 import com.Global.MyXml;
 import com.Global.RoomInfo;
 import com.Global.UserInfo;
@@ -412,74 +413,74 @@ public class RoomSocket
 					{
 						nSexFlag = 0;
 					}
-                    m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1134,
+                    m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_SUCCESS,
                     		nSexFlag, 0, 0));
 				}break;
 			case 2:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1144,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_PWDERROR,
 						0, 0, 0));
 				break;
 			case 5:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						5, 0, 0));
 				break;
 			case 6:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						6, 0, 0));
 				break;
 			case 8:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						8, 0, 0));
 				break;
 			case 9:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1155,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ROOM_CLOSED,
 						9, 0, 0));
 				break;
 			case 10:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						10, 0, 0));
 				break;
 			case 11:
 				// Codes 11 and 12 share message 1174. They are told apart by arg1 (1 or 2), and
 				// nParam[3] is passed as arg2.
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1174,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_KICKED,
 						1, res.nParam[3], 0));
 				break;
 			case 12:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1174,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_KICKED,
 						2, res.nParam[3], 0));
 				break;
 			case 15:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						15, 0, 0));
 				break;
 			case 16:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						16, 0, 0));
 				break;
 			case 20:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						20, 0, 0));
 				break;
 			case 24:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						24, 0, 0));
 				break;
 			case 25:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						25, 0, 0));
 				break;
 			case 26:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						26, 0, 0));
 				break;
 			case 30:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						30, 0, 0));
 				break;
 			default:
 				// Codes with no case of their own are reported as 1135 with arg1 0.
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						0, 0, 0));
 				
 			}
@@ -491,7 +492,7 @@ public class RoomSocket
 			// returns -1 without notifying.
 			if(res.nResult == 10)
 			{
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1153,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_LOGINANOTHER,
 						0, 0, 0));
 			}else
 			{
@@ -667,13 +668,13 @@ public class RoomSocket
 		
 		if(nUserID != 0)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1136,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_INIT_OUTPUTCTRL,
 					nUserID, nPos, 0));
 		}
 		
 		// 1127 is posted on every path that gets past XML loading, whether or not any user was
 		// added.
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1127,
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_REFRESH_MULTIROOMUSERINFO,
 				0, 0, 0));
 
 		return true;
@@ -841,7 +842,7 @@ public class RoomSocket
 			}
 		}
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1130, 0, 0, sUserID));
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_USER, 0, 0, sUserID));
 		return 0;
 	}
 	
@@ -864,7 +865,7 @@ public class RoomSocket
 		}
 		if(nRes == 1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1165,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ACCEPTSPEAK,
 					0, 0, sUserID));
 		}
 		return 0;
@@ -884,7 +885,7 @@ public class RoomSocket
 		}
 		if(nRes == 1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1166,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_SUCCESS_CANCELSPEAK,
 					0, 0, sUserID));
 		}
 		return 0;
@@ -1056,7 +1057,7 @@ public class RoomSocket
 			
 		}
 		// Posted with a null ID when the XML has no //UI node.
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1130, 0, 0, sUserID));
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_USER, 0, 0, sUserID));
 
 		
 		return 0;
@@ -1082,7 +1083,7 @@ public class RoomSocket
 		sUserID = sUserID.trim();
 		if(sUserID != this.m_myInfo.GetID())
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1131, 0, 0, sUserID));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_USER_LEAVEROOM, 0, 0, sUserID));
 		}
 		
 		synchronized(m_mapLock)
@@ -1109,7 +1110,7 @@ public class RoomSocket
 			m_RoomInfo.AddAnchor(m_RoomInfo.m_mapUserList.get(sUserID));
 			nUserID = Integer.parseInt(sUserID);
 			m_RoomInfo.SetCompere(nUserID, nPos);
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1137,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_AGREE_COMPERE,
 				nPos, nUserID, sUserID));
 		}
 		return 0;
@@ -1125,7 +1126,7 @@ public class RoomSocket
 		String sCompereID = ByteArrayToString(CompereLeaveRes.szToUser);
 		System.out.println(nUserID);
 		System.out.println(nCompereID);
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1138,
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_COMPERE_LEAVE,
 				nUserID, nCompereID, sCompereID));
 		return 0;
 	}
@@ -1148,7 +1149,7 @@ public class RoomSocket
 		AVUserAudioChange AudioChange = new AVUserAudioChange();
 		AudioChange.SetBuffer(buffer.m_buffer, AVHeader.nBufferLen, AVUserAudioChange.nBufferLen);
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1162, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CHANGEAUDIO_STATES, 
 				AudioChange.nUserID, AudioChange.nState, 0));
 		return nResult;
 	}
@@ -1231,12 +1232,12 @@ public class RoomSocket
 		
 		if (TextTalk.nType == -1) 
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							1, 0, 0));
 		}
 		else if (TextTalk.nType == 1 && sFree == "1")
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 						0, 0, 0));
 			
 		}
@@ -1249,30 +1250,30 @@ public class RoomSocket
 			{
 				if(TextTalk.nType == 1)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1125,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYPRIVATEMESSAGE,
 							 TextTalk.nType+1, 0, tFont));
 				}else
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1125,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYPRIVATEMESSAGE,
 							 TextTalk.nType+1, 1, tFont));
 				}
 			}else
 			{				
 				if(TextTalk.nType == 4)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							 10, 0, 0));
 				}else if(TextTalk.nType == 5)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							 11, 0, 0));
 				}else if(TextTalk.nType == 6)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							 12, 0, 0));
 				}else
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1126,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYMESSAGE,
 							 1, 0, tFont));
 				}
 			}
@@ -1518,7 +1519,7 @@ public class RoomSocket
 		AVTempPost TempPost = new AVTempPost();
 		TempPost.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVTempPost.nBufferLen);
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1150, 0, 0, TempPost));
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_TEMPPOST, 0, 0, TempPost));
 		return nResult;
 	}
 	
@@ -1542,15 +1543,15 @@ public class RoomSocket
 		// 0.
 		if(CodeBody.nResult == 1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1161, 1, 0, strCodeBase));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_VALIDATE_CODE, 1, 0, strCodeBase));
 		}
 		if(CodeBody.nResult == 2)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1161, 2, 0, strCodeBase));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_VALIDATE_CODE, 2, 0, strCodeBase));
 		}
 		if(CodeBody.nResult == 0)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1161, 0, 0, strCodeBase));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_VALIDATE_CODE, 0, 0, strCodeBase));
 		}
 		return nResult;
 	}
@@ -1830,7 +1831,7 @@ public class RoomSocket
 			Item.m_nToUserID = nToUserID;
 			Item.m_nSerialNum = nSerialNum;
 			Item.m_nItemNum = nItemNum;
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1128, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_MULTI, 
 					1, 0, Item));
 			
 		}else
@@ -1853,7 +1854,7 @@ public class RoomSocket
 				return nResult;
 			}
 			
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}
 		
@@ -1883,7 +1884,7 @@ public class RoomSocket
 		int nIndex = AVGItem.nIndex;
 		int nUserIDX = AVGItem.nUserIDX;
 		int nSendtype = AVGItem.nSendtype;
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1154, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_GITEM, 
 				nIndex, nUserIDX, nSendtype));
 		nResult = 1;		
 		return nResult;
@@ -1949,7 +1950,7 @@ public class RoomSocket
 			Item.m_nItemNum = nItemNum;
 			Item.m_sFromUserName = sFromUserName.trim();
 			Item.m_sToUserName = sToUserName.trim();
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1129, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_LUXURIOUS, 
 					1, 0, Item));
 			
 		}else
@@ -1973,7 +1974,7 @@ public class RoomSocket
 			{
 				return nResult;
 			}
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}
 		
@@ -2042,7 +2043,7 @@ public class RoomSocket
 			Item.m_nItemNum = nItemNum;
 			Item.m_sFromUserName = sFromUserName.trim();
 			Item.m_sToUserName = sToUserName.trim();
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1129, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_LUXURIOUS, 
 					1, 0, Item));
 			
 		}else
@@ -2064,7 +2065,7 @@ public class RoomSocket
 			{
 				return nResult;
 			}
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}
 		
@@ -2086,7 +2087,7 @@ public class RoomSocket
 		String strCodeBase = new String(CodeBody.szcode);
 		strCodeBase = strCodeBase.trim();
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1172, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_FIRECODE_INFO, 
 				CodeBody.nResult, 0, strCodeBase));
 		
 		return nResult;
@@ -2126,12 +2127,12 @@ public class RoomSocket
 		FireCodeInfo.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVFireCodeInfo.nBufferLen);
 		if(FireCodeInfo.nResult == -1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1173, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_FIRECODE_INFO_RES, 
 					 -1, FireCodeInfo.nErrorNum, 0));
 		}
 		if(FireCodeInfo.nResult == -2)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1173,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_FIRECODE_INFO_RES,
 					-2, 0, 0));
 		}
 		nResult = 0;
@@ -2199,7 +2200,7 @@ public class RoomSocket
 				return nResult;
 			}
 			
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}else
 		{
@@ -2225,7 +2226,7 @@ public class RoomSocket
 			Item.m_nItemNum = nItemNum;
 			Item.m_sFromUserName = sFromUserName.trim();
 			Item.m_sToUserName = sToUserName.trim();
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1175, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_FIRE, 
 					1, 0, Item));
 		}
 		
@@ -2242,7 +2243,7 @@ public class RoomSocket
 		AVLuckyWin.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVLuckyWin.nBufferLen);
 		
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1139, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYLUCKYMESSAGE, 
 				0, 0, AVLuckyWin));
 		return 0;
 		
@@ -2257,7 +2258,7 @@ public class RoomSocket
 		AVLuckyWin AVLuckyWin = new AVLuckyWin();
 		AVLuckyWin.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVLuckyWin.nBufferLen);
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 
 				6, 0, AVLuckyWin));
 		
 		return 0;
@@ -2303,7 +2304,7 @@ public class RoomSocket
 		    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
 		    	String text = xml.GetValueByName("Tx");
 				tFont.sChatContent = xml.GetValueByName("Tx");
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 3,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 3,
 						0, tFont));
 		    	
 			}
@@ -2349,7 +2350,7 @@ public class RoomSocket
 			    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
 			    	String text = xml.GetValueByName("Tx");
 					tFont.sChatContent = xml.GetValueByName("Tx");
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 1,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 1,
 							0, tFont));
 			    	
 				}
@@ -2398,7 +2399,7 @@ public class RoomSocket
 			    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
 			    	String text = xml.GetValueByName("Tx");
 					tFont.sChatContent = xml.GetValueByName("Tx");
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 7,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 7,
 							0, tFont));
 			    	
 				}
@@ -2583,7 +2584,7 @@ public class RoomSocket
                     		// reader.
                     		if(nReadBytes <= 0)
                             {
-                    			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+                    			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CONNECTION_LOST, 0,
                                          0, 0));
                             	return;
                     		}
@@ -2631,7 +2632,7 @@ public class RoomSocket
                     		// A declared size of 10 MiB or more closes the socket and reports
                     		// 1133, the same as a lost connection, instead of allocating that much
                     		// memory.
-                    		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+                    		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CONNECTION_LOST, 0,
                                     0, 0));
                        	 	return;
                     	}
@@ -2643,7 +2644,7 @@ public class RoomSocket
 	            	// thread as end of stream does. After QuitRoom m_bRunning is false.
 	            	if(ex instanceof IOException && m_bRunning)
 	            	{
-	            		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+	            		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CONNECTION_LOST, 0,
 	            				0, 0));
 	            		return;
 	            	}
