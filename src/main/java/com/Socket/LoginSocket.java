@@ -3,6 +3,7 @@ package com.Socket;
 import android.content.Context;
 import android.os.Handler;
 
+import com.Global.GlobalDef;
 import com.Global.UserStatus;
 
 import java.io.IOException;
@@ -249,18 +250,18 @@ public class LoginSocket {
 			 {
 				 e.printStackTrace();
 			 }
-			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1034, 0, 0,	0));
+			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_LOGIN_SUCCESS, 0, 0,	0));
 				
 		 }else if(nLoginResult	== 1){
 
-			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1035, 1, 0,	0));
+			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_LOGIN_FAILED, 1, 0,	0));
 				
 		 }
 		 else if(nLoginResult	== 3){
-			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1035, 3, 0,	0));
+			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_LOGIN_FAILED, 3, 0,	0));
 		 }
 		 else if(nLoginResult	== 4){
-			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1035, 4, 0,	0));
+			 m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_LOGIN_FAILED, 4, 0,	0));
 		 }
 	
 		return 0;
