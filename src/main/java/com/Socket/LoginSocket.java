@@ -76,23 +76,23 @@ public class LoginSocket {
 							m_ReadBuffer.SetPos(0, m_ReadBuffer.GetRealLen()+nReadBytes);
 						}
 
-						Struct.AVHeader AVHeader1 = new Struct.AVHeader();
-						AVHeader1.SetBuffer(m_ReadBuffer.m_buffer);
+						Struct.AVHeader header = new Struct.AVHeader();
+						header.SetBuffer(m_ReadBuffer.m_buffer);
 						
 						//数据收取失败了
-						if(AVHeader1.nMessageLength < Struct.AVHeader.nBufferLen)
+						if(header.nMessageLength < Struct.AVHeader.nBufferLen)
 						{
 							//关闭
 							m_ReadBuffer =  null;	
 						}
 						
 						
-						if(AVHeader1.nMessageLength == m_ReadBuffer.GetRealLen()){
+						if(header.nMessageLength == m_ReadBuffer.GetRealLen()){
 							CBuffer tempbuffer = new CBuffer(m_ReadBuffer);
 							m_ReadBuffer = null;
 							Work(tempbuffer);
-						}else if(AVHeader1.nMessageLength < 10*1024*1024){
-							CBuffer tempBuffer = new CBuffer(AVHeader1.nMessageLength);
+						}else if(header.nMessageLength < 10*1024*1024){
+							CBuffer tempBuffer = new CBuffer(header.nMessageLength);
 							System.arraycopy(m_ReadBuffer.GetRealBuffer(),0,tempBuffer.m_buffer,0,m_ReadBuffer.GetRealLen());
 							tempBuffer.SetPos(0, m_ReadBuffer.GetRealLen());
 							m_ReadBuffer = tempBuffer;
@@ -176,23 +176,23 @@ public class LoginSocket {
 		
 
 		
-		 Struct.AVHeader AVHeader1 = new Struct.AVHeader();
-		 Struct.AVLogin AVLogin1 = new Struct.AVLogin();
+		 Struct.AVHeader header = new Struct.AVHeader();
+		 Struct.AVLogin login = new Struct.AVLogin();
 
 		 byte[] sendBuffer = new byte[Struct.AVHeader.nBufferLen+Struct.AVLogin.nBufferLen];
 		 
-		 AVHeader1.nMessageLength = Struct.AVHeader.nBufferLen+Struct.AVLogin.nBufferLen;
-		 AVHeader1.nCommandID     = ProtocolDef.AV_LOGIN;
-		 AVHeader1.nTime          = (int)(time.getTimeInMillis()/1000);
-		 AVHeader1.nSerialNumber  = 1;
+		 header.nMessageLength = Struct.AVHeader.nBufferLen+Struct.AVLogin.nBufferLen;
+		 header.nCommandID     = ProtocolDef.AV_LOGIN;
+		 header.nTime          = (int)(time.getTimeInMillis()/1000);
+		 header.nSerialNumber  = 1;
 		 
-		 Struct.CopyByteFromString(m_sUser, AVLogin1.User, 0, AVLogin1.User.length);
-		 Struct.CopyByteFromString(m_sPassword, AVLogin1.Password, 0, AVLogin1.Password.length);
-		 AVLogin1.nLoginType = m_nLoginType;
-		 AVLogin1.nAgentID = 1;
+		 Struct.CopyByteFromString(m_sUser, login.User, 0, login.User.length);
+		 Struct.CopyByteFromString(m_sPassword, login.Password, 0, login.Password.length);
+		 login.nLoginType = m_nLoginType;
+		 login.nAgentID = 1;
 		 
-		 System.arraycopy(AVHeader1.GetBuffer(), 0, sendBuffer, 0, Struct.AVHeader.nBufferLen);
-		 System.arraycopy(AVLogin1.GetBuffer(), 0, sendBuffer, Struct.AVHeader.nBufferLen, Struct.AVLogin.nBufferLen);
+		 System.arraycopy(header.GetBuffer(), 0, sendBuffer, 0, Struct.AVHeader.nBufferLen);
+		 System.arraycopy(login.GetBuffer(), 0, sendBuffer, Struct.AVHeader.nBufferLen, Struct.AVLogin.nBufferLen);
 
 		
 		
@@ -210,11 +210,11 @@ public class LoginSocket {
 	public int Work(CBuffer buffer){
 		int nRet = -1;
 		
-		Struct.AVHeader AVHeader1 = new Struct.AVHeader();
+		Struct.AVHeader header = new Struct.AVHeader();
 		
-		AVHeader1.SetBuffer(buffer.m_buffer);
+		header.SetBuffer(buffer.m_buffer);
 
-		switch(AVHeader1.nCommandID){
+		switch(header.nCommandID){
 			case ProtocolDef.AV_LOGIN_RES:
 			{
 				nRet = DoLoginRes(buffer);
@@ -234,17 +234,17 @@ public class LoginSocket {
 			return 0; 
 		 }
 		 
-		 Struct.AVLoginRes AVLoginRes1 = new Struct.AVLoginRes();
-		 AVLoginRes1.SetBuffer(buffer.m_buffer, Struct.AVHeader.nBufferLen, Struct.AVLoginRes.nBufferLen);
+		 Struct.AVLoginRes loginRes = new Struct.AVLoginRes();
+		 loginRes.SetBuffer(buffer.m_buffer, Struct.AVHeader.nBufferLen, Struct.AVLoginRes.nBufferLen);
 		 
-		 nLoginResult = AVLoginRes1.nResult;
+		 nLoginResult = loginRes.nResult;
 		 
 		 if (nLoginResult == 0) { // 登陆成功
 			 try
 			 {
 				 ((UserStatus)m_Context.getApplicationContext()).SetLoginStatus(true);
-				 ((UserStatus)m_Context.getApplicationContext()).m_UserInfo.SetID(new String(AVLoginRes1.UserID).trim());
-				 ((UserStatus)m_Context.getApplicationContext()).m_UserInfo.SetUserName(new String(AVLoginRes1.Reserver).trim());
+				 ((UserStatus)m_Context.getApplicationContext()).m_UserInfo.SetID(new String(loginRes.UserID).trim());
+				 ((UserStatus)m_Context.getApplicationContext()).m_UserInfo.SetUserName(new String(loginRes.Reserver).trim());
 				 ((UserStatus)m_Context.getApplicationContext()).m_UserInfo.SetPassword(m_sPassword);
 			 }catch(Exception e)
 			 {
