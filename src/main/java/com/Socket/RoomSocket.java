@@ -1567,13 +1567,13 @@ public class RoomSocket
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
-		AVColorWord AVTextTalk = new AVColorWord();
-		AVTextTalk.nIndex = nIndex;
-		AVTextTalk.nFromUseridx = Integer.valueOf(m_myInfo.GetID());
-		AVTextTalk.nToUseridx = nToUseridx;
+		AVColorWord colorWord = new AVColorWord();
+		colorWord.nIndex = nIndex;
+		colorWord.nFromUseridx = Integer.valueOf(m_myInfo.GetID());
+		colorWord.nToUseridx = nToUseridx;
 		byte[] sendBuffer = new byte[nSendBufferLen];
 		System.arraycopy(Header.GetBuffer(), 0, sendBuffer, 0, AVHeader.nBufferLen);
-		System.arraycopy(AVTextTalk.GetBuffer(), 0, sendBuffer, AVHeader.nBufferLen, AVColorWord.nBufferLen);
+		System.arraycopy(colorWord.GetBuffer(), 0, sendBuffer, AVHeader.nBufferLen, AVColorWord.nBufferLen);
 		
 		AddWriteBuffer(sendBuffer);
 		
