@@ -1361,15 +1361,13 @@ public class RoomSocket
 		}
 		
 		int nContentLen = sendData.length;
-		// This local has the same name as the field, so the field m_nSendBuffLen is not changed
-		// here.
-		int m_nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
-		byte[] sendBuffer = new byte[m_nSendBuffLen];
+		int nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
+		byte[] sendBuffer = new byte[nSendBuffLen];
 		
 		AVHeader Header = new AVHeader();
 		Header.nCommandID = ProtocolDef.AV_TEXT_TALK;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
-		Header.nMessageLength = m_nSendBuffLen;
+		Header.nMessageLength = nSendBuffLen;
 		
 		AVTextTalk AVTextTalk = new AVTextTalk();
 		
@@ -1480,13 +1478,13 @@ public class RoomSocket
 		}
 		
 		int nContentLen = sendData.length;
-		int m_nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
-		byte[] sendBuffer = new byte[m_nSendBuffLen];
+		int nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
+		byte[] sendBuffer = new byte[nSendBuffLen];
 		
 		AVHeader Header = new AVHeader();
 		Header.nCommandID = ProtocolDef.AV_TEXT_TALK_MOBILE;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
-		Header.nMessageLength = m_nSendBuffLen;
+		Header.nMessageLength = nSendBuffLen;
 		
 		AVTextTalk AVTextTalk = new AVTextTalk();
 		AVTextTalk.nType = 0;
