@@ -724,36 +724,36 @@ public class RoomSocket
 				for(int i = 0; i < nNum; i++)
 				{
 					UserInfo userInfo = new UserInfo();
-					tgUserInfo UserInfo = new tgUserInfo();
+					tgUserInfo userRecord = new tgUserInfo();
 					try
 					{
-						UserInfo = new tgUserInfo();
-						UserInfo.SetBuffer(Dest, tgUserInfo.nBufferLen*i, tgUserInfo.nBufferLen); 
+						userRecord = new tgUserInfo();
+						userRecord.SetBuffer(Dest, tgUserInfo.nBufferLen*i, tgUserInfo.nBufferLen); 
 						
 						
-						userInfo.SetID(String.valueOf(UserInfo.nUseridx));
+						userInfo.SetID(String.valueOf(userRecord.nUseridx));
 						// The name is the first 20 bytes in GBK with padding trimmed, and the sex
 						// is 2 bytes in GBK.
-						String sUserName = new String(UserInfo.szUserName,0,20, "GBK");
+						String sUserName = new String(userRecord.szUserName,0,20, "GBK");
 						sUserName = sUserName.trim();
 						userInfo.SetName(sUserName);
 						
-						userInfo.SetSex(new String(UserInfo.bySex,0,2, "GBK"));
+						userInfo.SetSex(new String(userRecord.bySex,0,2, "GBK"));
 						// Only the byte '0' means not a guest. Any other value marks a guest.
-						if(UserInfo.byUserGuest == '0')
+						if(userRecord.byUserGuest == '0')
 						{
 							userInfo.SetUserGuest(false);
 						}else
 						{
 							userInfo.SetUserGuest(true);
 						}
-						userInfo.SetLeader(UserInfo.nLeader);					
-						userInfo.SetLevel(UserInfo.nLevel);
-						userInfo.SetUserCash(UserInfo.nCash);					
-						userInfo.SetIsVip(UserInfo.nWebLevel);
-						userInfo.SetWeekStar(UserInfo.nRankLevel);
-						System.out.println("nLevel = " + UserInfo.nLevel);
-						System.out.println("nWebLevel = " + UserInfo.nWebLevel);
+						userInfo.SetLeader(userRecord.nLeader);					
+						userInfo.SetLevel(userRecord.nLevel);
+						userInfo.SetUserCash(userRecord.nCash);					
+						userInfo.SetIsVip(userRecord.nWebLevel);
+						userInfo.SetWeekStar(userRecord.nRankLevel);
+						System.out.println("nLevel = " + userRecord.nLevel);
+						System.out.println("nWebLevel = " + userRecord.nWebLevel);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -794,34 +794,34 @@ public class RoomSocket
 	 */
 	int AddStructUser(CBuffer buff)
 	{
-		tgUserInfo UserInfo = new tgUserInfo();
-		UserInfo.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, tgUserInfo.nBufferLen);
+		tgUserInfo userRecord = new tgUserInfo();
+		userRecord.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, tgUserInfo.nBufferLen);
 		String sUserID = null;
 		UserInfo userInfo = new UserInfo();
 		try
 		{
-			sUserID = String.valueOf(UserInfo.nUseridx);
+			sUserID = String.valueOf(userRecord.nUseridx);
 			userInfo.SetID(sUserID);
 			
-			String sUserName = new String(UserInfo.szUserName,0,20, "GBK");
+			String sUserName = new String(userRecord.szUserName,0,20, "GBK");
 			
 			sUserName = sUserName.trim();
 			
 			userInfo.SetName(sUserName);
 			
-			userInfo.SetSex(new String(UserInfo.bySex,0,2, "GBK"));
-			if(UserInfo.byUserGuest == '0')
+			userInfo.SetSex(new String(userRecord.bySex,0,2, "GBK"));
+			if(userRecord.byUserGuest == '0')
 			{
 				userInfo.SetUserGuest(false);
 			}else
 			{
 				userInfo.SetUserGuest(true);
 			}
-			userInfo.SetLeader(UserInfo.nLeader);					
-			userInfo.SetLevel(UserInfo.nLevel);
-			userInfo.SetUserCash(UserInfo.nCash);					
-			userInfo.SetIsVip(UserInfo.nWebLevel);
-			userInfo.SetWeekStar(UserInfo.nRankLevel);
+			userInfo.SetLeader(userRecord.nLeader);					
+			userInfo.SetLevel(userRecord.nLevel);
+			userInfo.SetUserCash(userRecord.nCash);					
+			userInfo.SetIsVip(userRecord.nWebLevel);
+			userInfo.SetWeekStar(userRecord.nRankLevel);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
