@@ -562,7 +562,6 @@ public class RoomSocket
 		
 		System.arraycopy(buff.m_buffer, AVHeader.nBufferLen+AVInitRoomUser.nBufferLen, szContent, 0, regularAV.nMessageLength);
 		MyXml xml = new MyXml();
-		String sInfo = new String(szContent);
 
 		if( xml.loadXML(szContent) == false)
 		{
@@ -570,7 +569,7 @@ public class RoomSocket
 			return false;
 		}
 		
-		boolean bRes = xml.SelectNodeToList("//RU/UI");
+		xml.SelectNodeToList("//RU/UI");
 		
 		int nPos = 0;
 		String sMale = new String("男");
@@ -645,7 +644,7 @@ public class RoomSocket
 		while(xml.QueryNode(false) != null)
 		{
 			String sUserID = xml.GetValueByName(".");
-			UserInfo userInfo = (UserInfo)m_RoomInfo.m_mapUserList.get(sUserID);
+			UserInfo userInfo = m_RoomInfo.m_mapUserList.get(sUserID);
 			if(userInfo != null)
 			{
 				m_RoomInfo.m_listMicList.add(userInfo);
@@ -1183,7 +1182,6 @@ public class RoomSocket
 		int nResult = 0;
 		
 		
-		AVHeader header = new AVHeader();
 		AVTextTalk TextTalk = new AVTextTalk();
 		TextTalk.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVTextTalk.nBufferLen);
 		if(!HasPayload(buff, AVHeader.nBufferLen + AVTextTalk.nBufferLen, TextTalk.nMessageLength))
@@ -1221,7 +1219,6 @@ public class RoomSocket
 					tFont.sToUser = "您";
 				}
 				
-				String text = xml.GetValueByName("Tx");
 				tFont.sChatContent = xml.GetValueByName("Tx");
 				
 			}
@@ -1759,7 +1756,6 @@ public class RoomSocket
 			nResult = -1;
 			return nResult;
 		}
-		UserInfo user = new UserInfo();
 		
 		AVMultiRoomItemMulti ConferItem = new AVMultiRoomItemMulti();
 		ConferItem.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVMultiRoomItemMulti.nBufferLen);
@@ -1989,7 +1985,6 @@ public class RoomSocket
 			nResult = -1;
 			return nResult;
 		}
-		UserInfo user = new UserInfo();
 		String sFromUserName = null; 
 		String sToUserName = null;
 		
@@ -2300,7 +2295,6 @@ public class RoomSocket
 				byte[]sValue = MyBase64.MyBase64_Decode(xml.GetValueByName("Fr"));
 		    	tFont.sFromUser = new String(sValue, "GB2312");
 		    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
-		    	String text = xml.GetValueByName("Tx");
 				tFont.sChatContent = xml.GetValueByName("Tx");
 				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 3,
 						0, tFont));
@@ -2346,7 +2340,6 @@ public class RoomSocket
 					byte[]sValue = MyBase64.MyBase64_Decode(xml.GetValueByName("Fr"));
 			    	tFont.sFromUser = new String(sValue, "GB2312");
 			    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
-			    	String text = xml.GetValueByName("Tx");
 					tFont.sChatContent = xml.GetValueByName("Tx");
 					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 1,
 							0, tFont));
@@ -2379,7 +2372,6 @@ public class RoomSocket
 			}
 			byte []szContent = new byte[enterBroadCast.nMessageLength + 1];
 			System.arraycopy(buff.m_buffer, AVHeader.nBufferLen+AVEnterBroadCast.nBufferLen, szContent, 0, enterBroadCast.nMessageLength);
-			String sContent = new String(szContent);
 			
 			try
 			{
@@ -2395,7 +2387,6 @@ public class RoomSocket
 					byte[]sValue = MyBase64.MyBase64_Decode(xml.GetValueByName("Fr"));
 			    	tFont.sFromUser = new String(sValue, "GB2312");
 			    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
-			    	String text = xml.GetValueByName("Tx");
 					tFont.sChatContent = xml.GetValueByName("Tx");
 					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 7,
 							0, tFont));
@@ -2418,9 +2409,6 @@ public class RoomSocket
 			return nResult;
 		}
 		
-		AVHeader Header = new AVHeader();
-		Header.SetBuffer(buffer.m_buffer);
-		
 		AVModalStruct pBoby = new AVModalStruct();
 		pBoby.SetBuffer(buffer.m_buffer, AVHeader.nBufferLen, AVModalStruct.nBufferLen);
 		
@@ -2433,7 +2421,7 @@ public class RoomSocket
 			{
 				return nResult;
 			}
-			boolean bRes = xml.SelectNodeToList("//info");
+			xml.SelectNodeToList("//info");
 			if(xml.QueryNode(false) != null)
 			{
 				m_RoomInfo.m_videoInfo.nCodecType = Integer.valueOf(xml.GetValueByName("vt"));
