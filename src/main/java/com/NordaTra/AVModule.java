@@ -93,8 +93,7 @@ public class AVModule {
 	public AVOutput GetOutput(int nUserID) {
 		for(int i = 0; i < m_outputList.size(); i++) {
 			if(m_outputList.get(i).m_nUserID == nUserID) {
-				AVOutput output = m_outputList.get(i);
-				return output;
+				return m_outputList.get(i);
 			}
 		}
 		return null;
