@@ -153,11 +153,11 @@ public class Struct {
 		return nDst;
 	}
 	/**
-	 * nBitCount is a count of bytes here: the loop reads src[srcBegin+nBitCount-1] down to
-	 * src[srcBegin]. With nBitCount 2, the bytes 34 12 give 0x1234. At least one byte is always
-	 * read, even when nBitCount is 0 or 1.
+	 * Reads nByteCount bytes, low byte first: the loop reads src[srcBegin+nByteCount-1] down to
+	 * src[srcBegin]. With nByteCount 2, the bytes 34 12 give 0x1234. At least one byte is always
+	 * read, even when nByteCount is 0 or 1.
 	 */
-	static int CopyIntFromByte(byte[] src, int srcBegin,int nBitCount) {
+	static int CopyIntFromByte(byte[] src, int srcBegin,int nByteCount) {
 
 		int nDst;
 		nDst = 0;
@@ -165,7 +165,7 @@ public class Struct {
 		do
 		{
 
-			if( srcBegin+nBitCount-1 > src.length )
+			if( srcBegin+nByteCount-1 > src.length )
 			{
 				nDst = 0;
 				break;
@@ -173,7 +173,7 @@ public class Struct {
 
 			// Each pass shifts by 8. With more than four bytes, the bytes read first are shifted
 			// out of the int.
-			for(int i=nBitCount-1;i>0;i--){
+			for(int i=nByteCount-1;i>0;i--){
 				nDst = ( nDst | src[srcBegin+i] & 0xff ) << 8;
 			}
 
