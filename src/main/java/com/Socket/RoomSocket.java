@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.Global.GiftItem;
+import com.Global.GlobalDef;
 import com.Global.MyXml;
 import com.Global.RoomInfo;
 import com.Global.UserInfo;
@@ -197,39 +198,39 @@ public class RoomSocket
 		header.SetBuffer(buffer.m_buffer);
 		switch(header.nCommandID)
 		{
-		case -2147483104:nResult = EnterServerResponse(buffer);break;
-		case -2147475152:nResult = CompereEnter(buffer);break;
-		case -2147475136:nResult = ForceCompereLeaveRes(buffer);break;
+		case ProtocolDef.AV_ENTER_ROOM_RES:nResult = EnterServerResponse(buffer);break;
+		case ProtocolDef.AV_COMPERE_ENTER_RES:nResult = CompereEnter(buffer);break;
+		case ProtocolDef.AV_FORCE_COMPERE_LEAVE_RES:nResult = ForceCompereLeaveRes(buffer);break;
 		// The chat handler's return value is not stored, so command 565 always gives -1.
-		case 565:ShowChatContent(buffer);break;
-		case 576:nResult = AddRoomUser(buffer);break;
-		case 581:nResult = UserLeaveRoom(buffer);break;
-		case 8465:nResult = ApplySpeakRes(buffer);break;
-		case 8468:nResult = CancelSpeakRes(buffer);break;
-		case 8512:nResult = ForceCompereLeaveRes(buffer);break;
-		case 8961:nResult = DoConferItemMulti(buffer);break;
-		case 9217:nResult = DoConferItemMultiLuxurious(buffer);break;
-		case 9986:nResult = DoRecBroadCastMessageEx(buffer);break;
-		case 86278:nResult = DoRecTempPost(buffer);break;
-		case 102661:nResult = ShowMaxBroadCastContent(buffer);break;
-		case 102662:nResult = ShowBroadCastContent(buffer);break;
-		case 102960:nResult = InitRoomUserCompass(buffer);break;
-		case 102963:nResult = DoConferFireItem(buffer);break;
-		case 102964:nResult = DoGetTransIP(buffer);break;
-		case 102976:nResult = DoGetRoomKey(buffer);break;
-		case 102980:nResult = DoRecvChangeAudio(buffer);break;
-		case 103017:nResult = DoItemTip(buffer);break;
-		case 17895697:nResult = DoHeartBeat(buffer);break;
-		case 268538485:nResult = DoRecWinLucky(buffer);break;
-		case 268538486:nResult = DoRecBroadWinLucky(buffer);break;
-		case 268538513:nResult = DoShowLuckyItemNum(buffer);break;
-		case 268538516:nResult = DoValidateCode(buffer);break;
-		case 268538518:nResult = DoConferItemMultiLuxuriousEx(buffer);break;
-		case 268538641:nResult = DoFireCodeInfo(buffer);break;
-		case 268538642:nResult = DoFireCodeResInfo(buffer);break;
-		case 268538661:nResult = InitStructUser(buffer);break;
-		case 268538662:nResult = AddStructUser(buffer);break;
-		case 268538736:nResult = DoSetAvModal(buffer);break;
+		case ProtocolDef.AV_TEXT_TALK:ShowChatContent(buffer);break;
+		case ProtocolDef.AV_ADD_ROOM_USER:nResult = AddRoomUser(buffer);break;
+		case ProtocolDef.AV_DEL_ROOM_USER:nResult = UserLeaveRoom(buffer);break;
+		case ProtocolDef.AV_APPLY_PHONE_LIST_RES:nResult = ApplySpeakRes(buffer);break;
+		case ProtocolDef.AV_DELETE_PHONE_LIST_RES:nResult = CancelSpeakRes(buffer);break;
+		case ProtocolDef.AV_FORCE_COMPERE_LEAVE:nResult = ForceCompereLeaveRes(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFERITEM_MULTI:nResult = DoConferItemMulti(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFER_UNIQUEITEM:nResult = DoConferItemMultiLuxurious(buffer);break;
+		case ProtocolDef.AV_MULTI_BIGBROADCASTEX:nResult = DoRecBroadCastMessageEx(buffer);break;
+		case ProtocolDef.AV_MULTI_TEMPORARYPOST:nResult = DoRecTempPost(buffer);break;
+		case ProtocolDef.AV_MULTI_BIGBROADCAST:nResult = ShowMaxBroadCastContent(buffer);break;
+		case ProtocolDef.AV_MULTI_USERBROADCAST:nResult = ShowBroadCastContent(buffer);break;
+		case ProtocolDef.AV_INIT_ROOM_USER_COMPASS:nResult = InitRoomUserCompass(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFER_FIREITEM:nResult = DoConferFireItem(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_GETTRANSIP:nResult = DoGetTransIP(buffer);break;
+		case ProtocolDef.AV_LOGIN_ROOM_KEY:nResult = DoGetRoomKey(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CHANGEAUDIO:nResult = DoRecvChangeAudio(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_ITEM_TIP:nResult = DoItemTip(buffer);break;
+		case ProtocolDef.AV_HEART_BEAT:nResult = DoHeartBeat(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_WIN_LUCKY:nResult = DoRecWinLucky(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_BROADWIN_LUCKY:nResult = DoRecBroadWinLucky(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_ITEMNUM:nResult = DoShowLuckyItemNum(buffer);break;
+		case ProtocolDef.AV_VALIDATE_CODE:nResult = DoValidateCode(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_CONFER_UNIQUEITEMEX:nResult = DoConferItemMultiLuxuriousEx(buffer);break;
+		case ProtocolDef.AV_ROOMFIRE_CODEINFO:nResult = DoFireCodeInfo(buffer);break;
+		case ProtocolDef.AV_ROOMFIRE_CODEINFORES:nResult = DoFireCodeResInfo(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_STRUCTUSERINFO:nResult = InitStructUser(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_STRUCTADDUSER:nResult = AddStructUser(buffer);break;
+		case ProtocolDef.AV_MULTIROOM_AVMODAL:nResult = DoSetAvModal(buffer);break;
 		default:break;
 		}
 		
@@ -258,7 +259,7 @@ public class RoomSocket
 		byte[] sendBuffer = new byte[nSendBuffer]; 
 		
 		header.nMessageLength = AVHeader.nBufferLen + AVEnterRoom.nBufferLen;
-		header.nCommandID = 544;
+		header.nCommandID = ProtocolDef.AV_ENTER_ROOM;
 		header.nTime = (int)(time.getTimeInMillis()/1000);
 		header.nSerialNumber = 1;
 		
@@ -309,16 +310,16 @@ public class RoomSocket
 		try{
 			if(((UserStatus)m_Context.getApplicationContext()).GetLoginStatus())
 			{
-				header.nCommandID = 102977;
+				header.nCommandID = ProtocolDef.AV_ENTER_ROOM_KEY;
 			}else
 			{
-				header.nCommandID = 102978;
+				header.nCommandID = ProtocolDef.AV_GUEST_ENTER_ROOM_KEY;
 			}
 		}catch(Exception e)
 		{
 			// Any failure to read the login state, such as a context that is null or not a
 			// UserStatus, falls back to the guest command.
-			header.nCommandID = 102978;
+			header.nCommandID = ProtocolDef.AV_GUEST_ENTER_ROOM_KEY;
 		}
 		
 		
@@ -412,74 +413,74 @@ public class RoomSocket
 					{
 						nSexFlag = 0;
 					}
-                    m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1134,
+                    m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_SUCCESS,
                     		nSexFlag, 0, 0));
 				}break;
 			case 2:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1144,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_PWDERROR,
 						0, 0, 0));
 				break;
 			case 5:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						5, 0, 0));
 				break;
 			case 6:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						6, 0, 0));
 				break;
 			case 8:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						8, 0, 0));
 				break;
 			case 9:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1155,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ROOM_CLOSED,
 						9, 0, 0));
 				break;
 			case 10:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						10, 0, 0));
 				break;
 			case 11:
 				// Codes 11 and 12 share message 1174. They are told apart by arg1 (1 or 2), and
 				// nParam[3] is passed as arg2.
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1174,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_KICKED,
 						1, res.nParam[3], 0));
 				break;
 			case 12:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1174,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_KICKED,
 						2, res.nParam[3], 0));
 				break;
 			case 15:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						15, 0, 0));
 				break;
 			case 16:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						16, 0, 0));
 				break;
 			case 20:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						20, 0, 0));
 				break;
 			case 24:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						24, 0, 0));
 				break;
 			case 25:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						25, 0, 0));
 				break;
 			case 26:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						26, 0, 0));
 				break;
 			case 30:
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						30, 0, 0));
 				break;
 			default:
 				// Codes with no case of their own are reported as 1135 with arg1 0.
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1135,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ENTERROOM_FAILED,
 						0, 0, 0));
 				
 			}
@@ -491,7 +492,7 @@ public class RoomSocket
 			// returns -1 without notifying.
 			if(res.nResult == 10)
 			{
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1153,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_MULTIROOM_LOGINANOTHER,
 						0, 0, 0));
 			}else
 			{
@@ -561,7 +562,6 @@ public class RoomSocket
 		
 		System.arraycopy(buff.m_buffer, AVHeader.nBufferLen+AVInitRoomUser.nBufferLen, szContent, 0, regularAV.nMessageLength);
 		MyXml xml = new MyXml();
-		String sInfo = new String(szContent);
 
 		if( xml.loadXML(szContent) == false)
 		{
@@ -569,7 +569,7 @@ public class RoomSocket
 			return false;
 		}
 		
-		boolean bRes = xml.SelectNodeToList("//RU/UI");
+		xml.SelectNodeToList("//RU/UI");
 		
 		int nPos = 0;
 		String sMale = new String("男");
@@ -644,7 +644,7 @@ public class RoomSocket
 		while(xml.QueryNode(false) != null)
 		{
 			String sUserID = xml.GetValueByName(".");
-			UserInfo userInfo = (UserInfo)m_RoomInfo.m_mapUserList.get(sUserID);
+			UserInfo userInfo = m_RoomInfo.m_mapUserList.get(sUserID);
 			if(userInfo != null)
 			{
 				m_RoomInfo.m_listMicList.add(userInfo);
@@ -667,13 +667,13 @@ public class RoomSocket
 		
 		if(nUserID != 0)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1136,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_INIT_OUTPUTCTRL,
 					nUserID, nPos, 0));
 		}
 		
 		// 1127 is posted on every path that gets past XML loading, whether or not any user was
 		// added.
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1127,
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_REFRESH_MULTIROOMUSERINFO,
 				0, 0, 0));
 
 		return true;
@@ -723,36 +723,36 @@ public class RoomSocket
 				for(int i = 0; i < nNum; i++)
 				{
 					UserInfo userInfo = new UserInfo();
-					tgUserInfo UserInfo = new tgUserInfo();
+					tgUserInfo userRecord = new tgUserInfo();
 					try
 					{
-						UserInfo = new tgUserInfo();
-						UserInfo.SetBuffer(Dest, tgUserInfo.nBufferLen*i, tgUserInfo.nBufferLen); 
+						userRecord = new tgUserInfo();
+						userRecord.SetBuffer(Dest, tgUserInfo.nBufferLen*i, tgUserInfo.nBufferLen); 
 						
 						
-						userInfo.SetID(String.valueOf(UserInfo.nUseridx));
+						userInfo.SetID(String.valueOf(userRecord.nUseridx));
 						// The name is the first 20 bytes in GBK with padding trimmed, and the sex
 						// is 2 bytes in GBK.
-						String sUserName = new String(UserInfo.szUserName,0,20, "GBK");
+						String sUserName = new String(userRecord.szUserName,0,20, "GBK");
 						sUserName = sUserName.trim();
 						userInfo.SetName(sUserName);
 						
-						userInfo.SetSex(new String(UserInfo.bySex,0,2, "GBK"));
+						userInfo.SetSex(new String(userRecord.bySex,0,2, "GBK"));
 						// Only the byte '0' means not a guest. Any other value marks a guest.
-						if(UserInfo.byUserGuest == '0')
+						if(userRecord.byUserGuest == '0')
 						{
 							userInfo.SetUserGuest(false);
 						}else
 						{
 							userInfo.SetUserGuest(true);
 						}
-						userInfo.SetLeader(UserInfo.nLeader);					
-						userInfo.SetLevel(UserInfo.nLevel);
-						userInfo.SetUserCash(UserInfo.nCash);					
-						userInfo.SetIsVip(UserInfo.nWebLevel);
-						userInfo.SetWeekStar(UserInfo.nRankLevel);
-						System.out.println("nLevel = " + UserInfo.nLevel);
-						System.out.println("nWebLevel = " + UserInfo.nWebLevel);
+						userInfo.SetLeader(userRecord.nLeader);					
+						userInfo.SetLevel(userRecord.nLevel);
+						userInfo.SetUserCash(userRecord.nCash);					
+						userInfo.SetIsVip(userRecord.nWebLevel);
+						userInfo.SetWeekStar(userRecord.nRankLevel);
+						System.out.println("nLevel = " + userRecord.nLevel);
+						System.out.println("nWebLevel = " + userRecord.nWebLevel);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -793,34 +793,34 @@ public class RoomSocket
 	 */
 	int AddStructUser(CBuffer buff)
 	{
-		tgUserInfo UserInfo = new tgUserInfo();
-		UserInfo.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, tgUserInfo.nBufferLen);
+		tgUserInfo userRecord = new tgUserInfo();
+		userRecord.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, tgUserInfo.nBufferLen);
 		String sUserID = null;
 		UserInfo userInfo = new UserInfo();
 		try
 		{
-			sUserID = String.valueOf(UserInfo.nUseridx);
+			sUserID = String.valueOf(userRecord.nUseridx);
 			userInfo.SetID(sUserID);
 			
-			String sUserName = new String(UserInfo.szUserName,0,20, "GBK");
+			String sUserName = new String(userRecord.szUserName,0,20, "GBK");
 			
 			sUserName = sUserName.trim();
 			
 			userInfo.SetName(sUserName);
 			
-			userInfo.SetSex(new String(UserInfo.bySex,0,2, "GBK"));
-			if(UserInfo.byUserGuest == '0')
+			userInfo.SetSex(new String(userRecord.bySex,0,2, "GBK"));
+			if(userRecord.byUserGuest == '0')
 			{
 				userInfo.SetUserGuest(false);
 			}else
 			{
 				userInfo.SetUserGuest(true);
 			}
-			userInfo.SetLeader(UserInfo.nLeader);					
-			userInfo.SetLevel(UserInfo.nLevel);
-			userInfo.SetUserCash(UserInfo.nCash);					
-			userInfo.SetIsVip(UserInfo.nWebLevel);
-			userInfo.SetWeekStar(UserInfo.nRankLevel);
+			userInfo.SetLeader(userRecord.nLeader);					
+			userInfo.SetLevel(userRecord.nLevel);
+			userInfo.SetUserCash(userRecord.nCash);					
+			userInfo.SetIsVip(userRecord.nWebLevel);
+			userInfo.SetWeekStar(userRecord.nRankLevel);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -841,7 +841,7 @@ public class RoomSocket
 			}
 		}
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1130, 0, 0, sUserID));
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_USER, 0, 0, sUserID));
 		return 0;
 	}
 	
@@ -864,7 +864,7 @@ public class RoomSocket
 		}
 		if(nRes == 1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1165,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ACCEPTSPEAK,
 					0, 0, sUserID));
 		}
 		return 0;
@@ -884,7 +884,7 @@ public class RoomSocket
 		}
 		if(nRes == 1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1166,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_SUCCESS_CANCELSPEAK,
 					0, 0, sUserID));
 		}
 		return 0;
@@ -1056,7 +1056,7 @@ public class RoomSocket
 			
 		}
 		// Posted with a null ID when the XML has no //UI node.
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1130, 0, 0, sUserID));
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_USER, 0, 0, sUserID));
 
 		
 		return 0;
@@ -1082,7 +1082,7 @@ public class RoomSocket
 		sUserID = sUserID.trim();
 		if(sUserID != this.m_myInfo.GetID())
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1131, 0, 0, sUserID));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_USER_LEAVEROOM, 0, 0, sUserID));
 		}
 		
 		synchronized(m_mapLock)
@@ -1109,7 +1109,7 @@ public class RoomSocket
 			m_RoomInfo.AddAnchor(m_RoomInfo.m_mapUserList.get(sUserID));
 			nUserID = Integer.parseInt(sUserID);
 			m_RoomInfo.SetCompere(nUserID, nPos);
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1137,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_AGREE_COMPERE,
 				nPos, nUserID, sUserID));
 		}
 		return 0;
@@ -1125,7 +1125,7 @@ public class RoomSocket
 		String sCompereID = ByteArrayToString(CompereLeaveRes.szToUser);
 		System.out.println(nUserID);
 		System.out.println(nCompereID);
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1138,
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_COMPERE_LEAVE,
 				nUserID, nCompereID, sCompereID));
 		return 0;
 	}
@@ -1148,7 +1148,7 @@ public class RoomSocket
 		AVUserAudioChange AudioChange = new AVUserAudioChange();
 		AudioChange.SetBuffer(buffer.m_buffer, AVHeader.nBufferLen, AVUserAudioChange.nBufferLen);
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1162, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CHANGEAUDIO_STATES, 
 				AudioChange.nUserID, AudioChange.nState, 0));
 		return nResult;
 	}
@@ -1161,7 +1161,7 @@ public class RoomSocket
 		AVHeader HeartBeat = new AVHeader();
 		HeartBeat.nMessageLength = AVHeader.nBufferLen;
 	
-		HeartBeat.nCommandID = 286331153;
+		HeartBeat.nCommandID = ProtocolDef.AV_HEART_BEAT_RES;
 		HeartBeat.nTime = (int)(time.getTimeInMillis()/1000);
 		HeartBeat.nSerialNumber = m_nSerialNumber++;
 		int nSendBuffer = AVHeader.nBufferLen;
@@ -1182,7 +1182,6 @@ public class RoomSocket
 		int nResult = 0;
 		
 		
-		AVHeader header = new AVHeader();
 		AVTextTalk TextTalk = new AVTextTalk();
 		TextTalk.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVTextTalk.nBufferLen);
 		if(!HasPayload(buff, AVHeader.nBufferLen + AVTextTalk.nBufferLen, TextTalk.nMessageLength))
@@ -1220,7 +1219,6 @@ public class RoomSocket
 					tFont.sToUser = "您";
 				}
 				
-				String text = xml.GetValueByName("Tx");
 				tFont.sChatContent = xml.GetValueByName("Tx");
 				
 			}
@@ -1231,12 +1229,12 @@ public class RoomSocket
 		
 		if (TextTalk.nType == -1) 
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							1, 0, 0));
 		}
 		else if (TextTalk.nType == 1 && sFree == "1")
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 						0, 0, 0));
 			
 		}
@@ -1249,30 +1247,30 @@ public class RoomSocket
 			{
 				if(TextTalk.nType == 1)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1125,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYPRIVATEMESSAGE,
 							 TextTalk.nType+1, 0, tFont));
 				}else
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1125,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYPRIVATEMESSAGE,
 							 TextTalk.nType+1, 1, tFont));
 				}
 			}else
 			{				
 				if(TextTalk.nType == 4)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							 10, 0, 0));
 				}else if(TextTalk.nType == 5)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							 11, 0, 0));
 				}else if(TextTalk.nType == 6)
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1124,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_BLOCK_TEXTTALK,
 							 12, 0, 0));
 				}else
 				{
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1126,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYMESSAGE,
 							 1, 0, tFont));
 				}
 			}
@@ -1360,15 +1358,13 @@ public class RoomSocket
 		}
 		
 		int nContentLen = sendData.length;
-		// This local has the same name as the field, so the field m_nSendBuffLen is not changed
-		// here.
-		int m_nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
-		byte[] sendBuffer = new byte[m_nSendBuffLen];
+		int nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
+		byte[] sendBuffer = new byte[nSendBuffLen];
 		
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 565;
+		Header.nCommandID = ProtocolDef.AV_TEXT_TALK;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
-		Header.nMessageLength = m_nSendBuffLen;
+		Header.nMessageLength = nSendBuffLen;
 		
 		AVTextTalk AVTextTalk = new AVTextTalk();
 		
@@ -1479,13 +1475,13 @@ public class RoomSocket
 		}
 		
 		int nContentLen = sendData.length;
-		int m_nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
-		byte[] sendBuffer = new byte[m_nSendBuffLen];
+		int nSendBuffLen = AVHeader.nBufferLen + AVTextTalk.nBufferLen + nContentLen;
+		byte[] sendBuffer = new byte[nSendBuffLen];
 		
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 268538696;
+		Header.nCommandID = ProtocolDef.AV_TEXT_TALK_MOBILE;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
-		Header.nMessageLength = m_nSendBuffLen;
+		Header.nMessageLength = nSendBuffLen;
 		
 		AVTextTalk AVTextTalk = new AVTextTalk();
 		AVTextTalk.nType = 0;
@@ -1518,7 +1514,7 @@ public class RoomSocket
 		AVTempPost TempPost = new AVTempPost();
 		TempPost.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVTempPost.nBufferLen);
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1150, 0, 0, TempPost));
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_TEMPPOST, 0, 0, TempPost));
 		return nResult;
 	}
 	
@@ -1542,15 +1538,15 @@ public class RoomSocket
 		// 0.
 		if(CodeBody.nResult == 1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1161, 1, 0, strCodeBase));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_VALIDATE_CODE, 1, 0, strCodeBase));
 		}
 		if(CodeBody.nResult == 2)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1161, 2, 0, strCodeBase));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_VALIDATE_CODE, 2, 0, strCodeBase));
 		}
 		if(CodeBody.nResult == 0)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1161, 0, 0, strCodeBase));
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_VALIDATE_CODE, 0, 0, strCodeBase));
 		}
 		return nResult;
 	}
@@ -1562,17 +1558,17 @@ public class RoomSocket
 		
 		int nSendBufferLen = AVHeader.nBufferLen + AVColorWord.nBufferLen;
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 102932;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_COLORWORD;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
-		AVColorWord AVTextTalk = new AVColorWord();
-		AVTextTalk.nIndex = nIndex;
-		AVTextTalk.nFromUseridx = Integer.valueOf(m_myInfo.GetID());
-		AVTextTalk.nToUseridx = nToUseridx;
+		AVColorWord colorWord = new AVColorWord();
+		colorWord.nIndex = nIndex;
+		colorWord.nFromUseridx = Integer.valueOf(m_myInfo.GetID());
+		colorWord.nToUseridx = nToUseridx;
 		byte[] sendBuffer = new byte[nSendBufferLen];
 		System.arraycopy(Header.GetBuffer(), 0, sendBuffer, 0, AVHeader.nBufferLen);
-		System.arraycopy(AVTextTalk.GetBuffer(), 0, sendBuffer, AVHeader.nBufferLen, AVColorWord.nBufferLen);
+		System.arraycopy(colorWord.GetBuffer(), 0, sendBuffer, AVHeader.nBufferLen, AVColorWord.nBufferLen);
 		
 		AddWriteBuffer(sendBuffer);
 		
@@ -1588,7 +1584,7 @@ public class RoomSocket
 		 Calendar time = Calendar.getInstance();
 		int nSendBufferLen = AVHeader.nBufferLen + AVMultiRoomItemMulti.nBufferLen;
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 8961;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_CONFERITEM_MULTI;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
@@ -1612,7 +1608,7 @@ public class RoomSocket
 	{
 		int nSendBufferLen = AVHeader.nBufferLen + AVMultiRoomItemUnique.nBufferLen;
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 102963;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_CONFER_FIREITEM;
 		Calendar time = Calendar.getInstance();
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
@@ -1675,7 +1671,7 @@ public class RoomSocket
 		int nSendBufferLen = AVHeader.nBufferLen + AVMultiRoomItemUniqueEx.nBufferLen;
 		
 		AVHeader Header = new AVHeader();
-		Header.nCommandID = 268538518;
+		Header.nCommandID = ProtocolDef.AV_MULTIROOM_CONFER_UNIQUEITEMEX;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = nSendBufferLen;
 		Header.nSerialNumber = m_nSerialNumber++;
@@ -1760,7 +1756,6 @@ public class RoomSocket
 			nResult = -1;
 			return nResult;
 		}
-		UserInfo user = new UserInfo();
 		
 		AVMultiRoomItemMulti ConferItem = new AVMultiRoomItemMulti();
 		ConferItem.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVMultiRoomItemMulti.nBufferLen);
@@ -1830,7 +1825,7 @@ public class RoomSocket
 			Item.m_nToUserID = nToUserID;
 			Item.m_nSerialNum = nSerialNum;
 			Item.m_nItemNum = nItemNum;
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1128, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_MULTI, 
 					1, 0, Item));
 			
 		}else
@@ -1853,7 +1848,7 @@ public class RoomSocket
 				return nResult;
 			}
 			
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}
 		
@@ -1883,7 +1878,7 @@ public class RoomSocket
 		int nIndex = AVGItem.nIndex;
 		int nUserIDX = AVGItem.nUserIDX;
 		int nSendtype = AVGItem.nSendtype;
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1154, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_GITEM, 
 				nIndex, nUserIDX, nSendtype));
 		nResult = 1;		
 		return nResult;
@@ -1949,7 +1944,7 @@ public class RoomSocket
 			Item.m_nItemNum = nItemNum;
 			Item.m_sFromUserName = sFromUserName.trim();
 			Item.m_sToUserName = sToUserName.trim();
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1129, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_LUXURIOUS, 
 					1, 0, Item));
 			
 		}else
@@ -1973,7 +1968,7 @@ public class RoomSocket
 			{
 				return nResult;
 			}
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}
 		
@@ -1990,7 +1985,6 @@ public class RoomSocket
 			nResult = -1;
 			return nResult;
 		}
-		UserInfo user = new UserInfo();
 		String sFromUserName = null; 
 		String sToUserName = null;
 		
@@ -2042,7 +2036,7 @@ public class RoomSocket
 			Item.m_nItemNum = nItemNum;
 			Item.m_sFromUserName = sFromUserName.trim();
 			Item.m_sToUserName = sToUserName.trim();
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1129, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_LUXURIOUS, 
 					1, 0, Item));
 			
 		}else
@@ -2064,7 +2058,7 @@ public class RoomSocket
 			{
 				return nResult;
 			}
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}
 		
@@ -2086,7 +2080,7 @@ public class RoomSocket
 		String strCodeBase = new String(CodeBody.szcode);
 		strCodeBase = strCodeBase.trim();
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1172, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_FIRECODE_INFO, 
 				CodeBody.nResult, 0, strCodeBase));
 		
 		return nResult;
@@ -2099,7 +2093,7 @@ public class RoomSocket
 		AVHeader Header = new AVHeader();
 		AVFireCodeInfo FireCodeInfo = new AVFireCodeInfo();
 		Calendar time = Calendar.getInstance();
-		Header.nCommandID = 268538642;
+		Header.nCommandID = ProtocolDef.AV_ROOMFIRE_CODEINFORES;
 		Header.nTime = (int)(time.getTimeInMillis()/1000);
 		Header.nMessageLength = m_nSendBuffLen;
 		Header.nSerialNumber = this.m_nSerialNumber++;
@@ -2126,12 +2120,12 @@ public class RoomSocket
 		FireCodeInfo.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVFireCodeInfo.nBufferLen);
 		if(FireCodeInfo.nResult == -1)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1173, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_FIRECODE_INFO_RES, 
 					 -1, FireCodeInfo.nErrorNum, 0));
 		}
 		if(FireCodeInfo.nResult == -2)
 		{
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1173,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_FIRECODE_INFO_RES,
 					-2, 0, 0));
 		}
 		nResult = 0;
@@ -2199,7 +2193,7 @@ public class RoomSocket
 				return nResult;
 			}
 			
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1132,
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO,
 				0, 0, sMessage));
 		}else
 		{
@@ -2225,7 +2219,7 @@ public class RoomSocket
 			Item.m_nItemNum = nItemNum;
 			Item.m_sFromUserName = sFromUserName.trim();
 			Item.m_sToUserName = sToUserName.trim();
-			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1175, 
+			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_ADD_ITEMMESSAGE_FIRE, 
 					1, 0, Item));
 		}
 		
@@ -2242,7 +2236,7 @@ public class RoomSocket
 		AVLuckyWin.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVLuckyWin.nBufferLen);
 		
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1139, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYLUCKYMESSAGE, 
 				0, 0, AVLuckyWin));
 		return 0;
 		
@@ -2257,7 +2251,7 @@ public class RoomSocket
 		AVLuckyWin AVLuckyWin = new AVLuckyWin();
 		AVLuckyWin.SetBuffer(buff.m_buffer, AVHeader.nBufferLen, AVLuckyWin.nBufferLen);
 		
-		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 
+		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 
 				6, 0, AVLuckyWin));
 		
 		return 0;
@@ -2301,9 +2295,8 @@ public class RoomSocket
 				byte[]sValue = MyBase64.MyBase64_Decode(xml.GetValueByName("Fr"));
 		    	tFont.sFromUser = new String(sValue, "GB2312");
 		    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
-		    	String text = xml.GetValueByName("Tx");
 				tFont.sChatContent = xml.GetValueByName("Tx");
-				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 3,
+				m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 3,
 						0, tFont));
 		    	
 			}
@@ -2347,9 +2340,8 @@ public class RoomSocket
 					byte[]sValue = MyBase64.MyBase64_Decode(xml.GetValueByName("Fr"));
 			    	tFont.sFromUser = new String(sValue, "GB2312");
 			    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
-			    	String text = xml.GetValueByName("Tx");
 					tFont.sChatContent = xml.GetValueByName("Tx");
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 1,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 1,
 							0, tFont));
 			    	
 				}
@@ -2380,7 +2372,6 @@ public class RoomSocket
 			}
 			byte []szContent = new byte[enterBroadCast.nMessageLength + 1];
 			System.arraycopy(buff.m_buffer, AVHeader.nBufferLen+AVEnterBroadCast.nBufferLen, szContent, 0, enterBroadCast.nMessageLength);
-			String sContent = new String(szContent);
 			
 			try
 			{
@@ -2396,9 +2387,8 @@ public class RoomSocket
 					byte[]sValue = MyBase64.MyBase64_Decode(xml.GetValueByName("Fr"));
 			    	tFont.sFromUser = new String(sValue, "GB2312");
 			    	tFont.colorFromUser = Integer.valueOf(xml.GetValueByName("CF"));
-			    	String text = xml.GetValueByName("Tx");
 					tFont.sChatContent = xml.GetValueByName("Tx");
-					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1167, 7,
+					m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_DISPLAYBROADCASTMESSAGE, 7,
 							0, tFont));
 			    	
 				}
@@ -2419,9 +2409,6 @@ public class RoomSocket
 			return nResult;
 		}
 		
-		AVHeader Header = new AVHeader();
-		Header.SetBuffer(buffer.m_buffer);
-		
 		AVModalStruct pBoby = new AVModalStruct();
 		pBoby.SetBuffer(buffer.m_buffer, AVHeader.nBufferLen, AVModalStruct.nBufferLen);
 		
@@ -2434,7 +2421,7 @@ public class RoomSocket
 			{
 				return nResult;
 			}
-			boolean bRes = xml.SelectNodeToList("//info");
+			xml.SelectNodeToList("//info");
 			if(xml.QueryNode(false) != null)
 			{
 				m_RoomInfo.m_videoInfo.nCodecType = Integer.valueOf(xml.GetValueByName("vt"));
@@ -2583,7 +2570,7 @@ public class RoomSocket
                     		// reader.
                     		if(nReadBytes <= 0)
                             {
-                    			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+                    			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CONNECTION_LOST, 0,
                                          0, 0));
                             	return;
                     		}
@@ -2631,7 +2618,7 @@ public class RoomSocket
                     		// A declared size of 10 MiB or more closes the socket and reports
                     		// 1133, the same as a lost connection, instead of allocating that much
                     		// memory.
-                    		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+                    		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CONNECTION_LOST, 0,
                                     0, 0));
                        	 	return;
                     	}
@@ -2643,7 +2630,7 @@ public class RoomSocket
 	            	// thread as end of stream does. After QuitRoom m_bRunning is false.
 	            	if(ex instanceof IOException && m_bRunning)
 	            	{
-	            		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0,
+	            		m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(GlobalDef.WM_CONNECTION_LOST, 0,
 	            				0, 0));
 	            		return;
 	            	}
