@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.Global.GlobalDef;
 import com.Global.UserStatus;
 import com.Socket.LoginSocket;
 import com.vellazo.sdk.statitistics.GFAgent;
@@ -225,7 +226,7 @@ public class AccountManage extends Activity {
 		// 1142 is the work thread's login command here, and the same number tells m_Handler that
 		// no server connected.
 		m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(
-				1142, 0, 0, loginServerInfo));
+				GlobalDef.WM_ON_LOGIN, 0, 0, loginServerInfo));
 	};
 
 	private void initWorkThread() {
@@ -245,7 +246,7 @@ public class AccountManage extends Activity {
 		try {
 			int nCommand = msg.what;
 			switch (nCommand) {
-			case 1142:
+			case GlobalDef.WM_ON_LOGIN:
 				goLogin((LoginServerInfo) msg.obj);
 				break;
 
@@ -291,7 +292,7 @@ public class AccountManage extends Activity {
 			if (!bConnected) {
 				m_Handler
 						.sendMessage(m_Handler.obtainMessage(
-								1142, 0, 0, null));
+								GlobalDef.WM_ON_LOGIN, 0, 0, null));
 			}
 		} else {
 			if (UserStatus.DeBUG)
@@ -312,7 +313,7 @@ public class AccountManage extends Activity {
 				switch (nCommand) {
 				// On success the account is saved with the ID now held in m_UserInfo, its settings
 				// are loaded by user.id, and the main screen replaces this one.
-				case 1034:
+				case GlobalDef.WM_LOGIN_SUCCESS:
 					// 更新db，同时进入主界面
 					updateAccount();
 					updateAttribute();
@@ -325,7 +326,7 @@ public class AccountManage extends Activity {
 				// The first 1035 while m_nLoginType is 1 retries once on the same server with type
 				// 0 and ID "0", connecting on the work thread. Type is now 0, so a further 1035,
 				// also the one a failed connection sends, goes on to the toast.
-				case 1035:
+				case GlobalDef.WM_LOGIN_FAILED:
 					if (m_nLoginType == 1) {
 						m_nLoginType = 0;
 						m_LoginSocket.SetLoginInfo("0", user.login_name,
@@ -335,7 +336,7 @@ public class AccountManage extends Activity {
 								boolean bConnected = m_LoginSocket.ConnectServer(
 										m_sServer, m_nPort);
 								if (!bConnected) {
-									m_Handler.sendMessage(m_Handler.obtainMessage(1035));
+									m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_LOGIN_FAILED));
 								}
 							}
 						});
@@ -345,7 +346,7 @@ public class AccountManage extends Activity {
 							getString(R.string.network_connection_outtime),
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 1142:
+				case GlobalDef.WM_ON_LOGIN:
 					Toast.makeText(AccountManage.this,
 							getString(R.string.network_connection_outtime),
 							Toast.LENGTH_SHORT).show();

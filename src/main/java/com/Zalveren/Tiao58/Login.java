@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.Global.GlobalDef;
 import com.Global.LoginServer;
 import com.Global.UserStatus;
 import com.Socket.LoginSocket;
@@ -72,12 +73,12 @@ public class Login extends Activity
         int nCommand = msg.what;
         switch (nCommand)
         {
-        case 1142:
+        case GlobalDef.WM_ON_LOGIN:
           Toast.makeText(Login.this, Login.this.getString(R.string.network_connection_outtime), 0).show();
 
           break;
 
-        case 1034:
+        case GlobalDef.WM_LOGIN_SUCCESS:
           if (Login.m_bTest) {
             Intent intent = new Intent();
             intent.setClass(Login.this, RoomList.class);
@@ -90,7 +91,7 @@ public class Login extends Activity
           Login.this.finish();
           break;
 
-        case 1035:
+        case GlobalDef.WM_LOGIN_FAILED:
           // Retry once with login type 0 before reporting the failure. The retry connects on the
           // work thread; when it cannot connect, it comes back here as a 1035 of type 0.
           if (Login.this.m_nLoginType == 1)
@@ -101,7 +102,7 @@ public class Login extends Activity
               public void run() {
                 if (!Login.this.m_LoginSocket.ConnectServer(Login.this.m_sServer, Login.this.m_nPort))
                 {
-                  Login.this.m_Handler.sendMessage(Login.this.m_Handler.obtainMessage(1035, 0, 0, 0));
+                  Login.this.m_Handler.sendMessage(Login.this.m_Handler.obtainMessage(GlobalDef.WM_LOGIN_FAILED, 0, 0, 0));
                 }
               }
             });
@@ -207,7 +208,7 @@ public class Login extends Activity
         }
         LoginServerInfo loginServerInfo = new LoginServerInfo(m_sServer, m_nPort);
 
-        m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(1142, 0, 0, loginServerInfo));
+        m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(GlobalDef.WM_ON_LOGIN, 0, 0, loginServerInfo));
       }
     });
     this.leftButton.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +236,7 @@ public class Login extends Activity
     try {
       int nCommand = msg.what;
       switch (nCommand) {
-      case 1142:
+      case GlobalDef.WM_ON_LOGIN:
         goLogin((LoginServerInfo)msg.obj);
         break;
       default:
@@ -276,7 +277,7 @@ public class Login extends Activity
       bConnected = true;
     }
     if (!bConnected) {
-      m_Handler.sendMessage(m_Handler.obtainMessage(1142, 0, 0, null));
+      m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_ON_LOGIN, 0, 0, null));
     }
 
     return bConnected;

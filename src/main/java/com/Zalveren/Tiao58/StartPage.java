@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.Global.GlobalDef;
 import com.Global.UserStatus;
 import com.Socket.LoginSocket;
 import com.vellazo.sdk.statitistics.GFAgent;
@@ -144,7 +145,7 @@ public class StartPage extends Activity {
 		try {
 			int nCommand = msg.what;
 			switch (nCommand) {
-			case 1142:
+			case GlobalDef.WM_ON_LOGIN:
 				goLogin((LoginServerInfo) msg.obj);
 				break;
 
@@ -190,7 +191,7 @@ public class StartPage extends Activity {
 			// Posts 1142 to the main-thread handler, so the UI shows a timeout toast and continues
 			// to MainTab without a login.
 			if (!result) {
-				m_Handler.sendMessage(m_Handler.obtainMessage(1142, 0, 0, null));
+				m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_ON_LOGIN, 0, 0, null));
 			}
 			return result;
 		} else {
@@ -212,11 +213,11 @@ public class StartPage extends Activity {
 				int nCommand = msg.what;
 				switch (nCommand) {
 
-				case 1142:
+				case GlobalDef.WM_ON_LOGIN:
 					Toast.makeText(StartPage.this, getString(R.string.network_connection_outtime), Toast.LENGTH_SHORT).show();
 					startNewPage();
 					break;
-				case 1034:
+				case GlobalDef.WM_LOGIN_SUCCESS:
 					Intent intent = new Intent();
 					intent.setClass(StartPage.this, MainTab.class);
 					startActivity(intent);
@@ -226,14 +227,14 @@ public class StartPage extends Activity {
 				// with ID "0" and the port set in autoLogin, connecting on the work thread;
 				// resetting m_nLoginType first means a second failure, or a failed connection,
 				// falls through to the Login screen.
-				case 1035:
+				case GlobalDef.WM_LOGIN_FAILED:
 					if (m_nLoginType == 1) {
 						m_nLoginType = 0;
 						m_LoginSocket.SetLoginInfo("0", m_sAccount, m_sPassword, m_nLoginType, m_sHDSerial);
 						m_WorkHandler.post(new Runnable() {
 							public void run() {
 								if (!m_LoginSocket.ConnectServer(m_sServer, m_nPort)) {
-									m_Handler.sendMessage(m_Handler.obtainMessage(1035));
+									m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_LOGIN_FAILED));
 								}
 							}
 						});
@@ -370,7 +371,7 @@ public class StartPage extends Activity {
 			m_sServer = "203.0.113.4";
 			m_nPort = 7627;
 			LoginServerInfo loginServerInfo = new LoginServerInfo(m_sServer, m_nPort);
-			m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(1142, 0, 0,
+			m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(GlobalDef.WM_ON_LOGIN, 0, 0,
 					loginServerInfo));
 		}
 	}
