@@ -74,7 +74,7 @@ public class Login extends Activity
         switch (nCommand)
         {
         case GlobalDef.WM_ON_LOGIN:
-          Toast.makeText(Login.this, Login.this.getString(R.string.network_connection_outtime), 0).show();
+          Toast.makeText(Login.this, Login.this.getString(R.string.network_connection_outtime), Toast.LENGTH_SHORT).show();
 
           break;
 
@@ -108,7 +108,7 @@ public class Login extends Activity
             });
             return;
           }
-          Toast.makeText(Login.this, Login.this.getString(R.string.login_fail), 0).show();
+          Toast.makeText(Login.this, Login.this.getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
 
           break;
         }
@@ -184,12 +184,12 @@ public class Login extends Activity
         }
         if (!Utility.CheckConnection(Login.this))
         {
-          Toast.makeText(Login.this, getString(R.string.notNetworking), 0).show();
+          Toast.makeText(Login.this, getString(R.string.notNetworking), Toast.LENGTH_SHORT).show();
           return;
         }
         if ((TextUtils.isEmpty(account.getText().toString().trim())) || (TextUtils.isEmpty(password.getText().toString().trim())))
         {
-          Toast.makeText(Login.this, getString(R.string.login_input_empty), 0).show();
+          Toast.makeText(Login.this, getString(R.string.login_input_empty), Toast.LENGTH_SHORT).show();
           return;
         }
 

@@ -100,7 +100,7 @@ public class MorePage extends Activity implements FeedBackListener {
 					if ((System.currentTimeMillis() - toastTime) > interval) {
 						toastTime = System.currentTimeMillis();
 						Toast.makeText(MorePage.this,
-								MorePage.this.getString(R.string.nologin), 0).show();
+								MorePage.this.getString(R.string.nologin), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent();
@@ -121,7 +121,7 @@ public class MorePage extends Activity implements FeedBackListener {
 					if ((System.currentTimeMillis() - toastTime) > interval) {
 						toastTime = System.currentTimeMillis();
 						Toast.makeText(MorePage.this,
-								MorePage.this.getString(R.string.nologin), 0).show();
+								MorePage.this.getString(R.string.nologin), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if ((System.currentTimeMillis() - toastTime) > interval) {
@@ -178,7 +178,7 @@ public class MorePage extends Activity implements FeedBackListener {
 					if ((System.currentTimeMillis() - toastTime) > interval) {
 						toastTime = System.currentTimeMillis();
 						Toast.makeText(MorePage.this,
-								MorePage.this.getString(R.string.nologin), 0).show();
+								MorePage.this.getString(R.string.nologin), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent();

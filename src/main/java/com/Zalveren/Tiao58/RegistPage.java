@@ -123,7 +123,7 @@ public class RegistPage extends Activity {
 		}
 
 		public void Failed() {
-			Toast.makeText(mContext, "Failed....", 0).show();
+			Toast.makeText(mContext, "Failed....", Toast.LENGTH_SHORT).show();
 		}
 
 		/**
@@ -152,7 +152,7 @@ public class RegistPage extends Activity {
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(mContext, RegistPage.this.getString(R.string.regist_fail), 0)
+				Toast.makeText(mContext, RegistPage.this.getString(R.string.regist_fail), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -165,7 +165,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!((UserStatus) getApplicationContext()).GetLoginStatus()) {
-					Toast.makeText(SearchActivity.this,getString(R.string.nologin), 0).show();
+					Toast.makeText(SearchActivity.this,getString(R.string.nologin), Toast.LENGTH_SHORT).show();
 				} else{
 					Intent intent=new Intent();
 					intent.putExtra("History", true);
