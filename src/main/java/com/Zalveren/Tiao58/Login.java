@@ -142,7 +142,7 @@ public class Login extends Activity
   }
 
   private void getView() {
-    this.imm = ((InputMethodManager)getSystemService("input_method"));
+    this.imm = ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE));
     this.leftButton = ((Button)findViewById(R.id.login_header_leftbutton));
     this.regist = ((Button)findViewById(R.id.login_registButton));
     this.login = ((Button)findViewById(R.id.login_loginButton));
@@ -176,7 +176,7 @@ public class Login extends Activity
       public void onClick(View v) {
         try {
           if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
           }
         }
         catch (Exception e)

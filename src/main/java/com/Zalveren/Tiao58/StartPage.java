@@ -350,7 +350,7 @@ public class StartPage extends Activity {
 			alarm.cancel(PendingIntent.getBroadcast(this, 0, new Intent(this, PushAlarmReceiver.class), 0));
 
 			((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-					3600000L, PendingIntent.getBroadcast(this, 0, new Intent(this, PushAlarmReceiver.class), 0));
+					AlarmManager.INTERVAL_HOUR, PendingIntent.getBroadcast(this, 0, new Intent(this, PushAlarmReceiver.class), 0));
 		}
 	}
 
