@@ -30,7 +30,6 @@ import com.mobclick.android.MobclickAgent;
 import com.dorraro.adapter.AreaAdapter;
 import com.dorraro.adapter.RoomListAdapter;
 import com.dorraro.db.PDataBase;
-import com.dorraro.entity.Room;
 import com.dorraro.exception.ImagePathException;
 import com.dorraro.net.AsyncDownLoadItemXml;
 import com.dorraro.net.AsyncRoomClassDataTask;
@@ -190,8 +189,7 @@ public class AreaList extends Activity {
 				if (UserStatus.currentRoomInstance != null) {
 					clearCurrentRoomInstance();
 				}
-				UserStatus app = (UserStatus) getApplicationContext();
-				UserStatus.intentRoom = (Room) roomListAdapter.getList().get(arg2);
+				UserStatus.intentRoom = roomListAdapter.getList().get(arg2);
 
 				handler.post(new Runnable() {
 					@Override

@@ -75,8 +75,7 @@ public class RoomList extends Activity {
 				room.ip="203.0.113.10";
 				room.port="30004";
 				room.title="测试房间100014";
-				UserStatus globalVariable = (UserStatus) getApplicationContext();
-				globalVariable.intentRoom=room;
+				UserStatus.intentRoom=room;
 				Intent i = new Intent();
 				i.setClass(RoomList.this, ChatRoom4.class);
 				startActivity(i);

@@ -252,9 +252,8 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent searchToRoom = new Intent();
-				UserStatus globalVariable = (UserStatus) getApplicationContext();
 				// position indexes the adapter's current list, i.e. the last result set shown.
-				globalVariable.intentRoom=(Room)((RoomListAdapter)search_result_gridView.getAdapter()).getList().get(position);
+				UserStatus.intentRoom=((RoomListAdapter)search_result_gridView.getAdapter()).getList().get(position);
 				searchToRoom.setClass(SearchActivity.this, ChatRoom4.class);
 				SearchActivity.this.startActivity(searchToRoom);
 			}

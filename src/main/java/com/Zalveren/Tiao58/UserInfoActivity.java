@@ -125,7 +125,7 @@ public class UserInfoActivity extends Activity {
 		myselfInfo = (RadioButton) findViewById(R.id.userInfo_header_myself);
 		
 		// 个人信息布局
-		myselfInfoLayout = (View) findViewById(R.id.userInfo_myself_info);
+		myselfInfoLayout = findViewById(R.id.userInfo_myself_info);
 		
 		// 收藏直播间布局
 		favoriteGridView = (GridView) findViewById(R.id.userInfo_favorite);
