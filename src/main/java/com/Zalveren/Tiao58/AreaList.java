@@ -76,7 +76,7 @@ public class AreaList extends Activity {
 	private boolean RunningEnvironmentDialog_hasShowed = false;
 
 	private SendingProgressDialog progressDialog = null;
-    @SuppressWarnings("HandleLeak")
+    @SuppressWarnings("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
