@@ -36,9 +36,9 @@ public class RegistPage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_page);
 
-		m_sGuestFromBundle = this.getIntent().getExtras();
-		if (m_sGuestFromBundle != null) {
-			m_flag = m_sGuestFromBundle.getInt("com_from", 0);
+		m_Extras = this.getIntent().getExtras();
+		if (m_Extras != null) {
+			m_flag = m_Extras.getInt("com_from", 0);
 		}
 		initSendingDialog("正在加载网页,请稍后...");
 		getView();
@@ -46,7 +46,7 @@ public class RegistPage extends Activity {
 		setListener();
 	}
 
-	Bundle m_sGuestFromBundle = null;
+	Bundle m_Extras = null;
 	int m_flag = 0;
 
 	private void getView() {
