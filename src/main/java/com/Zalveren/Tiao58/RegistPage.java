@@ -68,7 +68,7 @@ public class RegistPage extends Activity {
 		webSettings.setSaveFormData(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.addJavascriptInterface(new JavaScriptInterface2(this), "Android");
+		webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
@@ -111,11 +111,11 @@ public class RegistPage extends Activity {
 	/**
 	 * Js返回，回传注册登陆信息
 	 */
-	public class JavaScriptInterface2 {
+	public class JavaScriptInterface {
 		Context mContext;
 
 		/** Instantiate the interface and set the context */
-		public JavaScriptInterface2(Context c) {
+		public JavaScriptInterface(Context c) {
 			mContext = c;
 		}
 

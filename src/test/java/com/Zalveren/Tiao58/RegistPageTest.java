@@ -30,7 +30,7 @@ public class RegistPageTest extends AppTest {
 		for (Matcher arg = Pattern.compile("\"([^\"]*)\"").matcher(call.group(1)); arg.find();) {
 			a.add(arg.group(1));
 		}
-		RegistPage.JavaScriptInterface2 bridge = (RegistPage.JavaScriptInterface2) shadowOf(web).getJavascriptInterface("Android");
+		RegistPage.JavaScriptInterface bridge = (RegistPage.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
 		bridge.RegistResult(a.get(0), a.get(1), a.get(2), a.get(3));
 		host.idle(500);
 	}
