@@ -174,7 +174,7 @@ void DownLoadFaceXml() {
 }
 
 void QuitNotify() {
-	AlertDialog isExit = new AlertDialog.Builder(this).setTitle("退出程序")
+	AlertDialog exitDialog = new AlertDialog.Builder(this).setTitle("退出程序")
 			.setMessage("是否退出程序！").setPositiveButton("退出",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -193,7 +193,7 @@ void QuitNotify() {
 										int whichButton) {
 								}
 							}).create();
-			isExit.show();
+			exitDialog.show();
 }
 
 public boolean onKeyDown(int keyCode, KeyEvent event) {
