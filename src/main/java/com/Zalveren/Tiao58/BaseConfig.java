@@ -17,10 +17,10 @@ public class BaseConfig {
 
 		public static String GetConfig(Context ct , String sTag){
 			String sValue = null;
-			MyXml ItemXml = new MyXml();
+			MyXml ConfigXml = new MyXml();
 			boolean load =false;
 			try {
-				load = ItemXml.loadIS(ct.openFileInput("baseconfig.xml"), "UTF-8");
+				load = ConfigXml.loadIS(ct.openFileInput("baseconfig.xml"), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}catch (OutOfMemoryError e) {
@@ -29,14 +29,14 @@ public class BaseConfig {
 			try {
 				if (!load)
 					try {
-						load = ItemXml.loadIS(ct.openFileInput("baseconfigbackup.xml"),
+						load = ConfigXml.loadIS(ct.openFileInput("baseconfigbackup.xml"),
 								"UTF-8");// 不能放于文件开始
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				if (!load)
 					try {
-						load = ItemXml.loadIS(ct.getResources().openRawResource(
+						load = ConfigXml.loadIS(ct.getResources().openRawResource(
 								R.raw.baseconfig), "UTF-8");// 不能放于文件开始;否则不能更新配置文件
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -46,7 +46,7 @@ public class BaseConfig {
 						Log.i(TAG,"LoadXml 失败");
 					}
 				}
-				boolean b = ItemXml.SelectNodeToList("//Config");
+				boolean b = ConfigXml.SelectNodeToList("//Config");
 				if (!b) {
 					if (UserStatus.DeBUG) {
 						Log.i(TAG,"SelectNodeToList 失败");
@@ -54,18 +54,18 @@ public class BaseConfig {
 					return sValue;
 				}
 
-				ItemXml.QueryNode(true);//Set the first element
-				if (ItemXml.QueryNode(false) == null) {
+				ConfigXml.QueryNode(true);//Set the first element
+				if (ConfigXml.QueryNode(false) == null) {
 					if (UserStatus.DeBUG) {
 						Log.i(TAG,"QueryNode 失败");
 					}
 					return sValue;
 				}
 				if (UserStatus.DeBUG) {
-					Log.i(TAG, ItemXml.GetValueByName(sTag));
+					Log.i(TAG, ConfigXml.GetValueByName(sTag));
 				}
 
-				return ItemXml.GetValueByName(sTag);
+				return ConfigXml.GetValueByName(sTag);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (UserStatus.DeBUG) {
@@ -81,11 +81,11 @@ public class BaseConfig {
 			
 			System.out.println("GetLoginServerIPList");
 			
-			MyXml ItemXml = new MyXml();
+			MyXml ConfigXml = new MyXml();
 			boolean load =false;
 			List<LoginServer> serverIPList = new ArrayList<LoginServer>(); 
 			try {
-				load = ItemXml.loadIS(ct.openFileInput("baseconfig.xml"), "UTF-8");
+				load = ConfigXml.loadIS(ct.openFileInput("baseconfig.xml"), "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}catch (OutOfMemoryError e) {
@@ -94,14 +94,14 @@ public class BaseConfig {
 			try {
 				if (!load)
 					try {
-						load = ItemXml.loadIS(ct.openFileInput("baseconfigbackup.xml"),
+						load = ConfigXml.loadIS(ct.openFileInput("baseconfigbackup.xml"),
 								"UTF-8");// 不能放于文件开始
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				if (!load)
 					try {
-						load = ItemXml.loadIS(ct.getResources().openRawResource(
+						load = ConfigXml.loadIS(ct.getResources().openRawResource(
 								R.raw.baseconfig), "UTF-8");// 不能放于文件开始;否则不能更新配置文件
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -109,21 +109,21 @@ public class BaseConfig {
 				if (!load) {
 					System.out.println("LoadXml 失败");
 				}
-				boolean b = ItemXml.SelectNodeToList("//LoginServerList/Info");
+				boolean b = ConfigXml.SelectNodeToList("//LoginServerList/Info");
 				if (!b) {
 					System.out.println("SelectNodeToList 失败");
 					return null;
 				}
 
-				ItemXml.QueryNode(true);
+				ConfigXml.QueryNode(true);
 				boolean getAllNodeData = false;
-				while(ItemXml.QueryNode(false) != null){   
+				while(ConfigXml.QueryNode(false) != null){   
 					LoginServer loginServer = new LoginServer();
-					loginServer.sTELIP = ItemXml.GetValueByName("IP1");
+					loginServer.sTELIP = ConfigXml.GetValueByName("IP1");
 					System.out.println(loginServer.sTELIP);
-					loginServer.sCNCIP = ItemXml.GetValueByName("IP2");
+					loginServer.sCNCIP = ConfigXml.GetValueByName("IP2");
 					System.out.println(loginServer.sCNCIP);
-					loginServer.nPort = Integer.valueOf(ItemXml.GetValueByName("Port"));
+					loginServer.nPort = Integer.valueOf(ConfigXml.GetValueByName("Port"));
 					System.out.println(loginServer.nPort);
 					
 					serverIPList.add(loginServer);
