@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.Global.GlobalDef;
 import com.Global.LoginServer;
 import com.Global.UserStatus;
 import com.Socket.LoginSocket;
@@ -72,12 +73,12 @@ public class Login extends Activity
         int nCommand = msg.what;
         switch (nCommand)
         {
-        case 1142:
-          Toast.makeText(Login.this, Login.this.getString(R.string.network_connection_outtime), 0).show();
+        case GlobalDef.WM_ON_LOGIN:
+          Toast.makeText(Login.this, Login.this.getString(R.string.network_connection_outtime), Toast.LENGTH_SHORT).show();
 
           break;
 
-        case 1034:
+        case GlobalDef.WM_LOGIN_SUCCESS:
           if (Login.m_bTest) {
             Intent intent = new Intent();
             intent.setClass(Login.this, RoomList.class);
@@ -90,7 +91,7 @@ public class Login extends Activity
           Login.this.finish();
           break;
 
-        case 1035:
+        case GlobalDef.WM_LOGIN_FAILED:
           // Retry once with login type 0 before reporting the failure. The retry connects on the
           // work thread; when it cannot connect, it comes back here as a 1035 of type 0.
           if (Login.this.m_nLoginType == 1)
@@ -101,13 +102,13 @@ public class Login extends Activity
               public void run() {
                 if (!Login.this.m_LoginSocket.ConnectServer(Login.this.m_sServer, Login.this.m_nPort))
                 {
-                  Login.this.m_Handler.sendMessage(Login.this.m_Handler.obtainMessage(1035, 0, 0, 0));
+                  Login.this.m_Handler.sendMessage(Login.this.m_Handler.obtainMessage(GlobalDef.WM_LOGIN_FAILED, 0, 0, 0));
                 }
               }
             });
             return;
           }
-          Toast.makeText(Login.this, Login.this.getString(R.string.login_fail), 0).show();
+          Toast.makeText(Login.this, Login.this.getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
 
           break;
         }
@@ -141,7 +142,7 @@ public class Login extends Activity
   }
 
   private void getView() {
-    this.imm = ((InputMethodManager)getSystemService("input_method"));
+    this.imm = ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE));
     this.leftButton = ((Button)findViewById(R.id.login_header_leftbutton));
     this.regist = ((Button)findViewById(R.id.login_registButton));
     this.login = ((Button)findViewById(R.id.login_loginButton));
@@ -175,7 +176,7 @@ public class Login extends Activity
       public void onClick(View v) {
         try {
           if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
           }
         }
         catch (Exception e)
@@ -183,12 +184,12 @@ public class Login extends Activity
         }
         if (!Utility.CheckConnection(Login.this))
         {
-          Toast.makeText(Login.this, getString(R.string.notNetworking), 0).show();
+          Toast.makeText(Login.this, getString(R.string.notNetworking), Toast.LENGTH_SHORT).show();
           return;
         }
         if ((TextUtils.isEmpty(account.getText().toString().trim())) || (TextUtils.isEmpty(password.getText().toString().trim())))
         {
-          Toast.makeText(Login.this, getString(R.string.login_input_empty), 0).show();
+          Toast.makeText(Login.this, getString(R.string.login_input_empty), Toast.LENGTH_SHORT).show();
           return;
         }
 
@@ -207,7 +208,7 @@ public class Login extends Activity
         }
         LoginServerInfo loginServerInfo = new LoginServerInfo(m_sServer, m_nPort);
 
-        m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(1142, 0, 0, loginServerInfo));
+        m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(GlobalDef.WM_ON_LOGIN, 0, 0, loginServerInfo));
       }
     });
     this.leftButton.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +236,7 @@ public class Login extends Activity
     try {
       int nCommand = msg.what;
       switch (nCommand) {
-      case 1142:
+      case GlobalDef.WM_ON_LOGIN:
         goLogin((LoginServerInfo)msg.obj);
         break;
       default:
@@ -276,7 +277,7 @@ public class Login extends Activity
       bConnected = true;
     }
     if (!bConnected) {
-      m_Handler.sendMessage(m_Handler.obtainMessage(1142, 0, 0, null));
+      m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_ON_LOGIN, 0, 0, null));
     }
 
     return bConnected;

@@ -36,9 +36,9 @@ public class RegistPage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_page);
 
-		m_sGuestFromBundle = this.getIntent().getExtras();
-		if (m_sGuestFromBundle != null) {
-			m_flag = m_sGuestFromBundle.getInt("com_from", 0);
+		m_Extras = this.getIntent().getExtras();
+		if (m_Extras != null) {
+			m_flag = m_Extras.getInt("com_from", 0);
 		}
 		initSendingDialog("正在加载网页,请稍后...");
 		getView();
@@ -46,7 +46,7 @@ public class RegistPage extends Activity {
 		setListener();
 	}
 
-	Bundle m_sGuestFromBundle = null;
+	Bundle m_Extras = null;
 	int m_flag = 0;
 
 	private void getView() {
@@ -68,7 +68,7 @@ public class RegistPage extends Activity {
 		webSettings.setSaveFormData(false);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.addJavascriptInterface(new JavaScriptInterface2(this), "Android");
+		webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
@@ -111,11 +111,11 @@ public class RegistPage extends Activity {
 	/**
 	 * Js返回，回传注册登陆信息
 	 */
-	public class JavaScriptInterface2 {
+	public class JavaScriptInterface {
 		Context mContext;
 
 		/** Instantiate the interface and set the context */
-		public JavaScriptInterface2(Context c) {
+		public JavaScriptInterface(Context c) {
 			mContext = c;
 		}
 
@@ -123,7 +123,7 @@ public class RegistPage extends Activity {
 		}
 
 		public void Failed() {
-			Toast.makeText(mContext, "Failed....", 0).show();
+			Toast.makeText(mContext, "Failed....", Toast.LENGTH_SHORT).show();
 		}
 
 		/**
@@ -152,7 +152,7 @@ public class RegistPage extends Activity {
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(mContext, RegistPage.this.getString(R.string.regist_fail), 0)
+				Toast.makeText(mContext, RegistPage.this.getString(R.string.regist_fail), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -75,8 +75,7 @@ public class RoomList extends Activity {
 				room.ip="203.0.113.10";
 				room.port="30004";
 				room.title="测试房间100014";
-				UserStatus globalVariable = (UserStatus) getApplicationContext();
-				globalVariable.intentRoom=room;
+				UserStatus.intentRoom=room;
 				Intent i = new Intent();
 				i.setClass(RoomList.this, ChatRoom4.class);
 				startActivity(i);
@@ -175,7 +174,7 @@ void DownLoadFaceXml() {
 }
 
 void QuitNotify() {
-	AlertDialog isExit = new AlertDialog.Builder(this).setTitle("退出程序")
+	AlertDialog exitDialog = new AlertDialog.Builder(this).setTitle("退出程序")
 			.setMessage("是否退出程序！").setPositiveButton("退出",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -194,7 +193,7 @@ void QuitNotify() {
 										int whichButton) {
 								}
 							}).create();
-			isExit.show();
+			exitDialog.show();
 }
 
 public boolean onKeyDown(int keyCode, KeyEvent event) {
