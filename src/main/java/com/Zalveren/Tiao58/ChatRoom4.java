@@ -69,6 +69,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.Global.GiftItem;
+import com.Global.GlobalDef;
 import com.Global.MyXml;
 import com.Global.UserInfo;
 import com.Global.UserStatus;
@@ -433,7 +434,7 @@ public class ChatRoom4 extends Activity {
 		 */
 		public void run() {
 			m_WorkHandler.sendMessage(m_WorkHandler
-					.obtainMessage(1140));
+					.obtainMessage(GlobalDef.WM_CHECKCONNECTION));
 		}
 
 	}
@@ -456,7 +457,7 @@ public class ChatRoom4 extends Activity {
 
 				switch (nCommand) {
 
-				case 1135: // WM_ENTERROOM_FAILED
+				case GlobalDef.WM_ENTERROOM_FAILED:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_ENTERROOM_FAILED ------");
 					}
@@ -498,7 +499,7 @@ public class ChatRoom4 extends Activity {
 					// that it succeeded.
 					m_bLoginFinished = true;
 					break;
-				case 1134: // WM_ENTERROOM_SUCCESS
+				case GlobalDef.WM_ENTERROOM_SUCCESS:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_ENTERROOM_SUCCESS ------");
 					}
@@ -542,7 +543,7 @@ public class ChatRoom4 extends Activity {
 					}
 
 					break;
-				case 1133: // WM_CONNECTION_LOST
+				case GlobalDef.WM_CONNECTION_LOST:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_CONNECTION_LOST ----- 与服务器断开连接...");
 					}
@@ -565,7 +566,7 @@ public class ChatRoom4 extends Activity {
 								2000L);
 					}
 					break;
-				case 1151: // WM_INITITEMGRIDVIEW
+				case GlobalDef.WM_INITITEMGRIDVIEW:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_INITITEMGRIDVIEW");
 					}
@@ -573,20 +574,20 @@ public class ChatRoom4 extends Activity {
 
 					break;
 
-				case 1152: // WM_INITGIFTNUMSPINNER
+				case GlobalDef.WM_INITGIFTNUMSPINNER:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_INITGIFTNUMSPINNER");
 					}
 
 					break;
 
-				case 1150: { // 临时公告
+				case GlobalDef.WM_TEMPPOST: { // 临时公告
 					Struct.AVTempPost avTempPost = (Struct.AVTempPost) msg.obj;
 					onDisplayTempPost(avTempPost, true);
 					break;
 				}
 
-				case 1125: { // WM_DISPLAYPRIVATEMESSAGE
+				case GlobalDef.WM_DISPLAYPRIVATEMESSAGE: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
 								"uiHandler WM_DISPLAYPRIVATEMESSAGE -----: "
@@ -605,13 +606,13 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1127: { // 登录完成
+				case GlobalDef.WM_REFRESH_MULTIROOMUSERINFO: { // 登录完成
 					m_bLoginFinished = true;
 					initTextFont();// 初始化聊天字体下拉选择框
 					initGiftSize();
 
 					workHandler.sendMessage(workHandler
-							.obtainMessage(1148));
+							.obtainMessage(GlobalDef.WM_INITUSERLISTVIEW));
 					// The online count comes from the socket's room user map, not from userList.
 					int nUserNum = m_Socket.m_RoomInfo.m_mapUserList.size();
 					onlineButton.setText(nUserNum + "");
@@ -621,7 +622,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1144: { // WM_MULTIROOM_PWDERROR
+				case GlobalDef.WM_MULTIROOM_PWDERROR: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_MULTIROOM_PWDERROR ------");
 					}
@@ -630,7 +631,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1130: { // 用户进入
+				case GlobalDef.WM_ADD_USER: { // 用户进入
 					String sUserID = (String) msg.obj;
 
 					onAddUser(sUserID);
@@ -638,7 +639,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1131: { // 用户离开
+				case GlobalDef.WM_USER_LEAVEROOM: { // 用户离开
 					String sUserID = (String) msg.obj;
 					// The ID is trimmed before lookup, so padded IDs match the stored ones.
 					sUserID = sUserID.trim();
@@ -648,13 +649,13 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1126: { // 显示聊天消息
+				case GlobalDef.WM_DISPLAYMESSAGE: { // 显示聊天消息
 					ChatFont sMsg = (ChatFont) msg.obj;
 					onDisplayMessage(sMsg, false, false);
 					break;
 				}
 
-				case 1132: { // 系统消息
+				case GlobalDef.WM_NOTIFY_SYSINFO: { // 系统消息
 
 					String msg1 = (String) msg.obj;
 
@@ -662,19 +663,19 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1128: {
+				case GlobalDef.WM_ADD_ITEMMESSAGE_MULTI: {
 					GiftItem Item = (GiftItem) msg.obj;
 					onDisplayItemMessage(Item);
 					break;
 				}
 
-				case 1129: {
+				case GlobalDef.WM_ADD_ITEMMESSAGE_LUXURIOUS: {
 					GiftItem Item = (GiftItem) msg.obj;
 					onDisplayLuxuriousItemMessage(Item);
 					break;
 				}
 
-				case 1139: { // 中奖
+				case GlobalDef.WM_DISPLAYLUCKYMESSAGE: { // 中奖
 
 					Struct.AVLuckyWin avLuckyWin = (Struct.AVLuckyWin) msg.obj;
 					onDisplayLuckyWin(avLuckyWin);
@@ -682,7 +683,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1140: { // 检查连接
+				case GlobalDef.WM_CHECKCONNECTION: { // 检查连接
 					// The worker is asked for 1146 only when the socket checks fine but m_bLinked
 					// is still false. Only 1134 sets m_bLinked to true, so later ticks while
 					// linked send nothing.
@@ -695,14 +696,14 @@ public class ChatRoom4 extends Activity {
 						if (!m_bLinked) {
 							workHandler
 							.sendMessage(workHandler
-									.obtainMessage(1146));
+									.obtainMessage(GlobalDef.WM_RECONNECT));
 						}
 					}
 
 					break;
 				}
 
-				case 1138: { // WM_COMPERE_LEAVE
+				case GlobalDef.WM_COMPERE_LEAVE: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_COMPERE_LEAVE -----");
 					}
@@ -718,7 +719,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1137: { // WM_AGREE_COMPERE
+				case GlobalDef.WM_AGREE_COMPERE: {
 					String sUserID = (String) msg.obj;
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_AGREE_COMPERE ----- "
@@ -735,7 +736,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1174: { // WM_MULTIROOM_KICKED
+				case GlobalDef.WM_MULTIROOM_KICKED: {
 					int type = msg.arg1;
 					int time = msg.arg2;
 					StringBuffer kickedMsg = new StringBuffer(1000);
@@ -775,7 +776,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1153: // WM_MULTIROOM_LOGINANOTHER
+				case GlobalDef.WM_MULTIROOM_LOGINANOTHER:
 					// 账号在其他地方登录，退出房间
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
@@ -798,7 +799,7 @@ public class ChatRoom4 extends Activity {
 					break;
 
 				// 初始化主播列表，并打开主播视频
-				case 1136: { // WM_INIT_OUTPUTCTRL
+				case GlobalDef.WM_INIT_OUTPUTCTRL: {
 
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
@@ -819,7 +820,7 @@ public class ChatRoom4 extends Activity {
 							setMicName(anchorIDList[one]);
 
 							uiHandler.sendMessage(uiHandler.obtainMessage(
-									1143, one, 0, 0));
+									GlobalDef.WM_ON_CHANGE_ANCHOR, one, 0, 0));
 
 						} else {
 							// Pager pages are anchor slot plus 300, so slot 2 is page 302. This
@@ -831,7 +832,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1143: { // WM_ON_CHANGE_ANCHOR 切换主播
+				case GlobalDef.WM_ON_CHANGE_ANCHOR: { // 切换主播
 
 					if (m_bAvModuleInited) {
 
@@ -883,7 +884,7 @@ public class ChatRoom4 extends Activity {
 
 				break;
 
-				case 1167: { // 广播消息
+				case GlobalDef.WM_DISPLAYBROADCASTMESSAGE: { // 广播消息
 					int type = msg.arg1;
 					switch (type) {
 					case 1:
@@ -904,13 +905,13 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1169: { // 提示信息
+				case GlobalDef.WM_INFO_TOAST: { // 提示信息
 					String info = msg.obj.toString().trim();
 					Toast.makeText(ChatRoom4.this, info, Toast.LENGTH_LONG).show();
 					break;
 				}
 
-				case 1170: { // 开始滚动通知
+				case GlobalDef.WM_BIGITEMRUNNINGTIMER_START: { // 开始滚动通知
 					if (bigItemRunTimerTask != null) {
 						bigItemRunTimerTask.cancel();
 						bigItemRunTimerTask = null;
@@ -934,7 +935,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1156: { // 停止滚动通知
+				case GlobalDef.WM_CLOSEDRUNNING: { // 停止滚动通知
 					m_BigItemRunning.InitParameter();
 					m_BigItemRunning.postInvalidate();
 					m_BigItemRunning.setVisibility(View.GONE);
@@ -947,7 +948,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1154: {
+				case GlobalDef.WM_GITEM: {
 					int nGLevel = msg.arg1;
 					int nGSerial = msg.arg2;
 					Integer nGPrice = (Integer) msg.obj;
@@ -955,7 +956,7 @@ public class ChatRoom4 extends Activity {
 					onDisplayGItemMessage(nGLevel, nGSerial, nGPrice);
 					break;
 				}
-				case 1155: { // 房间被关闭
+				case GlobalDef.WM_ROOM_CLOSED: { // 房间被关闭
 
 					Toast.makeText(ChatRoom4.this, "管理员已关闭房间！", Toast.LENGTH_SHORT).show();
 
@@ -971,20 +972,20 @@ public class ChatRoom4 extends Activity {
 
 				}
 
-				case 1172: {
+				case GlobalDef.WM_FIRECODE_INFO: {
 					showFireCode(msg.arg1, msg.arg2, (String) msg.obj);
 					break;
 				}
-				case 1173: {
+				case GlobalDef.WM_FIRECODE_INFO_RES: {
 					showFireCodeOther(msg.arg1, msg.arg2, msg.obj);
 					break;
 				}
-				case 1175: {
+				case GlobalDef.WM_ADD_ITEMMESSAGE_FIRE: {
 					showItemFire(msg.arg1, msg.arg2, msg.obj);
 					break;
 				}
 
-				case 1158: { // WM_REMOVE_FROM_SPINNER
+				case GlobalDef.WM_REMOVE_FROM_SPINNER: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
 								"uiHandler WM_REMOVE_FROM_SPINNER -----");
@@ -995,7 +996,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1164: { // WM_USERLIST_SORT
+				case GlobalDef.WM_USERLIST_SORT: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_USERLIST_SORT -----");
 					}
@@ -1043,18 +1044,18 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1163: { // 刷新在线人数
+				case GlobalDef.WM_ONLINEBUTTON_UPDATES: { // 刷新在线人数
 					onlineButton.setText("" + userList.size());
 					break;
 				}
 
-				case 1147: {
+				case GlobalDef.WM_INITVIEWADAPTER: {
 
 					initUserListView();
 					break;
 				}
 
-				case 1149: { // 用户列表变更
+				case GlobalDef.WM_NOTIFYDATASETCHANGE: { // 用户列表变更
 					// The list is rebuilt only while the drawer is open and no search is active.
 					if (userListSliding != null
 							&& userListSliding.isOpened() && !isSearched) {
@@ -1083,7 +1084,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1162: { // WM_CHANGEAUDIO_STATES
+				case GlobalDef.WM_CHANGEAUDIO_STATES: {
 					if (UserStatus.DeBUG) {
 						Log.e("ChatRoom4",
 								"uiHandler WM_CHANGEAUDIO_STATES 主播开关麦克风------");
@@ -1100,19 +1101,19 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1165: { // 加入麦序
+				case GlobalDef.WM_ACCEPTSPEAK: { // 加入麦序
 					String id = msg.obj.toString().trim();
 					onAddMicList(id, true);
 					break;
 				}
 
-				case 1166: { // 移出麦序
+				case GlobalDef.WM_SUCCESS_CANCELSPEAK: { // 移出麦序
 					String uid = msg.obj.toString().trim();
 					onAddMicList(uid, false);
 					break;
 				}
 
-				case 1161: { // WM_VALIDATE_CODE
+				case GlobalDef.WM_VALIDATE_CODE: {
 					if (UserStatus.DeBUG) {
 						Log.i("VALIDATE_CODE", "uiHandler WM_VALIDATE_CODE -----");
 					}
@@ -1190,7 +1191,7 @@ public class ChatRoom4 extends Activity {
 
 		public void run() {
 			m_WorkHandler.sendMessage(m_WorkHandler
-					.obtainMessage(1164));
+					.obtainMessage(GlobalDef.WM_USERLIST_SORT));
 		}
 	}
 
@@ -1316,7 +1317,7 @@ public class ChatRoom4 extends Activity {
 						// The overlay and control locks below apply on every opening.
 						if (isUserListInited) {
 							uiHandler.sendMessage(uiHandler
-									.obtainMessage(1149));
+									.obtainMessage(GlobalDef.WM_NOTIFYDATASETCHANGE));
 							// A null task means no timer is running, so reopening the drawer never
 							// starts a second one. Sorting begins 2 s after opening and repeats
 							// every 5 s.
@@ -1385,7 +1386,7 @@ public class ChatRoom4 extends Activity {
 		initChatBlock();
 
 		workHandler.sendMessage(workHandler
-				.obtainMessage(1141));
+				.obtainMessage(GlobalDef.WM_ON_CREATE));
 
 		initInterAction();
 
@@ -1469,7 +1470,7 @@ public class ChatRoom4 extends Activity {
 			public void onClick(View v) {
 				// Logged-in users send 1168 to the work thread; others are sent to Login(3).
 				if (((UserStatus) getApplicationContext()).GetLoginStatus()) {
-					workHandler.sendMessage(workHandler.obtainMessage(1168));
+					workHandler.sendMessage(workHandler.obtainMessage(GlobalDef.WM_ROOM_COLLECT));
 				} else {
 					Login(3);
 				}
@@ -1671,7 +1672,7 @@ public class ChatRoom4 extends Activity {
 						if(m_bLinked){
 							// Sent only once the module is initialised, this slot has an anchor
 							// and m_bLinked is true. An empty slot just clears the mic name.
-							workHandler.sendMessage(workHandler.obtainMessage(1143));
+							workHandler.sendMessage(workHandler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR));
 						}
 					}
 					else {
@@ -1994,7 +1995,7 @@ public class ChatRoom4 extends Activity {
         }
 
 		public void run() {
-			m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(1143, index, 0, Integer.valueOf(0)));
+			m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR, index, 0, Integer.valueOf(0)));
 		}
     }
 
@@ -2280,14 +2281,14 @@ public class ChatRoom4 extends Activity {
         {
 		int nCommand = msg.what; //消息标志  
 	     switch(nCommand){
-			case 1141:	// 创建房间
+			case GlobalDef.WM_ON_CREATE:	// 创建房间
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_ON_CREATE");
 	    		String sMessage = "正在登录房间...";
-				uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+				uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 				if(!enterRoom(null))
 				{
 					sMessage = "服务器连接失败，请稍后再试...";
-					uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+					uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 					// A cancelled Timer cannot be scheduled again, so the old one is cancelled and
 					// a new daemon Timer is created. This keeps a single check loop running after
 					// repeated failures.
@@ -2306,14 +2307,14 @@ public class ChatRoom4 extends Activity {
 				loadFaceXml();
 				break;
 
-	    	case 1140:	// 检查连接
-				uiHandler.sendMessage(uiHandler.obtainMessage(1140));
+	    	case GlobalDef.WM_CHECKCONNECTION:	// 检查连接
+				uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_CHECKCONNECTION));
 	    		break;
-	        case 1145:	// 带密码进入房间
+	        case GlobalDef.WM_ENTERROOM_PWD:	// 带密码进入房间
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_ENTERROOM_PWD" + (String)msg.obj);
 	        	enterRoom((String)msg.obj);
 	        	break;
-			case 1143:	// 切换主播
+			case GlobalDef.WM_ON_CHANGE_ANCHOR:	// 切换主播
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_ON_CHANGE_ANCHOR");
                 // Each new 1143 drops the pending switch and restarts the 500 ms wait, so a burst
                 // of requests produces a single switch for the last one.
@@ -2328,26 +2329,26 @@ public class ChatRoom4 extends Activity {
                 micTimer = new Timer(true);
                 micTimer.schedule(micTimerTask, 500);
 				break;
-			case 1146:	// 重连
+			case GlobalDef.WM_RECONNECT:	// 重连
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_RECONNECT");
 					reConnect();
 	            break;
-			case 1133:	// 连接中断
+			case GlobalDef.WM_CONNECTION_LOST:	// 连接中断
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_CONNECTION_LOST");
             	if(checkConnection())
             	{
             		reConnect();
             	}
 				break;
-			case 1148:	// 载入用户列表
+			case GlobalDef.WM_INITUSERLISTVIEW:	// 载入用户列表
 				initUserList();
 				break;
-			case 1131:	// 移除用户列表中该用户
+			case GlobalDef.WM_USER_LEAVEROOM:	// 移除用户列表中该用户
 				String sUserID = (String) msg.obj;
 				sUserID = sUserID.trim();
 				onUserLeaveRoom(sUserID);
 				break;
-			case 1168:	// 添加到收藏
+			case GlobalDef.WM_ROOM_COLLECT:	// 添加到收藏
 				addToFavorites();
 				break;
 			default:
@@ -2797,7 +2798,7 @@ public class ChatRoom4 extends Activity {
 				                      public void onClick(DialogInterface dialog, int whichButton) { 
 				                    	  
 				                    	  String sMessage = "无网络连接...";
-				                    	  uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+				                    	  uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 				                   
 				                      }  
 				                  }) 
@@ -2813,11 +2814,11 @@ public class ChatRoom4 extends Activity {
 	private void reConnect()
 	{
 		String sMessage = "正在重新建立连接...";
-		uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 		if(!enterRoom(roomPWD))
 		{
 			sMessage = "服务器连接失败，请稍后再试...";
-    		uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+    		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 			m_bLinked = false;
 		}
 		else
@@ -2826,7 +2827,7 @@ public class ChatRoom4 extends Activity {
             // module was already set up.
             m_bLinked = true;
             if(m_bAvModuleInited){
-            	uiHandler.sendMessage(uiHandler.obtainMessage(1143, getCurrentVideoItem(), 0, 0));
+            	uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR, getCurrentVideoItem(), 0, 0));
             }
 		}
 	}
@@ -2912,7 +2913,7 @@ public class ChatRoom4 extends Activity {
 						// hidden keyboard (when a view of the room has the focus)
 						if (getCurrentFocus() != null)
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-						workHandler.sendMessage(workHandler.obtainMessage(1145, 0, 0, roomPWD));
+						workHandler.sendMessage(workHandler.obtainMessage(GlobalDef.WM_ENTERROOM_PWD, 0, 0, roomPWD));
 					}
 				}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					// Cancelling the password prompt shuts down the connection and timers and
@@ -3169,7 +3170,7 @@ public class ChatRoom4 extends Activity {
 		{		
 			result = e.getErrorMSG();
 		}
-		uiHandler.sendMessage(uiHandler.obtainMessage(1169, result));
+		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_INFO_TOAST, result));
 	}
 
 	/**
@@ -3698,7 +3699,7 @@ public class ChatRoom4 extends Activity {
 								uiHandler
 										.sendMessage(uiHandler
 												.obtainMessage(
-														1143,
+														GlobalDef.WM_ON_CHANGE_ANCHOR,
 														index, 0));
 							}
 							if (UserStatus.DeBUG) {
@@ -3714,7 +3715,7 @@ public class ChatRoom4 extends Activity {
 								uiHandler
 										.sendMessage(uiHandler
 												.obtainMessage(
-														1143,
+														GlobalDef.WM_ON_CHANGE_ANCHOR,
 														index, 0));
 								if (UserStatus.DeBUG) {
 									Log.i("ChatRoom4",
@@ -6079,7 +6080,7 @@ public class ChatRoom4 extends Activity {
                   {
                       String sMessage = "请选择送礼物的对象...";
                       // Message 1132 carries a prompt string to uiHandler for display.
-                      uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                      uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                   }
                   else
                   {
@@ -6109,7 +6110,7 @@ public class ChatRoom4 extends Activity {
                       else
                       {
                           String sMessage = "不能给自己送礼物...";
-                          uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                          uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                       }
                   }		
               }	
@@ -6137,7 +6138,7 @@ public class ChatRoom4 extends Activity {
           {
               chatBlockTabHost.setCurrentTabByTag("publicChat");
               String sMessage = "不能发送空消息...";
-              uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+              uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
           }
           else
           {
@@ -6156,7 +6157,7 @@ public class ChatRoom4 extends Activity {
                   {
                       chatBlockTabHost.setCurrentTabByTag("publicChat");
                       String sMessage = "请选择消息发送对象...";
-                      uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                      uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                       return;	
                   }
                   //公聊
@@ -6166,7 +6167,7 @@ public class ChatRoom4 extends Activity {
                       if(m_bBlockSysInfo && m_Socket.m_myInfo.GetLeader() < 40)
                       {
                           String sMessage = "房间里不能公聊，被管理员暂时屏蔽了。";
-                          uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                          uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                           return;
                       }
                       // A colorToUser of -1 together with sToUser "所有人" marks a message addressed
@@ -6185,7 +6186,7 @@ public class ChatRoom4 extends Activity {
                       {
                           chatBlockTabHost.setCurrentTabByTag("publicChat");
                           String sMessage = "不能给自己发消息...";
-                          uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                          uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                           return;
                       }
                       else
@@ -6208,7 +6209,7 @@ public class ChatRoom4 extends Activity {
                               if(m_bBlockSysInfo && m_Socket.m_myInfo.GetLeader() < 40)
                               {
                                   String sMessage = "房间里不能公聊，被管理员暂时屏蔽了。";
-                                  uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                                  uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                                   return;
                               }										
                               bPrivate  = false;
@@ -6249,7 +6250,7 @@ public class ChatRoom4 extends Activity {
                           {
                               chatBlockTabHost.setCurrentTabByTag("publicChat");
                               String sMessage = "注意:最多能发送5个字符";
-                              uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                              uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                           }
                           else
                           {
@@ -6407,7 +6408,7 @@ public class ChatRoom4 extends Activity {
 						String sMessage = "离下次发送彩条还剩"
 								+ (5 * 60 - (time - lastPauseTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
 						personLayout.setVisibility(View.GONE);
 						roomChioceLayout.setVisibility(View.VISIBLE);
@@ -6419,7 +6420,7 @@ public class ChatRoom4 extends Activity {
 						String sMessage = "离下次发送彩条还剩"
 								+ (30 - (time - lastPauseTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
 						personLayout.setVisibility(View.GONE);
 						roomChioceLayout.setVisibility(View.VISIBLE);
@@ -6431,7 +6432,7 @@ public class ChatRoom4 extends Activity {
 						String sMessage = "离下次发送彩条还剩"
 								+ (10 - (time - lastPauseTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
 						personLayout.setVisibility(View.GONE);
 						roomChioceLayout.setVisibility(View.VISIBLE);
@@ -6496,7 +6497,7 @@ public class ChatRoom4 extends Activity {
 					if(nToUserID==m_Font.colorFromUser){
 						String sMessage = "不能给自己发彩条...";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 					}else{
 						m_Socket.SendColorMessage(index, nToUserID);
 						onDisplayColorBarMessage(sUserName, nToUserID,position);
@@ -6615,7 +6616,7 @@ public class ChatRoom4 extends Activity {
 			m_BigItemRunning.setSpeed(1.0F);          // 设置滚动条速度
 			m_BigItemRunning.startScroll();           // 开始滚动
 			uiHandler.sendMessage(uiHandler.obtainMessage(
-					1170));
+					GlobalDef.WM_BIGITEMRUNNINGTIMER_START));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6624,7 +6625,7 @@ public class ChatRoom4 extends Activity {
 	public void getRunningState() {
 			// This is polled. Once the banner has finished scrolling, it posts message 1156.
 			if (m_BigItemRunning.bDone == true) {
-				uiHandler.sendMessage(uiHandler.obtainMessage(1156,
+				uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_CLOSEDRUNNING,
 						0, 0, 0));
 				return;
 			}
@@ -6897,7 +6898,7 @@ public class ChatRoom4 extends Activity {
 		}
 		
 		// Message 1147 is posted only after all lists are built.
-		uiHandler.sendMessage(uiHandler.obtainMessage(1147,0,0,0));
+		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_INITVIEWADAPTER,0,0,0));
 	}
 
 	interface OnWhichList {
@@ -7189,11 +7190,11 @@ public class ChatRoom4 extends Activity {
 			String sUserName = (String) choiceUserMap.get(sUserID);
 			if (sUserName != null) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(
-						1158, 0, 0, sUserName));
+						GlobalDef.WM_REMOVE_FROM_SPINNER, 0, 0, sUserName));
 			}
 			if (getIndexOfAnchorIDList(sUserID) != -1) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(
-						1138, 0, 0, sUserID));
+						GlobalDef.WM_COMPERE_LEAVE, 0, 0, sUserID));
 			}
 			int index = getIndexOfUserList(sUserID, userList);
 			if (index != -1) {
