@@ -825,7 +825,7 @@ public class ChatRoom4 extends Activity {
 						} else {
 							// Pager pages are anchor slot plus 300, so slot 2 is page 302. This
 							// matches the setCurrentItem(300) used for the first slot.
-							videoPager.setCurrentItem(one + 300);
+							videoPager.setCurrentItem(one + VIDEO_INITIAL_PAGE_NUMBER);
 						}
 					}
 
@@ -866,7 +866,7 @@ public class ChatRoom4 extends Activity {
 							}
 
 							onChangeAnchor(0);
-							videoPager.setCurrentItem(300); // 切到第一个
+							videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER); // 切到第一个
 						}
 
 					}
@@ -1650,7 +1650,7 @@ public class ChatRoom4 extends Activity {
        
         // The pager starts at item 300 rather than 0. Since 300 % 3 = 0, the first slot ("1麦") is
         // shown, and the left arrow can step back many times before reaching item 0.
-        videoPager.setCurrentItem(300);
+        videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER);
         
         
         videoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -3317,9 +3317,9 @@ public class ChatRoom4 extends Activity {
 						} else if (anchorIDList[1] != null) {
 							// Slot 0 is empty, so the pager is moved to the first occupied slot
 							// instead of setting the name directly.
-							videoPager.setCurrentItem(301);
+							videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER + 1);
 						} else {
-							videoPager.setCurrentItem(302);
+							videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER + 2);
 						}
 
 					} else {
@@ -3693,7 +3693,7 @@ public class ChatRoom4 extends Activity {
 								// them back by modulo, so with 3 views 301 % 3 = 1. The page
 								// change is left to move the shown anchor instead of posting the
 								// message here.
-								videoPager.setCurrentItem(index + 300);
+								videoPager.setCurrentItem(index + VIDEO_INITIAL_PAGE_NUMBER);
 							} else {
 								setMicName(sUserID);
 								uiHandler
