@@ -1009,16 +1009,16 @@ public class ChatRoom4 extends Activity {
 
 					if (!isSearched) {
 						switch (isWhichList) {
-						case 902:
+						case OnWhichList.USERS:
 							mUserList.clear();
 							mUserList.addAll(compareList(userList));
 							break;
-						case 901:
+						case OnWhichList.MANAGE:
 							mUserList.clear();
 							mUserList.addAll(compareList(manageUserList));
 							break;
 
-						case 904:
+						case OnWhichList.MICS:
 							mUserList.clear();
 							// The mic column list is copied as is, without compareList.
 							mUserList.addAll(micColumnUserList);
@@ -1060,16 +1060,16 @@ public class ChatRoom4 extends Activity {
 					if (userListSliding != null
 							&& userListSliding.isOpened() && !isSearched) {
 						switch (isWhichList) {
-						case 902:
+						case OnWhichList.USERS:
 							mUserList.clear();
 							mUserList.addAll(compareList(userList));
 							break;
-						case 901:
+						case OnWhichList.MANAGE:
 							mUserList.clear();
 							mUserList.addAll(compareList(manageUserList));
 							break;
 
-						case 904:
+						case OnWhichList.MICS:
 							mUserList.clear();
 							mUserList.addAll(micColumnUserList);
 
@@ -1557,19 +1557,19 @@ public class ChatRoom4 extends Activity {
 				case R.id.roomUserListTitleManage:
 					mUserList.clear();
 					mUserList.addAll(compareList(manageUserList));
-					isWhichList = 901;
+					isWhichList = OnWhichList.MANAGE;
 					break;
 				case R.id.roomUserListTitleUsers:
 					mUserList.clear();
 					mUserList.addAll(compareList(userList));
-					isWhichList = 902;
+					isWhichList = OnWhichList.USERS;
 					break;
 				case R.id.roomUserListTitleArrange:
 					mUserList.clear();
 					// The mic column list is copied as is; the other two lists pass through
 					// compareList first.
 					mUserList.addAll(micColumnUserList);
-					isWhichList = 904;
+					isWhichList = OnWhichList.MICS;
 					break;
 				default:
 					break;
