@@ -2625,7 +2625,7 @@ public class ChatRoom4 extends Activity {
       // 2004: keyguard window type. Platforms that refuse it for an app throw: the window then
       // keeps its own type.
       try {
-        this.getWindow().setType(2004); 
+        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD); 
       } catch (RuntimeException e) {
         e.printStackTrace();
       }
@@ -2838,7 +2838,7 @@ public class ChatRoom4 extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);    
         // Type 1 is ConnectivityManager.TYPE_WIFI. The state is matched by its enum name, so only
         // the CONNECTED state counts as Wi-Fi.
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         String info = wifi.toString();
         if (info != null && info.equals("CONNECTED"))
         {  	
