@@ -3935,10 +3935,10 @@ public class ChatRoom4 extends Activity {
 		return index;
 	}
 
-	class rechargClickable extends ClickableSpan { //充值点击器
+	class RechargeClickable extends ClickableSpan { //充值点击器
 		private String words;
 
-		public rechargClickable(String key) {
+		public RechargeClickable(String key) {
 			words = key;
 		}
 
@@ -4503,17 +4503,17 @@ public class ChatRoom4 extends Activity {
 				// never sits at index 0. Only the first occurrence of each key becomes clickable.
 				if (spannedText.toString().indexOf(key1) > 0) {
 					spanableInfo.setSpan(
-							new rechargClickable(key1),spannedText.toString().indexOf(key1),spannedText.toString().indexOf(key1) + key1.length(),
+							new RechargeClickable(key1),spannedText.toString().indexOf(key1),spannedText.toString().indexOf(key1) + key1.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (spannedText.toString().indexOf(key2) > 0) {
 					spanableInfo.setSpan(
-							new rechargClickable(key2),spannedText.toString().indexOf(key2),spannedText.toString().indexOf(key2) + key2.length(),
+							new RechargeClickable(key2),spannedText.toString().indexOf(key2),spannedText.toString().indexOf(key2) + key2.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (spannedText.toString().indexOf(key3) > 0) {
 					spanableInfo.setSpan(
-							new rechargClickable(key3),spannedText.toString().indexOf(key3),spannedText.toString().indexOf(key3) + key3.length(),
+							new RechargeClickable(key3),spannedText.toString().indexOf(key3),spannedText.toString().indexOf(key3) + key3.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				publicChatBlock.append(spanableInfo);
