@@ -4660,7 +4660,7 @@ public class ChatRoom4 extends Activity {
             else
             {
                 if(m_Font.colorFromUser != 0){
-                    message.append(getVipStarResourcce(m_Font.colorFromUser));
+                    message.append(getVipStarResource(m_Font.colorFromUser));
                 }
             }
 
@@ -4669,7 +4669,7 @@ public class ChatRoom4 extends Activity {
             message.append("</FONT>");
             message.append("<FONT COLOR=\"#a5a5a5\"> 对 </FONT>");
             if(m_Font.colorToUser != 0){
-                message.append(getVipStarResourcce(m_Font.colorToUser));
+                message.append(getVipStarResource(m_Font.colorToUser));
             }
             message.append("<FONT COLOR=\"#a5a5a5\">");
             message.append(htmlName(sToUserName));
@@ -4948,14 +4948,14 @@ public class ChatRoom4 extends Activity {
             ItemPicName="item_"+ItemPicName.substring(0, ItemPicName.length()-4);
 
             if(Item.m_nFromUserID != 0){
-                message.append(getVipStarResourcce(Item.m_nFromUserID));
+                message.append(getVipStarResource(Item.m_nFromUserID));
             }
             message.append("<FONT COLOR=\"#a5a5a5\">");
             message.append(htmlName(sFromUserName));
             message.append("</FONT>");
             message.append("<FONT COLOR=\"#a5a5a5\"> 送给 </FONT>");
             if(Item.m_nToUserID != 0){
-                message.append(getVipStarResourcce(Item.m_nToUserID));
+                message.append(getVipStarResource(Item.m_nToUserID));
             }
             message.append("<FONT COLOR=\"#a5a5a5\">");
             message.append(htmlName(sToUserName));
@@ -5173,7 +5173,7 @@ public class ChatRoom4 extends Activity {
 			ItemPicName = "item_"+ ItemPicName.substring(0, ItemPicName.length() - 4);
 			
 			if(Item.m_nFromUserID != 0){
-				message.append(getVipStarResourcce(Item.m_nFromUserID));
+				message.append(getVipStarResource(Item.m_nFromUserID));
 			}
 			message.append("<FONT COLOR=\"#a5a5a5\">");
 			message.append(htmlText(Item.m_sFromUserName));
@@ -5181,7 +5181,7 @@ public class ChatRoom4 extends Activity {
 			message.append("<FONT COLOR=\"#a5a5a5\"> 送给 </FONT>");
 			
 			if(Item.m_nToUserID != 0){
-				message.append(getVipStarResourcce(Item.m_nToUserID));
+				message.append(getVipStarResource(Item.m_nToUserID));
 			}
 			
 			message.append("<FONT COLOR=\"#a5a5a5\">");
@@ -5340,7 +5340,7 @@ public class ChatRoom4 extends Activity {
 			StringBuffer message = new StringBuffer(10000);
 
 			if(m_Font.colorFromUser != 0){
-				message.append(getVipStarResourcce(m_Font.colorFromUser));
+				message.append(getVipStarResource(m_Font.colorFromUser));
 			}
 			
 			message.append("<FONT COLOR=\"#a5a5a5\">");
@@ -5350,7 +5350,7 @@ public class ChatRoom4 extends Activity {
 			message.append(" 对 ");
 			
 			if(m_Font.colorToUser != 0){
-				message.append(getVipStarResourcce(m_Font.colorToUser));
+				message.append(getVipStarResource(m_Font.colorToUser));
 			}
 			
 			message.append("<FONT COLOR=\"#a5a5a5\">");
@@ -5487,7 +5487,7 @@ public class ChatRoom4 extends Activity {
 				sMessage.append("恭喜");
 				
 				if(avLuckyWin.nFromUseridx != 0){
-					sMessage.append(getVipStarResourcce(avLuckyWin.nFromUseridx));
+					sMessage.append(getVipStarResource(avLuckyWin.nFromUseridx));
 				}
 				
 				sMessage.append(htmlText(userInfo.GetName()));
@@ -6632,7 +6632,7 @@ public class ChatRoom4 extends Activity {
 	}
 
 	// 属性转换
-	private String getVipStarResourcce(int nUserID) {
+	private String getVipStarResource(int nUserID) {
 		String resource = "";
 	try{
 		
