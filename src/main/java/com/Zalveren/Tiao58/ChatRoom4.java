@@ -1118,15 +1118,15 @@ public class ChatRoom4 extends Activity {
 						Log.i("VALIDATE_CODE", "uiHandler WM_VALIDATE_CODE -----");
 					}
 
-					String sCodeBace = null;
+					String sCodeBase = null;
 
 					// Arg1 of 1 or 2 carries a code to download. Arg1 of 0 means verification is
 					// done, and nothing is downloaded.
 					if (msg.arg1 == 1) {
-						sCodeBace = (String) msg.obj;
+						sCodeBase = (String) msg.obj;
 
 					} else if (msg.arg1 == 2) {
-						sCodeBace = (String) msg.obj;
+						sCodeBase = (String) msg.obj;
 
 					} else if (msg.arg1 == 0) {
 
@@ -1140,15 +1140,15 @@ public class ChatRoom4 extends Activity {
 
 					if (UserStatus.DeBUG) {
 						Log.v("VALIDATE_CODE", "sCodeBace::=*********************=="
-								+ sCodeBace);
+								+ sCodeBase);
 					}
 
 					// 下载验证码
-					if (sCodeBace != null && !sCodeBace.equals("")) {
+					if (sCodeBase != null && !sCodeBase.equals("")) {
 
 						URL sValidateCodeUrl = new URL(
 								"http://code.example/active/getcode/cu_getcode_s.aspx?type=2&coid="
-										+ sCodeBace);
+										+ sCodeBase);
 
 						// 取消正在运行的任务，开启新任务
 						if (null != validateCodeTask
