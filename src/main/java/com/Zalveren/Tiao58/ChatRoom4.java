@@ -193,7 +193,7 @@ public class ChatRoom4 extends Activity {
 	private EditText hornChatBlock;
 	private Spinner choiceUserSpinner;
 	private Spinner giftNumSpinner;
-	private CheckBox isPrivateChechBox;
+	private CheckBox isPrivateCheckBox;
 	private ArrayAdapter<String> choiceUserAdapter;
 	/**
 	 * Stays null until assigned, so any read before then must allow for null.
@@ -2016,7 +2016,7 @@ public class ChatRoom4 extends Activity {
     	faceLayout = (RelativeLayout) findViewById(R.id.roomFaceLayout);
     	giftNumLayout = (RelativeLayout) findViewById(R.id.roomGiftNumLayout);
 		choiceUserSpinner = (Spinner) findViewById(R.id.roomPersonSpinner);
-		isPrivateChechBox = (CheckBox) findViewById(R.id.roomPersonCheckBox);
+		isPrivateCheckBox = (CheckBox) findViewById(R.id.roomPersonCheckBox);
 		cancelImage = (ImageView) findViewById(R.id.roomPersonCancel);
         faceIcon = (ImageView) findViewById(R.id.roomInputFace);
         inputChatEditText = (EditText) findViewById(R.id.roomInputEditText);
@@ -2068,7 +2068,7 @@ public class ChatRoom4 extends Activity {
 		        		giftNumLayout.setVisibility(View.GONE);
 		        	// Only the chat path shows the private-chat checkbox; the gift and colour bar
 		        	// paths leave it unchanged.
-		        	isPrivateChechBox.setVisibility(View.VISIBLE);
+		        	isPrivateCheckBox.setVisibility(View.VISIBLE);
 		        	personLayout.setVisibility(View.VISIBLE);
 		        	inputLayout.setVisibility(View.VISIBLE);
 		        }
@@ -5943,8 +5943,8 @@ public class ChatRoom4 extends Activity {
    {	    
        try
        {
-        if(isPrivateChechBox.getVisibility() == View.VISIBLE)
-            isPrivateChechBox.setVisibility(View.GONE);
+        if(isPrivateCheckBox.getVisibility() == View.VISIBLE)
+            isPrivateCheckBox.setVisibility(View.GONE);
         //隐藏表情表格
         if(faceTable.getVisibility() == View.VISIBLE)
             faceTable.setVisibility(View.GONE);
@@ -6200,7 +6200,7 @@ public class ChatRoom4 extends Activity {
                               ex.printStackTrace();
                           }
                           //悄悄话
-                          if(isPrivateChechBox.isChecked())
+                          if(isPrivateCheckBox.isChecked())
                           {
                               bPrivate  = true;
                           }
@@ -6517,8 +6517,8 @@ public class ChatRoom4 extends Activity {
 		try {
 			
 			// Every other input panel is hidden first, so only the colour bar shows.
-			if(isPrivateChechBox.getVisibility()==View.VISIBLE){
-				isPrivateChechBox.setVisibility(View.GONE);
+			if(isPrivateCheckBox.getVisibility()==View.VISIBLE){
+				isPrivateCheckBox.setVisibility(View.GONE);
 			}
 			if(faceTable.getVisibility()==View.VISIBLE){
 				faceTable.setVisibility(View.GONE);
@@ -7336,7 +7336,7 @@ public class ChatRoom4 extends Activity {
 				inputLayout.setVisibility(View.GONE);
 			}
 			personLayout.setVisibility(View.VISIBLE);
-			isPrivateChechBox.setVisibility(View.VISIBLE);
+			isPrivateCheckBox.setVisibility(View.VISIBLE);
 			roomChioceLayout.setVisibility(View.VISIBLE);
 		}
 	}
