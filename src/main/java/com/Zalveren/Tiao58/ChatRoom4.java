@@ -783,7 +783,7 @@ public class ChatRoom4 extends Activity {
 								"uiHandler WM_MULTIROOM_LOGINANOTHER 账号在其他地方登录，退出房间 ------");
 					}
 					Toast.makeText(ChatRoom4.this, "您已在其他地方登录，退出房间。", Toast.LENGTH_LONG).show();
-					noticeHallClaerRoomInstance();
+					noticeHallClearRoomInstance();
 
 
 
@@ -2699,7 +2699,7 @@ public class ChatRoom4 extends Activity {
 	/**
 	 * 通知大厅清空当前对象的实例
 	 */
-	private void noticeHallClaerRoomInstance(){
+	private void noticeHallClearRoomInstance(){
 		// The hall is told through message 0 only when a hall handler has been set.
 		if(hallHandler != null){
 			hallHandler.sendEmptyMessage(0);
