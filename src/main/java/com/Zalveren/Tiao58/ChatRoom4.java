@@ -1496,7 +1496,7 @@ public class ChatRoom4 extends Activity {
 	}
 
 	/** 礼物列表点击: 发送选中的礼物 **/
-	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener giftItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -5905,7 +5905,7 @@ public class ChatRoom4 extends Activity {
         giftAdapter = new GiftAdapter(this, UserStatus.m_ItemsList);
             
         giftTable.setAdapter(giftAdapter);
-        giftTable.setOnItemClickListener(listener);
+        giftTable.setOnItemClickListener(giftItemClickListener);
         
         //初始化下拉赠送数量框
         initGiftNumSpinner();
