@@ -253,7 +253,7 @@ public class ChatRoom4 extends Activity {
 
 	private boolean m_bPaused = false;
 	private boolean m_bLinked = false;
-	private long lastPauseTime = 0;
+	private long lastColourBarTime = 0;
 
 	private int isWhichList;
 
@@ -6404,9 +6404,9 @@ public class ChatRoom4 extends Activity {
 				//以下是根据不同等级设置发送间隔
 				if(m_Socket.m_myInfo.GetLevel() < 11){
 					//根据时间差判断是不是在冷却中
-					if((time-lastPauseTime)<5L*60L*1000L){
+					if((time-lastColourBarTime)<5L*60L*1000L){
 						String sMessage = "离下次发送彩条还剩"
-								+ (5 * 60 - (time - lastPauseTime) / 1000) + "秒！";
+								+ (5 * 60 - (time - lastColourBarTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
 								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
@@ -6416,9 +6416,9 @@ public class ChatRoom4 extends Activity {
 					}
 				}else if(m_Socket.m_myInfo.GetLevel() < 30){
 					//根据时间差判断是不是在冷却中
-					if((time-lastPauseTime)<30L*1000L){
+					if((time-lastColourBarTime)<30L*1000L){
 						String sMessage = "离下次发送彩条还剩"
-								+ (30 - (time - lastPauseTime) / 1000) + "秒！";
+								+ (30 - (time - lastColourBarTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
 								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
@@ -6428,9 +6428,9 @@ public class ChatRoom4 extends Activity {
 					}
 				}else{
 					//根据时间差判断是不是在冷却中
-					if((time-lastPauseTime)<10L*1000L){
+					if((time-lastColourBarTime)<10L*1000L){
 						String sMessage = "离下次发送彩条还剩"
-								+ (10 - (time - lastPauseTime) / 1000) + "秒！";
+								+ (10 - (time - lastColourBarTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
 								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
@@ -6443,7 +6443,7 @@ public class ChatRoom4 extends Activity {
 				
 				
 				//如果能走到这里，说明没在冷却中，更新上次发送彩条的时间为当前时间
-				lastPauseTime = time;//记录发送彩条的时间
+				lastColourBarTime = time;//记录发送彩条的时间
 	
 				// position indexes colourBarList directly, so the adapter must show the list in
 				// its stored order. The cooldown clock was already reset above, before this send
