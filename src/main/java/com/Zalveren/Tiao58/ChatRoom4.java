@@ -1183,14 +1183,14 @@ public class ChatRoom4 extends Activity {
 	 * thread, so it only sends a message and leaves the work to that handler's thread.
 	 */
 	static class SortListTask extends TimerTask {
-		Handler m_WorkHandler;
+		Handler m_Handler;
 
-		public SortListTask(Handler WorkHandler) {
-			m_WorkHandler = WorkHandler;
+		public SortListTask(Handler handler) {
+			m_Handler = handler;
 		}
 
 		public void run() {
-			m_WorkHandler.sendMessage(m_WorkHandler
+			m_Handler.sendMessage(m_Handler
 					.obtainMessage(GlobalDef.WM_USERLIST_SORT));
 		}
 	}
@@ -1986,16 +1986,16 @@ public class ChatRoom4 extends Activity {
      */
     static class ChangeAnchorTask extends TimerTask {
 
-        Handler m_WorkHandler;
+        Handler m_Handler;
         int index = -1;
 
-        public ChangeAnchorTask(Handler WorkHandler, int num) {
-            m_WorkHandler = WorkHandler;
+        public ChangeAnchorTask(Handler handler, int num) {
+            m_Handler = handler;
             index = num;
         }
 
 		public void run() {
-			m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR, index, 0, Integer.valueOf(0)));
+			m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR, index, 0, Integer.valueOf(0)));
 		}
     }
 
