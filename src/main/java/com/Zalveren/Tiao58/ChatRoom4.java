@@ -407,7 +407,7 @@ public class ChatRoom4 extends Activity {
 	private AsyncDownLoadValidateCode validateCodeTask;// 主要用于加载进度条，最早出现的提示用户自己等待,禁止用户操作
 	private AsyncDownLoadGiftFireCode giftFireCodeTask;// 主要用于加载进度条，最早出现的提示用户自己等待,禁止用户操作
 
-	private FireCodeDialog dialog;
+	private FireCodeDialog fireCodeDialog;
 	private EditText m_roomPasswordEdit = null;
 
 	// 提示信息的显示间隔控制
@@ -3081,7 +3081,7 @@ public class ChatRoom4 extends Activity {
         validateCodeTask = null;
         giftFireCodeTask = null;
         giftFireCodeBitmap = null;
-        dialog = null;
+        fireCodeDialog = null;
 	}
 
 	// 记录最近访问房间
@@ -6714,8 +6714,8 @@ public class ChatRoom4 extends Activity {
 					time_other = System.currentTimeMillis();
 					//剩余时间
 					long surplus_time = 60000L - (time_other - time);
-					dialog = new FireCodeDialog(this, ss, giftFireCodeType, errorNum, surplus_time);
-					dialog.show();
+					fireCodeDialog = new FireCodeDialog(this, ss, giftFireCodeType, errorNum, surplus_time);
+					fireCodeDialog.show();
 				} else {
 					// Type 0 is fireworks and 1 is the wealth god. Any other type shows no toast.
 					if (giftFireCodeType == 0) {
