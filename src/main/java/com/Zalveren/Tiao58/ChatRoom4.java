@@ -2900,9 +2900,9 @@ public class ChatRoom4 extends Activity {
 	private void showLoginPassWordDialog()
 	{
 		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-		View RoomPasswordView = mLayoutInflater.inflate(R.layout.room_passwordview, null);
-		m_roomPasswordEdit = (EditText) RoomPasswordView.findViewById(R.id.EditText_roomPassword);
-		Dialog roomPasswordView = new AlertDialog.Builder(ChatRoom4.this).setTitle("请输入密码").setView(RoomPasswordView).setPositiveButton(
+		View roomPasswordView = mLayoutInflater.inflate(R.layout.room_passwordview, null);
+		m_roomPasswordEdit = (EditText) roomPasswordView.findViewById(R.id.EditText_roomPassword);
+		Dialog roomPasswordDialog = new AlertDialog.Builder(ChatRoom4.this).setTitle("请输入密码").setView(roomPasswordView).setPositiveButton(
 				"确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -2923,7 +2923,7 @@ public class ChatRoom4 extends Activity {
 							ChatRoom4.this.finish();
 					}
 				}).create();
-		roomPasswordView.show();
+		roomPasswordDialog.show();
 	}
 	
 	// 退出房间
