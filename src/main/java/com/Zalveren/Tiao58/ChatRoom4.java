@@ -4382,12 +4382,12 @@ public class ChatRoom4 extends Activity {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 and flags 0 give the same PendingIntent for this intent on every call.
-		PendingIntent contentItent = PendingIntent.getActivity(
+		PendingIntent contentIntent = PendingIntent.getActivity(
 				ChatRoom4.this, 0, notificationIntent, 0);
 		CharSequence contentTitle = getString(R.string.app_name);
 		CharSequence contentText = "您有新的消息";
 		notification.setLatestEventInfo(ChatRoom4.this, contentTitle,
-				contentText, contentItent);
+				contentText, contentIntent);
 		// The layout ID is a fixed notification ID, so each new message notification replaces the
 		// previous one instead of stacking.
 		m_NotificationManager.notify(R.layout.chatroom4, notification);
@@ -6006,11 +6006,11 @@ public class ChatRoom4 extends Activity {
               map.put("itemText", menuNameArray.get(i));
               data.add(map);
       }
-      SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+      SimpleAdapter simpleAdapter = new SimpleAdapter(this, data,
                       R.layout.item_menu, new String[] { "itemImage","itemText"},
                       new int[] {R.id.item_image,R.id.item_text});
-      simperAdapter.setViewBinder(new MyViewBinder());
-      return simperAdapter;
+      simpleAdapter.setViewBinder(new MyViewBinder());
+      return simpleAdapter;
   }
   class MyViewBinder implements SimpleAdapter.ViewBinder
   {
