@@ -2267,7 +2267,7 @@ public class ChatRoom4 extends Activity {
 			}
 		});
 
-        screenPopup = (View)findViewById(R.id.roomUserPopupView);
+        screenPopup = findViewById(R.id.roomUserPopupView);
 
         userListView = (ListView) findViewById(R.id.roomUserList);
         
@@ -3323,10 +3323,10 @@ public class ChatRoom4 extends Activity {
 						}
 
 					} else {
-						setMicName((String) null);
+						setMicName(null);
 					}
 				} else {
-					setMicName((String) null);
+					setMicName(null);
 				}
 				if (UserStatus.DeBUG) {
 					Log.i("ChatRoom4", "initVideoShow end");
@@ -3764,7 +3764,7 @@ public class ChatRoom4 extends Activity {
 					anchorIDList[index] = null;
 					videoNumber--;
 					if (index == getCurrentVideoItem()) {
-						setMicName((String) null);
+						setMicName(null);
 					}
 					if (m_nAnchorUserid == nUserID) { // 当前删除的视频
 						
@@ -6918,11 +6918,11 @@ public class ChatRoom4 extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						String sUserID = ((Map<String, Object>) m_lv_adapter
-								.getList().get(arg2)).get("userListID")
+						String sUserID = m_lv_adapter
+								.getList().get(arg2).get("userListID")
 								.toString();
-						String sUserName = ((Map<String, Object>) m_lv_adapter
-								.getList().get(arg2)).get("userListName")
+						String sUserName = m_lv_adapter
+								.getList().get(arg2).get("userListName")
 								.toString();
 
 						// The spinner is deduplicated by name, not ID. A second user with an
@@ -7187,7 +7187,7 @@ public class ChatRoom4 extends Activity {
 			// The name message is sent only for users picked into the spinner, and the anchor
 			// message only for current anchors. Both are sent before the user is removed from the
 			// three lists.
-			String sUserName = (String) choiceUserMap.get(sUserID);
+			String sUserName = choiceUserMap.get(sUserID);
 			if (sUserName != null) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(
 						GlobalDef.WM_REMOVE_FROM_SPINNER, 0, 0, sUserName));
