@@ -711,8 +711,7 @@ public class ChatRoom4 extends Activity {
 					sUserID = sUserID.trim();
 
 					removeAnchorList(sUserID);
-					UserInfo pUser = new UserInfo();
-					pUser = m_Socket.m_RoomInfo.GetUser(sUserID);
+					UserInfo pUser = m_Socket.m_RoomInfo.GetUser(sUserID);
 					String Message = pUser.GetName();
 					Message += "停止主持节目";
 					onDisplaySysInfoMessage(Message);
@@ -1240,8 +1239,6 @@ public class ChatRoom4 extends Activity {
 		// If intentRoom is null or its port is not numeric, the exception is swallowed. The room
 		// fields stay null or 0, and the audio and video flags keep their default of true.
 		try {
-			UserStatus applicationContext = (UserStatus) this
-					.getApplicationContext();
 			room = UserStatus.intentRoom;
 
 			roomID = room.getRid() + "";
@@ -3135,7 +3132,6 @@ public class ChatRoom4 extends Activity {
 		    	{
 		    		quitRoom(false);
 		    		Intent roomIntent = new Intent();
-		    		UserStatus applicationContext = (UserStatus) getApplicationContext();
 		    		// The next ChatRoom4 reads its room from this static field, so it is set
 		    		// before that activity starts and after this room is quit.
 		    		UserStatus.intentRoom = roomList.get(which);
@@ -3931,8 +3927,7 @@ public class ChatRoom4 extends Activity {
 	private int getCurrentVideoItem() {
 		// Maps the pager position to an anchor slot, for example 302 % 3 = 2. videoViews must not
 		// be empty, since its size is the divisor.
-		int index = videoPager.getCurrentItem() % videoViews.size();
-		return index;
+		return videoPager.getCurrentItem() % videoViews.size();
 	}
 
 	class RechargeClickable extends ClickableSpan { //充值点击器
@@ -6646,7 +6641,6 @@ public class ChatRoom4 extends Activity {
 
 				// Only levels 30 to 129 get a rank icon. A resource id of 0 means no icon.
 				if(popedomLevel >= 30 && popedomLevel < 130){
-					int starLevel = user.GetWeekStar();
 					String txt = user.GetSex();
 					int popedomResource = Level.GetPopedomLevel(popedomLevel, txt);
 
