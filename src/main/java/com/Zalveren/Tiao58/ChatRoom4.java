@@ -3355,7 +3355,7 @@ public class ChatRoom4 extends Activity {
 		if (micID != null) {
 			try {
 				UserInfo micInfo = m_Socket.m_RoomInfo.m_mapUserList
-						.get(String.valueOf(micID));
+						.get(micID);
 				if (micInfo != null) {
 					String userName = micInfo.GetName();
 
@@ -6945,7 +6945,7 @@ public class ChatRoom4 extends Activity {
 			if (anchorIDList[i] == null)
 				continue;
 			String userName = m_Socket.m_RoomInfo.m_mapUserList.get(
-					String.valueOf(anchorIDList[i])).GetName();
+					anchorIDList[i]).GetName();
 			if (choiceUserAdapter.getPosition(userName) < 0) {
 				choiceUserAdapter.add(userName);
 				choiceUserMap.put(anchorIDList[i], userName);
