@@ -69,6 +69,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.Global.GiftItem;
+import com.Global.GlobalDef;
 import com.Global.MyXml;
 import com.Global.UserInfo;
 import com.Global.UserStatus;
@@ -192,7 +193,7 @@ public class ChatRoom4 extends Activity {
 	private EditText hornChatBlock;
 	private Spinner choiceUserSpinner;
 	private Spinner giftNumSpinner;
-	private CheckBox isPrivateChechBox;
+	private CheckBox isPrivateCheckBox;
 	private ArrayAdapter<String> choiceUserAdapter;
 	/**
 	 * Stays null until assigned, so any read before then must allow for null.
@@ -252,7 +253,7 @@ public class ChatRoom4 extends Activity {
 
 	private boolean m_bPaused = false;
 	private boolean m_bLinked = false;
-	private long lastPauseTime = 0;
+	private long lastColourBarTime = 0;
 
 	private int isWhichList;
 
@@ -406,7 +407,7 @@ public class ChatRoom4 extends Activity {
 	private AsyncDownLoadValidateCode validateCodeTask;// 主要用于加载进度条，最早出现的提示用户自己等待,禁止用户操作
 	private AsyncDownLoadGiftFireCode giftFireCodeTask;// 主要用于加载进度条，最早出现的提示用户自己等待,禁止用户操作
 
-	private FireCodeDialog dialog;
+	private FireCodeDialog fireCodeDialog;
 	private EditText m_roomPasswordEdit = null;
 
 	// 提示信息的显示间隔控制
@@ -433,7 +434,7 @@ public class ChatRoom4 extends Activity {
 		 */
 		public void run() {
 			m_WorkHandler.sendMessage(m_WorkHandler
-					.obtainMessage(1140));
+					.obtainMessage(GlobalDef.WM_CHECKCONNECTION));
 		}
 
 	}
@@ -456,7 +457,7 @@ public class ChatRoom4 extends Activity {
 
 				switch (nCommand) {
 
-				case 1135: // WM_ENTERROOM_FAILED
+				case GlobalDef.WM_ENTERROOM_FAILED:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_ENTERROOM_FAILED ------");
 					}
@@ -498,7 +499,7 @@ public class ChatRoom4 extends Activity {
 					// that it succeeded.
 					m_bLoginFinished = true;
 					break;
-				case 1134: // WM_ENTERROOM_SUCCESS
+				case GlobalDef.WM_ENTERROOM_SUCCESS:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_ENTERROOM_SUCCESS ------");
 					}
@@ -542,7 +543,7 @@ public class ChatRoom4 extends Activity {
 					}
 
 					break;
-				case 1133: // WM_CONNECTION_LOST
+				case GlobalDef.WM_CONNECTION_LOST:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_CONNECTION_LOST ----- 与服务器断开连接...");
 					}
@@ -565,7 +566,7 @@ public class ChatRoom4 extends Activity {
 								2000L);
 					}
 					break;
-				case 1151: // WM_INITITEMGRIDVIEW
+				case GlobalDef.WM_INITITEMGRIDVIEW:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_INITITEMGRIDVIEW");
 					}
@@ -573,20 +574,20 @@ public class ChatRoom4 extends Activity {
 
 					break;
 
-				case 1152: // WM_INITGIFTNUMSPINNER
+				case GlobalDef.WM_INITGIFTNUMSPINNER:
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_INITGIFTNUMSPINNER");
 					}
 
 					break;
 
-				case 1150: { // 临时公告
+				case GlobalDef.WM_TEMPPOST: { // 临时公告
 					Struct.AVTempPost avTempPost = (Struct.AVTempPost) msg.obj;
 					onDisplayTempPost(avTempPost, true);
 					break;
 				}
 
-				case 1125: { // WM_DISPLAYPRIVATEMESSAGE
+				case GlobalDef.WM_DISPLAYPRIVATEMESSAGE: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
 								"uiHandler WM_DISPLAYPRIVATEMESSAGE -----: "
@@ -605,13 +606,13 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1127: { // 登录完成
+				case GlobalDef.WM_REFRESH_MULTIROOMUSERINFO: { // 登录完成
 					m_bLoginFinished = true;
 					initTextFont();// 初始化聊天字体下拉选择框
 					initGiftSize();
 
 					workHandler.sendMessage(workHandler
-							.obtainMessage(1148));
+							.obtainMessage(GlobalDef.WM_INITUSERLISTVIEW));
 					// The online count comes from the socket's room user map, not from userList.
 					int nUserNum = m_Socket.m_RoomInfo.m_mapUserList.size();
 					onlineButton.setText(nUserNum + "");
@@ -621,7 +622,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1144: { // WM_MULTIROOM_PWDERROR
+				case GlobalDef.WM_MULTIROOM_PWDERROR: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_MULTIROOM_PWDERROR ------");
 					}
@@ -630,7 +631,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1130: { // 用户进入
+				case GlobalDef.WM_ADD_USER: { // 用户进入
 					String sUserID = (String) msg.obj;
 
 					onAddUser(sUserID);
@@ -638,7 +639,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1131: { // 用户离开
+				case GlobalDef.WM_USER_LEAVEROOM: { // 用户离开
 					String sUserID = (String) msg.obj;
 					// The ID is trimmed before lookup, so padded IDs match the stored ones.
 					sUserID = sUserID.trim();
@@ -648,13 +649,13 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1126: { // 显示聊天消息
+				case GlobalDef.WM_DISPLAYMESSAGE: { // 显示聊天消息
 					ChatFont sMsg = (ChatFont) msg.obj;
 					onDisplayMessage(sMsg, false, false);
 					break;
 				}
 
-				case 1132: { // 系统消息
+				case GlobalDef.WM_NOTIFY_SYSINFO: { // 系统消息
 
 					String msg1 = (String) msg.obj;
 
@@ -662,19 +663,19 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1128: {
+				case GlobalDef.WM_ADD_ITEMMESSAGE_MULTI: {
 					GiftItem Item = (GiftItem) msg.obj;
 					onDisplayItemMessage(Item);
 					break;
 				}
 
-				case 1129: {
+				case GlobalDef.WM_ADD_ITEMMESSAGE_LUXURIOUS: {
 					GiftItem Item = (GiftItem) msg.obj;
 					onDisplayLuxuriousItemMessage(Item);
 					break;
 				}
 
-				case 1139: { // 中奖
+				case GlobalDef.WM_DISPLAYLUCKYMESSAGE: { // 中奖
 
 					Struct.AVLuckyWin avLuckyWin = (Struct.AVLuckyWin) msg.obj;
 					onDisplayLuckyWin(avLuckyWin);
@@ -682,7 +683,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1140: { // 检查连接
+				case GlobalDef.WM_CHECKCONNECTION: { // 检查连接
 					// The worker is asked for 1146 only when the socket checks fine but m_bLinked
 					// is still false. Only 1134 sets m_bLinked to true, so later ticks while
 					// linked send nothing.
@@ -695,14 +696,14 @@ public class ChatRoom4 extends Activity {
 						if (!m_bLinked) {
 							workHandler
 							.sendMessage(workHandler
-									.obtainMessage(1146));
+									.obtainMessage(GlobalDef.WM_RECONNECT));
 						}
 					}
 
 					break;
 				}
 
-				case 1138: { // WM_COMPERE_LEAVE
+				case GlobalDef.WM_COMPERE_LEAVE: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_COMPERE_LEAVE -----");
 					}
@@ -710,15 +711,14 @@ public class ChatRoom4 extends Activity {
 					sUserID = sUserID.trim();
 
 					removeAnchorList(sUserID);
-					UserInfo pUser = new UserInfo();
-					pUser = m_Socket.m_RoomInfo.GetUser(sUserID);
+					UserInfo pUser = m_Socket.m_RoomInfo.GetUser(sUserID);
 					String Message = pUser.GetName();
 					Message += "停止主持节目";
 					onDisplaySysInfoMessage(Message);
 
 					break;
 				}
-				case 1137: { // WM_AGREE_COMPERE
+				case GlobalDef.WM_AGREE_COMPERE: {
 					String sUserID = (String) msg.obj;
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_AGREE_COMPERE ----- "
@@ -735,7 +735,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1174: { // WM_MULTIROOM_KICKED
+				case GlobalDef.WM_MULTIROOM_KICKED: {
 					int type = msg.arg1;
 					int time = msg.arg2;
 					StringBuffer kickedMsg = new StringBuffer(1000);
@@ -775,14 +775,14 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1153: // WM_MULTIROOM_LOGINANOTHER
+				case GlobalDef.WM_MULTIROOM_LOGINANOTHER:
 					// 账号在其他地方登录，退出房间
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
 								"uiHandler WM_MULTIROOM_LOGINANOTHER 账号在其他地方登录，退出房间 ------");
 					}
 					Toast.makeText(ChatRoom4.this, "您已在其他地方登录，退出房间。", Toast.LENGTH_LONG).show();
-					noticeHallClaerRoomInstance();
+					noticeHallClearRoomInstance();
 
 
 
@@ -798,7 +798,7 @@ public class ChatRoom4 extends Activity {
 					break;
 
 				// 初始化主播列表，并打开主播视频
-				case 1136: { // WM_INIT_OUTPUTCTRL
+				case GlobalDef.WM_INIT_OUTPUTCTRL: {
 
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
@@ -819,19 +819,19 @@ public class ChatRoom4 extends Activity {
 							setMicName(anchorIDList[one]);
 
 							uiHandler.sendMessage(uiHandler.obtainMessage(
-									1143, one, 0, 0));
+									GlobalDef.WM_ON_CHANGE_ANCHOR, one, 0, 0));
 
 						} else {
 							// Pager pages are anchor slot plus 300, so slot 2 is page 302. This
 							// matches the setCurrentItem(300) used for the first slot.
-							videoPager.setCurrentItem(one + 300);
+							videoPager.setCurrentItem(one + VIDEO_INITIAL_PAGE_NUMBER);
 						}
 					}
 
 					break;
 				}
 
-				case 1143: { // WM_ON_CHANGE_ANCHOR 切换主播
+				case GlobalDef.WM_ON_CHANGE_ANCHOR: { // 切换主播
 
 					if (m_bAvModuleInited) {
 
@@ -865,7 +865,7 @@ public class ChatRoom4 extends Activity {
 							}
 
 							onChangeAnchor(0);
-							videoPager.setCurrentItem(300); // 切到第一个
+							videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER); // 切到第一个
 						}
 
 					}
@@ -883,7 +883,7 @@ public class ChatRoom4 extends Activity {
 
 				break;
 
-				case 1167: { // 广播消息
+				case GlobalDef.WM_DISPLAYBROADCASTMESSAGE: { // 广播消息
 					int type = msg.arg1;
 					switch (type) {
 					case 1:
@@ -904,13 +904,13 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1169: { // 提示信息
+				case GlobalDef.WM_INFO_TOAST: { // 提示信息
 					String info = msg.obj.toString().trim();
 					Toast.makeText(ChatRoom4.this, info, Toast.LENGTH_LONG).show();
 					break;
 				}
 
-				case 1170: { // 开始滚动通知
+				case GlobalDef.WM_BIGITEMRUNNINGTIMER_START: { // 开始滚动通知
 					if (bigItemRunTimerTask != null) {
 						bigItemRunTimerTask.cancel();
 						bigItemRunTimerTask = null;
@@ -934,7 +934,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1156: { // 停止滚动通知
+				case GlobalDef.WM_CLOSEDRUNNING: { // 停止滚动通知
 					m_BigItemRunning.InitParameter();
 					m_BigItemRunning.postInvalidate();
 					m_BigItemRunning.setVisibility(View.GONE);
@@ -947,7 +947,7 @@ public class ChatRoom4 extends Activity {
 
 					break;
 				}
-				case 1154: {
+				case GlobalDef.WM_GITEM: {
 					int nGLevel = msg.arg1;
 					int nGSerial = msg.arg2;
 					Integer nGPrice = (Integer) msg.obj;
@@ -955,7 +955,7 @@ public class ChatRoom4 extends Activity {
 					onDisplayGItemMessage(nGLevel, nGSerial, nGPrice);
 					break;
 				}
-				case 1155: { // 房间被关闭
+				case GlobalDef.WM_ROOM_CLOSED: { // 房间被关闭
 
 					Toast.makeText(ChatRoom4.this, "管理员已关闭房间！", Toast.LENGTH_SHORT).show();
 
@@ -971,20 +971,20 @@ public class ChatRoom4 extends Activity {
 
 				}
 
-				case 1172: {
+				case GlobalDef.WM_FIRECODE_INFO: {
 					showFireCode(msg.arg1, msg.arg2, (String) msg.obj);
 					break;
 				}
-				case 1173: {
+				case GlobalDef.WM_FIRECODE_INFO_RES: {
 					showFireCodeOther(msg.arg1, msg.arg2, msg.obj);
 					break;
 				}
-				case 1175: {
+				case GlobalDef.WM_ADD_ITEMMESSAGE_FIRE: {
 					showItemFire(msg.arg1, msg.arg2, msg.obj);
 					break;
 				}
 
-				case 1158: { // WM_REMOVE_FROM_SPINNER
+				case GlobalDef.WM_REMOVE_FROM_SPINNER: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4",
 								"uiHandler WM_REMOVE_FROM_SPINNER -----");
@@ -995,7 +995,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1164: { // WM_USERLIST_SORT
+				case GlobalDef.WM_USERLIST_SORT: {
 					if (UserStatus.DeBUG) {
 						Log.i("ChatRoom4", "uiHandler WM_USERLIST_SORT -----");
 					}
@@ -1008,16 +1008,16 @@ public class ChatRoom4 extends Activity {
 
 					if (!isSearched) {
 						switch (isWhichList) {
-						case 902:
+						case OnWhichList.USERS:
 							mUserList.clear();
 							mUserList.addAll(compareList(userList));
 							break;
-						case 901:
+						case OnWhichList.MANAGE:
 							mUserList.clear();
 							mUserList.addAll(compareList(manageUserList));
 							break;
 
-						case 904:
+						case OnWhichList.MICS:
 							mUserList.clear();
 							// The mic column list is copied as is, without compareList.
 							mUserList.addAll(micColumnUserList);
@@ -1043,32 +1043,32 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1163: { // 刷新在线人数
+				case GlobalDef.WM_ONLINEBUTTON_UPDATES: { // 刷新在线人数
 					onlineButton.setText("" + userList.size());
 					break;
 				}
 
-				case 1147: {
+				case GlobalDef.WM_INITVIEWADAPTER: {
 
 					initUserListView();
 					break;
 				}
 
-				case 1149: { // 用户列表变更
+				case GlobalDef.WM_NOTIFYDATASETCHANGE: { // 用户列表变更
 					// The list is rebuilt only while the drawer is open and no search is active.
 					if (userListSliding != null
 							&& userListSliding.isOpened() && !isSearched) {
 						switch (isWhichList) {
-						case 902:
+						case OnWhichList.USERS:
 							mUserList.clear();
 							mUserList.addAll(compareList(userList));
 							break;
-						case 901:
+						case OnWhichList.MANAGE:
 							mUserList.clear();
 							mUserList.addAll(compareList(manageUserList));
 							break;
 
-						case 904:
+						case OnWhichList.MICS:
 							mUserList.clear();
 							mUserList.addAll(micColumnUserList);
 
@@ -1083,7 +1083,7 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1162: { // WM_CHANGEAUDIO_STATES
+				case GlobalDef.WM_CHANGEAUDIO_STATES: {
 					if (UserStatus.DeBUG) {
 						Log.e("ChatRoom4",
 								"uiHandler WM_CHANGEAUDIO_STATES 主播开关麦克风------");
@@ -1100,32 +1100,32 @@ public class ChatRoom4 extends Activity {
 					break;
 				}
 
-				case 1165: { // 加入麦序
+				case GlobalDef.WM_ACCEPTSPEAK: { // 加入麦序
 					String id = msg.obj.toString().trim();
 					onAddMicList(id, true);
 					break;
 				}
 
-				case 1166: { // 移出麦序
+				case GlobalDef.WM_SUCCESS_CANCELSPEAK: { // 移出麦序
 					String uid = msg.obj.toString().trim();
 					onAddMicList(uid, false);
 					break;
 				}
 
-				case 1161: { // WM_VALIDATE_CODE
+				case GlobalDef.WM_VALIDATE_CODE: {
 					if (UserStatus.DeBUG) {
 						Log.i("VALIDATE_CODE", "uiHandler WM_VALIDATE_CODE -----");
 					}
 
-					String sCodeBace = null;
+					String sCodeBase = null;
 
 					// Arg1 of 1 or 2 carries a code to download. Arg1 of 0 means verification is
 					// done, and nothing is downloaded.
 					if (msg.arg1 == 1) {
-						sCodeBace = (String) msg.obj;
+						sCodeBase = (String) msg.obj;
 
 					} else if (msg.arg1 == 2) {
-						sCodeBace = (String) msg.obj;
+						sCodeBase = (String) msg.obj;
 
 					} else if (msg.arg1 == 0) {
 
@@ -1139,15 +1139,15 @@ public class ChatRoom4 extends Activity {
 
 					if (UserStatus.DeBUG) {
 						Log.v("VALIDATE_CODE", "sCodeBace::=*********************=="
-								+ sCodeBace);
+								+ sCodeBase);
 					}
 
 					// 下载验证码
-					if (sCodeBace != null && !sCodeBace.equals("")) {
+					if (sCodeBase != null && !sCodeBase.equals("")) {
 
 						URL sValidateCodeUrl = new URL(
 								"http://code.example/active/getcode/cu_getcode_s.aspx?type=2&coid="
-										+ sCodeBace);
+										+ sCodeBase);
 
 						// 取消正在运行的任务，开启新任务
 						if (null != validateCodeTask
@@ -1182,15 +1182,15 @@ public class ChatRoom4 extends Activity {
 	 * thread, so it only sends a message and leaves the work to that handler's thread.
 	 */
 	static class SortListTask extends TimerTask {
-		Handler m_WorkHandler;
+		Handler m_Handler;
 
-		public SortListTask(Handler WorkHandler) {
-			m_WorkHandler = WorkHandler;
+		public SortListTask(Handler handler) {
+			m_Handler = handler;
 		}
 
 		public void run() {
-			m_WorkHandler.sendMessage(m_WorkHandler
-					.obtainMessage(1164));
+			m_Handler.sendMessage(m_Handler
+					.obtainMessage(GlobalDef.WM_USERLIST_SORT));
 		}
 	}
 
@@ -1239,8 +1239,6 @@ public class ChatRoom4 extends Activity {
 		// If intentRoom is null or its port is not numeric, the exception is swallowed. The room
 		// fields stay null or 0, and the audio and video flags keep their default of true.
 		try {
-			UserStatus applicationContext = (UserStatus) this
-					.getApplicationContext();
 			room = UserStatus.intentRoom;
 
 			roomID = room.getRid() + "";
@@ -1316,7 +1314,7 @@ public class ChatRoom4 extends Activity {
 						// The overlay and control locks below apply on every opening.
 						if (isUserListInited) {
 							uiHandler.sendMessage(uiHandler
-									.obtainMessage(1149));
+									.obtainMessage(GlobalDef.WM_NOTIFYDATASETCHANGE));
 							// A null task means no timer is running, so reopening the drawer never
 							// starts a second one. Sorting begins 2 s after opening and repeats
 							// every 5 s.
@@ -1385,7 +1383,7 @@ public class ChatRoom4 extends Activity {
 		initChatBlock();
 
 		workHandler.sendMessage(workHandler
-				.obtainMessage(1141));
+				.obtainMessage(GlobalDef.WM_ON_CREATE));
 
 		initInterAction();
 
@@ -1469,7 +1467,7 @@ public class ChatRoom4 extends Activity {
 			public void onClick(View v) {
 				// Logged-in users send 1168 to the work thread; others are sent to Login(3).
 				if (((UserStatus) getApplicationContext()).GetLoginStatus()) {
-					workHandler.sendMessage(workHandler.obtainMessage(1168));
+					workHandler.sendMessage(workHandler.obtainMessage(GlobalDef.WM_ROOM_COLLECT));
 				} else {
 					Login(3);
 				}
@@ -1495,7 +1493,7 @@ public class ChatRoom4 extends Activity {
 	}
 
 	/** 礼物列表点击: 发送选中的礼物 **/
-	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener giftItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -1556,19 +1554,19 @@ public class ChatRoom4 extends Activity {
 				case R.id.roomUserListTitleManage:
 					mUserList.clear();
 					mUserList.addAll(compareList(manageUserList));
-					isWhichList = 901;
+					isWhichList = OnWhichList.MANAGE;
 					break;
 				case R.id.roomUserListTitleUsers:
 					mUserList.clear();
 					mUserList.addAll(compareList(userList));
-					isWhichList = 902;
+					isWhichList = OnWhichList.USERS;
 					break;
 				case R.id.roomUserListTitleArrange:
 					mUserList.clear();
 					// The mic column list is copied as is; the other two lists pass through
 					// compareList first.
 					mUserList.addAll(micColumnUserList);
-					isWhichList = 904;
+					isWhichList = OnWhichList.MICS;
 					break;
 				default:
 					break;
@@ -1649,7 +1647,7 @@ public class ChatRoom4 extends Activity {
        
         // The pager starts at item 300 rather than 0. Since 300 % 3 = 0, the first slot ("1麦") is
         // shown, and the left arrow can step back many times before reaching item 0.
-        videoPager.setCurrentItem(300);
+        videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER);
         
         
         videoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1671,7 +1669,7 @@ public class ChatRoom4 extends Activity {
 						if(m_bLinked){
 							// Sent only once the module is initialised, this slot has an anchor
 							// and m_bLinked is true. An empty slot just clears the mic name.
-							workHandler.sendMessage(workHandler.obtainMessage(1143));
+							workHandler.sendMessage(workHandler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR));
 						}
 					}
 					else {
@@ -1985,16 +1983,16 @@ public class ChatRoom4 extends Activity {
      */
     static class ChangeAnchorTask extends TimerTask {
 
-        Handler m_WorkHandler;
+        Handler m_Handler;
         int index = -1;
 
-        public ChangeAnchorTask(Handler WorkHandler, int num) {
-            m_WorkHandler = WorkHandler;
+        public ChangeAnchorTask(Handler handler, int num) {
+            m_Handler = handler;
             index = num;
         }
 
 		public void run() {
-			m_WorkHandler.sendMessage(m_WorkHandler.obtainMessage(1143, index, 0, Integer.valueOf(0)));
+			m_Handler.sendMessage(m_Handler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR, index, 0, Integer.valueOf(0)));
 		}
     }
 
@@ -2015,7 +2013,7 @@ public class ChatRoom4 extends Activity {
     	faceLayout = (RelativeLayout) findViewById(R.id.roomFaceLayout);
     	giftNumLayout = (RelativeLayout) findViewById(R.id.roomGiftNumLayout);
 		choiceUserSpinner = (Spinner) findViewById(R.id.roomPersonSpinner);
-		isPrivateChechBox = (CheckBox) findViewById(R.id.roomPersonCheckBox);
+		isPrivateCheckBox = (CheckBox) findViewById(R.id.roomPersonCheckBox);
 		cancelImage = (ImageView) findViewById(R.id.roomPersonCancel);
         faceIcon = (ImageView) findViewById(R.id.roomInputFace);
         inputChatEditText = (EditText) findViewById(R.id.roomInputEditText);
@@ -2067,7 +2065,7 @@ public class ChatRoom4 extends Activity {
 		        		giftNumLayout.setVisibility(View.GONE);
 		        	// Only the chat path shows the private-chat checkbox; the gift and colour bar
 		        	// paths leave it unchanged.
-		        	isPrivateChechBox.setVisibility(View.VISIBLE);
+		        	isPrivateCheckBox.setVisibility(View.VISIBLE);
 		        	personLayout.setVisibility(View.VISIBLE);
 		        	inputLayout.setVisibility(View.VISIBLE);
 		        }
@@ -2266,7 +2264,7 @@ public class ChatRoom4 extends Activity {
 			}
 		});
 
-        screenPopup = (View)findViewById(R.id.roomUserPopupView);
+        screenPopup = findViewById(R.id.roomUserPopupView);
 
         userListView = (ListView) findViewById(R.id.roomUserList);
         
@@ -2280,14 +2278,14 @@ public class ChatRoom4 extends Activity {
         {
 		int nCommand = msg.what; //消息标志  
 	     switch(nCommand){
-			case 1141:	// 创建房间
+			case GlobalDef.WM_ON_CREATE:	// 创建房间
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_ON_CREATE");
 	    		String sMessage = "正在登录房间...";
-				uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+				uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 				if(!enterRoom(null))
 				{
 					sMessage = "服务器连接失败，请稍后再试...";
-					uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+					uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 					// A cancelled Timer cannot be scheduled again, so the old one is cancelled and
 					// a new daemon Timer is created. This keeps a single check loop running after
 					// repeated failures.
@@ -2306,14 +2304,14 @@ public class ChatRoom4 extends Activity {
 				loadFaceXml();
 				break;
 
-	    	case 1140:	// 检查连接
-				uiHandler.sendMessage(uiHandler.obtainMessage(1140));
+	    	case GlobalDef.WM_CHECKCONNECTION:	// 检查连接
+				uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_CHECKCONNECTION));
 	    		break;
-	        case 1145:	// 带密码进入房间
+	        case GlobalDef.WM_ENTERROOM_PWD:	// 带密码进入房间
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_ENTERROOM_PWD" + (String)msg.obj);
 	        	enterRoom((String)msg.obj);
 	        	break;
-			case 1143:	// 切换主播
+			case GlobalDef.WM_ON_CHANGE_ANCHOR:	// 切换主播
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_ON_CHANGE_ANCHOR");
                 // Each new 1143 drops the pending switch and restarts the 500 ms wait, so a burst
                 // of requests produces a single switch for the last one.
@@ -2328,26 +2326,26 @@ public class ChatRoom4 extends Activity {
                 micTimer = new Timer(true);
                 micTimer.schedule(micTimerTask, 500);
 				break;
-			case 1146:	// 重连
+			case GlobalDef.WM_RECONNECT:	// 重连
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_RECONNECT");
 					reConnect();
 	            break;
-			case 1133:	// 连接中断
+			case GlobalDef.WM_CONNECTION_LOST:	// 连接中断
 	    		if(UserStatus.DeBUG)	Log.i("ChatRoom4", "workHandler WM_CONNECTION_LOST");
             	if(checkConnection())
             	{
             		reConnect();
             	}
 				break;
-			case 1148:	// 载入用户列表
+			case GlobalDef.WM_INITUSERLISTVIEW:	// 载入用户列表
 				initUserList();
 				break;
-			case 1131:	// 移除用户列表中该用户
+			case GlobalDef.WM_USER_LEAVEROOM:	// 移除用户列表中该用户
 				String sUserID = (String) msg.obj;
 				sUserID = sUserID.trim();
 				onUserLeaveRoom(sUserID);
 				break;
-			case 1168:	// 添加到收藏
+			case GlobalDef.WM_ROOM_COLLECT:	// 添加到收藏
 				addToFavorites();
 				break;
 			default:
@@ -2624,7 +2622,7 @@ public class ChatRoom4 extends Activity {
       // 2004: keyguard window type. Platforms that refuse it for an app throw: the window then
       // keeps its own type.
       try {
-        this.getWindow().setType(2004); 
+        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD); 
       } catch (RuntimeException e) {
         e.printStackTrace();
       }
@@ -2698,7 +2696,7 @@ public class ChatRoom4 extends Activity {
 	/**
 	 * 通知大厅清空当前对象的实例
 	 */
-	private void noticeHallClaerRoomInstance(){
+	private void noticeHallClearRoomInstance(){
 		// The hall is told through message 0 only when a hall handler has been set.
 		if(hallHandler != null){
 			hallHandler.sendEmptyMessage(0);
@@ -2797,7 +2795,7 @@ public class ChatRoom4 extends Activity {
 				                      public void onClick(DialogInterface dialog, int whichButton) { 
 				                    	  
 				                    	  String sMessage = "无网络连接...";
-				                    	  uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+				                    	  uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 				                   
 				                      }  
 				                  }) 
@@ -2813,11 +2811,11 @@ public class ChatRoom4 extends Activity {
 	private void reConnect()
 	{
 		String sMessage = "正在重新建立连接...";
-		uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 		if(!enterRoom(roomPWD))
 		{
 			sMessage = "服务器连接失败，请稍后再试...";
-    		uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+    		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 			m_bLinked = false;
 		}
 		else
@@ -2826,7 +2824,7 @@ public class ChatRoom4 extends Activity {
             // module was already set up.
             m_bLinked = true;
             if(m_bAvModuleInited){
-            	uiHandler.sendMessage(uiHandler.obtainMessage(1143, getCurrentVideoItem(), 0, 0));
+            	uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_ON_CHANGE_ANCHOR, getCurrentVideoItem(), 0, 0));
             }
 		}
 	}
@@ -2837,7 +2835,7 @@ public class ChatRoom4 extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);    
         // Type 1 is ConnectivityManager.TYPE_WIFI. The state is matched by its enum name, so only
         // the CONNECTED state counts as Wi-Fi.
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         String info = wifi.toString();
         if (info != null && info.equals("CONNECTED"))
         {  	
@@ -2899,9 +2897,9 @@ public class ChatRoom4 extends Activity {
 	private void showLoginPassWordDialog()
 	{
 		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-		View RoomPasswordView = mLayoutInflater.inflate(R.layout.room_passwordview, null);
-		m_roomPasswordEdit = (EditText) RoomPasswordView.findViewById(R.id.EditText_roomPassword);
-		Dialog roomPasswordView = new AlertDialog.Builder(ChatRoom4.this).setTitle("请输入密码").setView(RoomPasswordView).setPositiveButton(
+		View roomPasswordView = mLayoutInflater.inflate(R.layout.room_passwordview, null);
+		m_roomPasswordEdit = (EditText) roomPasswordView.findViewById(R.id.EditText_roomPassword);
+		Dialog roomPasswordDialog = new AlertDialog.Builder(ChatRoom4.this).setTitle("请输入密码").setView(roomPasswordView).setPositiveButton(
 				"确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -2912,7 +2910,7 @@ public class ChatRoom4 extends Activity {
 						// hidden keyboard (when a view of the room has the focus)
 						if (getCurrentFocus() != null)
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-						workHandler.sendMessage(workHandler.obtainMessage(1145, 0, 0, roomPWD));
+						workHandler.sendMessage(workHandler.obtainMessage(GlobalDef.WM_ENTERROOM_PWD, 0, 0, roomPWD));
 					}
 				}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					// Cancelling the password prompt shuts down the connection and timers and
@@ -2922,7 +2920,7 @@ public class ChatRoom4 extends Activity {
 							ChatRoom4.this.finish();
 					}
 				}).create();
-		roomPasswordView.show();
+		roomPasswordDialog.show();
 	}
 	
 	// 退出房间
@@ -3080,7 +3078,7 @@ public class ChatRoom4 extends Activity {
         validateCodeTask = null;
         giftFireCodeTask = null;
         giftFireCodeBitmap = null;
-        dialog = null;
+        fireCodeDialog = null;
 	}
 
 	// 记录最近访问房间
@@ -3134,7 +3132,6 @@ public class ChatRoom4 extends Activity {
 		    	{
 		    		quitRoom(false);
 		    		Intent roomIntent = new Intent();
-		    		UserStatus applicationContext = (UserStatus) getApplicationContext();
 		    		// The next ChatRoom4 reads its room from this static field, so it is set
 		    		// before that activity starts and after this room is quit.
 		    		UserStatus.intentRoom = roomList.get(which);
@@ -3169,7 +3166,7 @@ public class ChatRoom4 extends Activity {
 		{		
 			result = e.getErrorMSG();
 		}
-		uiHandler.sendMessage(uiHandler.obtainMessage(1169, result));
+		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_INFO_TOAST, result));
 	}
 
 	/**
@@ -3316,16 +3313,16 @@ public class ChatRoom4 extends Activity {
 						} else if (anchorIDList[1] != null) {
 							// Slot 0 is empty, so the pager is moved to the first occupied slot
 							// instead of setting the name directly.
-							videoPager.setCurrentItem(301);
+							videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER + 1);
 						} else {
-							videoPager.setCurrentItem(302);
+							videoPager.setCurrentItem(VIDEO_INITIAL_PAGE_NUMBER + 2);
 						}
 
 					} else {
-						setMicName((String) null);
+						setMicName(null);
 					}
 				} else {
-					setMicName((String) null);
+					setMicName(null);
 				}
 				if (UserStatus.DeBUG) {
 					Log.i("ChatRoom4", "initVideoShow end");
@@ -3358,7 +3355,7 @@ public class ChatRoom4 extends Activity {
 		if (micID != null) {
 			try {
 				UserInfo micInfo = m_Socket.m_RoomInfo.m_mapUserList
-						.get(String.valueOf(micID));
+						.get(micID);
 				if (micInfo != null) {
 					String userName = micInfo.GetName();
 
@@ -3692,13 +3689,13 @@ public class ChatRoom4 extends Activity {
 								// them back by modulo, so with 3 views 301 % 3 = 1. The page
 								// change is left to move the shown anchor instead of posting the
 								// message here.
-								videoPager.setCurrentItem(index + 300);
+								videoPager.setCurrentItem(index + VIDEO_INITIAL_PAGE_NUMBER);
 							} else {
 								setMicName(sUserID);
 								uiHandler
 										.sendMessage(uiHandler
 												.obtainMessage(
-														1143,
+														GlobalDef.WM_ON_CHANGE_ANCHOR,
 														index, 0));
 							}
 							if (UserStatus.DeBUG) {
@@ -3714,7 +3711,7 @@ public class ChatRoom4 extends Activity {
 								uiHandler
 										.sendMessage(uiHandler
 												.obtainMessage(
-														1143,
+														GlobalDef.WM_ON_CHANGE_ANCHOR,
 														index, 0));
 								if (UserStatus.DeBUG) {
 									Log.i("ChatRoom4",
@@ -3763,7 +3760,7 @@ public class ChatRoom4 extends Activity {
 					anchorIDList[index] = null;
 					videoNumber--;
 					if (index == getCurrentVideoItem()) {
-						setMicName((String) null);
+						setMicName(null);
 					}
 					if (m_nAnchorUserid == nUserID) { // 当前删除的视频
 						
@@ -3930,14 +3927,13 @@ public class ChatRoom4 extends Activity {
 	private int getCurrentVideoItem() {
 		// Maps the pager position to an anchor slot, for example 302 % 3 = 2. videoViews must not
 		// be empty, since its size is the divisor.
-		int index = videoPager.getCurrentItem() % videoViews.size();
-		return index;
+		return videoPager.getCurrentItem() % videoViews.size();
 	}
 
-	class rechargClickable extends ClickableSpan { //充值点击器
+	class RechargeClickable extends ClickableSpan { //充值点击器
 		private String words;
 
-		public rechargClickable(String key) {
+		public RechargeClickable(String key) {
 			words = key;
 		}
 
@@ -4381,12 +4377,12 @@ public class ChatRoom4 extends Activity {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 and flags 0 give the same PendingIntent for this intent on every call.
-		PendingIntent contentItent = PendingIntent.getActivity(
+		PendingIntent contentIntent = PendingIntent.getActivity(
 				ChatRoom4.this, 0, notificationIntent, 0);
 		CharSequence contentTitle = getString(R.string.app_name);
 		CharSequence contentText = "您有新的消息";
 		notification.setLatestEventInfo(ChatRoom4.this, contentTitle,
-				contentText, contentItent);
+				contentText, contentIntent);
 		// The layout ID is a fixed notification ID, so each new message notification replaces the
 		// previous one instead of stacking.
 		m_NotificationManager.notify(R.layout.chatroom4, notification);
@@ -4502,17 +4498,17 @@ public class ChatRoom4 extends Activity {
 				// never sits at index 0. Only the first occurrence of each key becomes clickable.
 				if (spannedText.toString().indexOf(key1) > 0) {
 					spanableInfo.setSpan(
-							new rechargClickable(key1),spannedText.toString().indexOf(key1),spannedText.toString().indexOf(key1) + key1.length(),
+							new RechargeClickable(key1),spannedText.toString().indexOf(key1),spannedText.toString().indexOf(key1) + key1.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (spannedText.toString().indexOf(key2) > 0) {
 					spanableInfo.setSpan(
-							new rechargClickable(key2),spannedText.toString().indexOf(key2),spannedText.toString().indexOf(key2) + key2.length(),
+							new RechargeClickable(key2),spannedText.toString().indexOf(key2),spannedText.toString().indexOf(key2) + key2.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				if (spannedText.toString().indexOf(key3) > 0) {
 					spanableInfo.setSpan(
-							new rechargClickable(key3),spannedText.toString().indexOf(key3),spannedText.toString().indexOf(key3) + key3.length(),
+							new RechargeClickable(key3),spannedText.toString().indexOf(key3),spannedText.toString().indexOf(key3) + key3.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				publicChatBlock.append(spanableInfo);
@@ -4659,7 +4655,7 @@ public class ChatRoom4 extends Activity {
             else
             {
                 if(m_Font.colorFromUser != 0){
-                    message.append(getVipStarResourcce(m_Font.colorFromUser));
+                    message.append(getVipStarResource(m_Font.colorFromUser));
                 }
             }
 
@@ -4668,7 +4664,7 @@ public class ChatRoom4 extends Activity {
             message.append("</FONT>");
             message.append("<FONT COLOR=\"#a5a5a5\"> 对 </FONT>");
             if(m_Font.colorToUser != 0){
-                message.append(getVipStarResourcce(m_Font.colorToUser));
+                message.append(getVipStarResource(m_Font.colorToUser));
             }
             message.append("<FONT COLOR=\"#a5a5a5\">");
             message.append(htmlName(sToUserName));
@@ -4947,14 +4943,14 @@ public class ChatRoom4 extends Activity {
             ItemPicName="item_"+ItemPicName.substring(0, ItemPicName.length()-4);
 
             if(Item.m_nFromUserID != 0){
-                message.append(getVipStarResourcce(Item.m_nFromUserID));
+                message.append(getVipStarResource(Item.m_nFromUserID));
             }
             message.append("<FONT COLOR=\"#a5a5a5\">");
             message.append(htmlName(sFromUserName));
             message.append("</FONT>");
             message.append("<FONT COLOR=\"#a5a5a5\"> 送给 </FONT>");
             if(Item.m_nToUserID != 0){
-                message.append(getVipStarResourcce(Item.m_nToUserID));
+                message.append(getVipStarResource(Item.m_nToUserID));
             }
             message.append("<FONT COLOR=\"#a5a5a5\">");
             message.append(htmlName(sToUserName));
@@ -5172,7 +5168,7 @@ public class ChatRoom4 extends Activity {
 			ItemPicName = "item_"+ ItemPicName.substring(0, ItemPicName.length() - 4);
 			
 			if(Item.m_nFromUserID != 0){
-				message.append(getVipStarResourcce(Item.m_nFromUserID));
+				message.append(getVipStarResource(Item.m_nFromUserID));
 			}
 			message.append("<FONT COLOR=\"#a5a5a5\">");
 			message.append(htmlText(Item.m_sFromUserName));
@@ -5180,7 +5176,7 @@ public class ChatRoom4 extends Activity {
 			message.append("<FONT COLOR=\"#a5a5a5\"> 送给 </FONT>");
 			
 			if(Item.m_nToUserID != 0){
-				message.append(getVipStarResourcce(Item.m_nToUserID));
+				message.append(getVipStarResource(Item.m_nToUserID));
 			}
 			
 			message.append("<FONT COLOR=\"#a5a5a5\">");
@@ -5339,7 +5335,7 @@ public class ChatRoom4 extends Activity {
 			StringBuffer message = new StringBuffer(10000);
 
 			if(m_Font.colorFromUser != 0){
-				message.append(getVipStarResourcce(m_Font.colorFromUser));
+				message.append(getVipStarResource(m_Font.colorFromUser));
 			}
 			
 			message.append("<FONT COLOR=\"#a5a5a5\">");
@@ -5349,7 +5345,7 @@ public class ChatRoom4 extends Activity {
 			message.append(" 对 ");
 			
 			if(m_Font.colorToUser != 0){
-				message.append(getVipStarResourcce(m_Font.colorToUser));
+				message.append(getVipStarResource(m_Font.colorToUser));
 			}
 			
 			message.append("<FONT COLOR=\"#a5a5a5\">");
@@ -5486,7 +5482,7 @@ public class ChatRoom4 extends Activity {
 				sMessage.append("恭喜");
 				
 				if(avLuckyWin.nFromUseridx != 0){
-					sMessage.append(getVipStarResourcce(avLuckyWin.nFromUseridx));
+					sMessage.append(getVipStarResource(avLuckyWin.nFromUseridx));
 				}
 				
 				sMessage.append(htmlText(userInfo.GetName()));
@@ -5904,7 +5900,7 @@ public class ChatRoom4 extends Activity {
         giftAdapter = new GiftAdapter(this, UserStatus.m_ItemsList);
             
         giftTable.setAdapter(giftAdapter);
-        giftTable.setOnItemClickListener(listener);
+        giftTable.setOnItemClickListener(giftItemClickListener);
         
         //初始化下拉赠送数量框
         initGiftNumSpinner();
@@ -5942,8 +5938,8 @@ public class ChatRoom4 extends Activity {
    {	    
        try
        {
-        if(isPrivateChechBox.getVisibility() == View.VISIBLE)
-            isPrivateChechBox.setVisibility(View.GONE);
+        if(isPrivateCheckBox.getVisibility() == View.VISIBLE)
+            isPrivateCheckBox.setVisibility(View.GONE);
         //隐藏表情表格
         if(faceTable.getVisibility() == View.VISIBLE)
             faceTable.setVisibility(View.GONE);
@@ -6005,11 +6001,11 @@ public class ChatRoom4 extends Activity {
               map.put("itemText", menuNameArray.get(i));
               data.add(map);
       }
-      SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+      SimpleAdapter simpleAdapter = new SimpleAdapter(this, data,
                       R.layout.item_menu, new String[] { "itemImage","itemText"},
                       new int[] {R.id.item_image,R.id.item_text});
-      simperAdapter.setViewBinder(new MyViewBinder());
-      return simperAdapter;
+      simpleAdapter.setViewBinder(new MyViewBinder());
+      return simpleAdapter;
   }
   class MyViewBinder implements SimpleAdapter.ViewBinder
   {
@@ -6079,7 +6075,7 @@ public class ChatRoom4 extends Activity {
                   {
                       String sMessage = "请选择送礼物的对象...";
                       // Message 1132 carries a prompt string to uiHandler for display.
-                      uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                      uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                   }
                   else
                   {
@@ -6109,7 +6105,7 @@ public class ChatRoom4 extends Activity {
                       else
                       {
                           String sMessage = "不能给自己送礼物...";
-                          uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                          uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                       }
                   }		
               }	
@@ -6137,7 +6133,7 @@ public class ChatRoom4 extends Activity {
           {
               chatBlockTabHost.setCurrentTabByTag("publicChat");
               String sMessage = "不能发送空消息...";
-              uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+              uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
           }
           else
           {
@@ -6156,7 +6152,7 @@ public class ChatRoom4 extends Activity {
                   {
                       chatBlockTabHost.setCurrentTabByTag("publicChat");
                       String sMessage = "请选择消息发送对象...";
-                      uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                      uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                       return;	
                   }
                   //公聊
@@ -6166,7 +6162,7 @@ public class ChatRoom4 extends Activity {
                       if(m_bBlockSysInfo && m_Socket.m_myInfo.GetLeader() < 40)
                       {
                           String sMessage = "房间里不能公聊，被管理员暂时屏蔽了。";
-                          uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                          uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                           return;
                       }
                       // A colorToUser of -1 together with sToUser "所有人" marks a message addressed
@@ -6185,7 +6181,7 @@ public class ChatRoom4 extends Activity {
                       {
                           chatBlockTabHost.setCurrentTabByTag("publicChat");
                           String sMessage = "不能给自己发消息...";
-                          uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                          uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                           return;
                       }
                       else
@@ -6199,7 +6195,7 @@ public class ChatRoom4 extends Activity {
                               ex.printStackTrace();
                           }
                           //悄悄话
-                          if(isPrivateChechBox.isChecked())
+                          if(isPrivateCheckBox.isChecked())
                           {
                               bPrivate  = true;
                           }
@@ -6208,7 +6204,7 @@ public class ChatRoom4 extends Activity {
                               if(m_bBlockSysInfo && m_Socket.m_myInfo.GetLeader() < 40)
                               {
                                   String sMessage = "房间里不能公聊，被管理员暂时屏蔽了。";
-                                  uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                                  uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                                   return;
                               }										
                               bPrivate  = false;
@@ -6249,7 +6245,7 @@ public class ChatRoom4 extends Activity {
                           {
                               chatBlockTabHost.setCurrentTabByTag("publicChat");
                               String sMessage = "注意:最多能发送5个字符";
-                              uiHandler.sendMessage(uiHandler.obtainMessage(1132, 0, 0, sMessage));
+                              uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
                           }
                           else
                           {
@@ -6403,11 +6399,11 @@ public class ChatRoom4 extends Activity {
 				//以下是根据不同等级设置发送间隔
 				if(m_Socket.m_myInfo.GetLevel() < 11){
 					//根据时间差判断是不是在冷却中
-					if((time-lastPauseTime)<5L*60L*1000L){
+					if((time-lastColourBarTime)<5L*60L*1000L){
 						String sMessage = "离下次发送彩条还剩"
-								+ (5 * 60 - (time - lastPauseTime) / 1000) + "秒！";
+								+ (5 * 60 - (time - lastColourBarTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
 						personLayout.setVisibility(View.GONE);
 						roomChioceLayout.setVisibility(View.VISIBLE);
@@ -6415,11 +6411,11 @@ public class ChatRoom4 extends Activity {
 					}
 				}else if(m_Socket.m_myInfo.GetLevel() < 30){
 					//根据时间差判断是不是在冷却中
-					if((time-lastPauseTime)<30L*1000L){
+					if((time-lastColourBarTime)<30L*1000L){
 						String sMessage = "离下次发送彩条还剩"
-								+ (30 - (time - lastPauseTime) / 1000) + "秒！";
+								+ (30 - (time - lastColourBarTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
 						personLayout.setVisibility(View.GONE);
 						roomChioceLayout.setVisibility(View.VISIBLE);
@@ -6427,11 +6423,11 @@ public class ChatRoom4 extends Activity {
 					}
 				}else{
 					//根据时间差判断是不是在冷却中
-					if((time-lastPauseTime)<10L*1000L){
+					if((time-lastColourBarTime)<10L*1000L){
 						String sMessage = "离下次发送彩条还剩"
-								+ (10 - (time - lastPauseTime) / 1000) + "秒！";
+								+ (10 - (time - lastColourBarTime) / 1000) + "秒！";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 						faceLayout.setVisibility(View.GONE);
 						personLayout.setVisibility(View.GONE);
 						roomChioceLayout.setVisibility(View.VISIBLE);
@@ -6442,7 +6438,7 @@ public class ChatRoom4 extends Activity {
 				
 				
 				//如果能走到这里，说明没在冷却中，更新上次发送彩条的时间为当前时间
-				lastPauseTime = time;//记录发送彩条的时间
+				lastColourBarTime = time;//记录发送彩条的时间
 	
 				// position indexes colourBarList directly, so the adapter must show the list in
 				// its stored order. The cooldown clock was already reset above, before this send
@@ -6496,7 +6492,7 @@ public class ChatRoom4 extends Activity {
 					if(nToUserID==m_Font.colorFromUser){
 						String sMessage = "不能给自己发彩条...";
 						uiHandler.sendMessage(uiHandler.obtainMessage(
-								1132, 0, 0, sMessage));
+								GlobalDef.WM_NOTIFY_SYSINFO, 0, 0, sMessage));
 					}else{
 						m_Socket.SendColorMessage(index, nToUserID);
 						onDisplayColorBarMessage(sUserName, nToUserID,position);
@@ -6516,8 +6512,8 @@ public class ChatRoom4 extends Activity {
 		try {
 			
 			// Every other input panel is hidden first, so only the colour bar shows.
-			if(isPrivateChechBox.getVisibility()==View.VISIBLE){
-				isPrivateChechBox.setVisibility(View.GONE);
+			if(isPrivateCheckBox.getVisibility()==View.VISIBLE){
+				isPrivateCheckBox.setVisibility(View.GONE);
 			}
 			if(faceTable.getVisibility()==View.VISIBLE){
 				faceTable.setVisibility(View.GONE);
@@ -6615,7 +6611,7 @@ public class ChatRoom4 extends Activity {
 			m_BigItemRunning.setSpeed(1.0F);          // 设置滚动条速度
 			m_BigItemRunning.startScroll();           // 开始滚动
 			uiHandler.sendMessage(uiHandler.obtainMessage(
-					1170));
+					GlobalDef.WM_BIGITEMRUNNINGTIMER_START));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6624,14 +6620,14 @@ public class ChatRoom4 extends Activity {
 	public void getRunningState() {
 			// This is polled. Once the banner has finished scrolling, it posts message 1156.
 			if (m_BigItemRunning.bDone == true) {
-				uiHandler.sendMessage(uiHandler.obtainMessage(1156,
+				uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_CLOSEDRUNNING,
 						0, 0, 0));
 				return;
 			}
 	}
 
 	// 属性转换
-	private String getVipStarResourcce(int nUserID) {
+	private String getVipStarResource(int nUserID) {
 		String resource = "";
 	try{
 		
@@ -6645,7 +6641,6 @@ public class ChatRoom4 extends Activity {
 
 				// Only levels 30 to 129 get a rank icon. A resource id of 0 means no icon.
 				if(popedomLevel >= 30 && popedomLevel < 130){
-					int starLevel = user.GetWeekStar();
 					String txt = user.GetSex();
 					int popedomResource = Level.GetPopedomLevel(popedomLevel, txt);
 
@@ -6713,8 +6708,8 @@ public class ChatRoom4 extends Activity {
 					time_other = System.currentTimeMillis();
 					//剩余时间
 					long surplus_time = 60000L - (time_other - time);
-					dialog = new FireCodeDialog(this, ss, giftFireCodeType, errorNum, surplus_time);
-					dialog.show();
+					fireCodeDialog = new FireCodeDialog(this, ss, giftFireCodeType, errorNum, surplus_time);
+					fireCodeDialog.show();
 				} else {
 					// Type 0 is fireworks and 1 is the wealth god. Any other type shows no toast.
 					if (giftFireCodeType == 0) {
@@ -6897,7 +6892,7 @@ public class ChatRoom4 extends Activity {
 		}
 		
 		// Message 1147 is posted only after all lists are built.
-		uiHandler.sendMessage(uiHandler.obtainMessage(1147,0,0,0));
+		uiHandler.sendMessage(uiHandler.obtainMessage(GlobalDef.WM_INITVIEWADAPTER,0,0,0));
 	}
 
 	interface OnWhichList {
@@ -6917,11 +6912,11 @@ public class ChatRoom4 extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						String sUserID = ((Map<String, Object>) m_lv_adapter
-								.getList().get(arg2)).get("userListID")
+						String sUserID = m_lv_adapter
+								.getList().get(arg2).get("userListID")
 								.toString();
-						String sUserName = ((Map<String, Object>) m_lv_adapter
-								.getList().get(arg2)).get("userListName")
+						String sUserName = m_lv_adapter
+								.getList().get(arg2).get("userListName")
 								.toString();
 
 						// The spinner is deduplicated by name, not ID. A second user with an
@@ -6950,7 +6945,7 @@ public class ChatRoom4 extends Activity {
 			if (anchorIDList[i] == null)
 				continue;
 			String userName = m_Socket.m_RoomInfo.m_mapUserList.get(
-					String.valueOf(anchorIDList[i])).GetName();
+					anchorIDList[i]).GetName();
 			if (choiceUserAdapter.getPosition(userName) < 0) {
 				choiceUserAdapter.add(userName);
 				choiceUserMap.put(anchorIDList[i], userName);
@@ -7186,14 +7181,14 @@ public class ChatRoom4 extends Activity {
 			// The name message is sent only for users picked into the spinner, and the anchor
 			// message only for current anchors. Both are sent before the user is removed from the
 			// three lists.
-			String sUserName = (String) choiceUserMap.get(sUserID);
+			String sUserName = choiceUserMap.get(sUserID);
 			if (sUserName != null) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(
-						1158, 0, 0, sUserName));
+						GlobalDef.WM_REMOVE_FROM_SPINNER, 0, 0, sUserName));
 			}
 			if (getIndexOfAnchorIDList(sUserID) != -1) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(
-						1138, 0, 0, sUserID));
+						GlobalDef.WM_COMPERE_LEAVE, 0, 0, sUserID));
 			}
 			int index = getIndexOfUserList(sUserID, userList);
 			if (index != -1) {
@@ -7335,7 +7330,7 @@ public class ChatRoom4 extends Activity {
 				inputLayout.setVisibility(View.GONE);
 			}
 			personLayout.setVisibility(View.VISIBLE);
-			isPrivateChechBox.setVisibility(View.VISIBLE);
+			isPrivateCheckBox.setVisibility(View.VISIBLE);
 			roomChioceLayout.setVisibility(View.VISIBLE);
 		}
 	}
