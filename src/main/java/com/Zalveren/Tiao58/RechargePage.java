@@ -26,7 +26,7 @@ public class RechargePage extends Activity {
 	private WebView webView;
 	String m_sUrl;
 	Button ReturnButton = null;
-	int rechargeType = 0;
+	int beVip = 0;
 	private SendingProgressDialog m_progressDialog;
 
 	TextView titleText;
@@ -43,12 +43,12 @@ public class RechargePage extends Activity {
 
 		// 0:充值，1:续VIP ，2：升级VIP
 		try {
-			rechargeType = getIntent().getExtras().getInt("vip_new", 0);
+			beVip = getIntent().getExtras().getInt("vip_new", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		switch (rechargeType) {
+		switch (beVip) {
 		case 0:
 			m_sUrl = "http://mobile.showsite.example/newpay/pay_new.aspx";
 			titleText.setText("充值");

@@ -91,7 +91,7 @@ public class UserInfoActivity extends Activity {
 	private String pwd = "";
 	
 	// 传给充值页面的vip状态
-	private int rechargeType = 0;
+	private int isVip = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -240,25 +240,25 @@ public class UserInfoActivity extends Activity {
 		account_status.setText(Utility.getStatus(user.level, user.gender));
 		vip_recharge.setVisibility(View.VISIBLE);
 		points_recharge.setVisibility(View.VISIBLE);
-		// Levels 11 and 15 are checked before the ">= 30" branch. With a null expiry date, rechargeType
+		// Levels 11 and 15 are checked before the ">= 30" branch. With a null expiry date, isVip
 		// keeps its previous value, 0 on the first load.
 		if (user.level == 11) {
 			if (user.vip_expirationDate != null) {
 				account_vip_date.setText(Utility.formatDate(user.vip_expirationDate));
-				rechargeType = 1;
+				isVip = 1;
 			}
 		} else if (user.level == 15) {
 			if (user.vip_expirationDate != null) {
 				account_vip_date.setText(Utility.formatDate(user.vip_expirationDate));
-				rechargeType = 1;
+				isVip = 1;
 			}
 		} else if(user.level >= 30) {
 			vip_recharge.setVisibility(View.GONE);
 		} else {
 			account_vip_date.setText("未开通vip");
 			vip_recharge.setText("升级VIP");
-			// rechargeType is sent to RechargePage as "vip_new"; the points button always sends 0.
-			rechargeType = 2;
+			// isVip is sent to RechargePage as "vip_new"; the points button always sends 0.
+			isVip = 2;
 		}
 		account_level.setText(user.frog_level + "级");
 		// For experienceValue 120 and upgradeRequirementsValue 500 this reads "(120/500
@@ -292,7 +292,7 @@ public class UserInfoActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("vip_new", rechargeType); // 是否是vip
+				intent.putExtra("vip_new", isVip); // 是否是vip
 				intent.setClass(UserInfoActivity.this, RechargePage.class);
 				startActivity(intent);
 			}
